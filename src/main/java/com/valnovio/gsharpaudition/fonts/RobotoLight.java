@@ -1,0 +1,43 @@
+package com.valnovio.gsharpaudition.fonts;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * TextView that applies the light Roboto font from the app's assets.
+ */
+public class RobotoLight extends TextView {
+
+
+    public RobotoLight(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        // Skips asset loading in the layout editor preview, where it can fail.
+        if (!isInEditMode()) {
+            applyTypeface();
+        }
+    }
+
+    public RobotoLight(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (!isInEditMode()) {
+            applyTypeface();
+        }
+    }
+
+    public RobotoLight(Context context) {
+        super(context);
+        if (!isInEditMode()) {
+            applyTypeface();
+        }
+    }
+
+    /**
+     * Loads the font anew on each call; a missing asset throws. Weight comes from the file.
+     */
+    public void applyTypeface() {
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "Roboto-Light.ttf"), Typeface.NORMAL);
+    }
+
+}

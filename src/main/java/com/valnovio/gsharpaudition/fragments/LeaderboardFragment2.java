@@ -1,0 +1,60 @@
+package com.valnovio.gsharpaudition.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.valnovio.gsharpaudition.R;
+import com.valnovio.gsharpaudition.adapters.UserLeaderboardAdapter;
+import com.valnovio.gsharpaudition.callbacks.JsonCallback;
+import com.valnovio.gsharpaudition.models.LeaderboardResult;
+import com.valnovio.gsharpaudition.tasks.ResultTask;
+import com.valnovio.gsharpaudition.utils.AppUtils;
+import com.valnovio.gsharpaudition.utils.GridSpacingItemDecoration;
+import com.valnovio.gsharpaudition.utils.PrefsManager;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+public class LeaderboardFragment2 extends Fragment {
+
+    private View rootView;
+    private RecyclerView recyclerView;
+    private ObjectMapper mapper;
+    private UserLeaderboardAdapter adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inf, ViewGroup grp, Bundle b) {
+        rootView = inf.inflate(R.layout.fragment_user_leaderboard, grp, false);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, AppUtils.dpToPx(getActivity(), 15.0F), true));
+        recyclerView.setLayoutManager(layoutManager);
+        mapper = new ObjectMapper();
+        String user = PrefsManager.getInstance(getContext()).getGisID();
+        ResultTask task = new ResultTask(getActivity(), user, "user", new JsonCallback() {
+            @Override
+            public void onJson(JSONObject jsonObject) {
+                LeaderboardResult result = null;
+                try {
+                    result = mapper.readValue(jsonObject.toString(), LeaderboardResult.class);
+                    adapter = new UserLeaderboardAdapter(getActivity(), result);
+                    recyclerView.setAdapter(adapter);
+                    Log.i("MY_LEADERS", mapper.writerWithDefaultPrettyPrinter().writeValueAsString(result));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        task.start();
+
+        return rootView;
+    }
+}

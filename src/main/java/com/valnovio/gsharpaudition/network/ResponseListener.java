@@ -1,0 +1,7 @@
+package com.valnovio.gsharpaudition.network;
+
+public interface ResponseListener {
+
+    public void onRequestComplete(HttpRequest req);
+
+}

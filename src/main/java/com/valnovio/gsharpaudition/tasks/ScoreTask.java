@@ -1,0 +1,145 @@
+package com.valnovio.gsharpaudition.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.valnovio.gsharpaudition.callbacks.JsonCallback;
+import com.valnovio.gsharpaudition.network.ApiClient;
+import com.valnovio.gsharpaudition.utils.AppConfig;
+import com.valnovio.gsharpaudition.utils.AppUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Submits a score request, choosing between the collab and solo endpoints by isCollab.
+ */
+public class ScoreTask extends NetworkTask<Void, String> {
+    JsonCallback callback;
+    boolean isCollab=false;
+    String userId, songId, collabId, regId;
+
+    public ScoreTask(String userId, String songId, String regId, boolean isCollab, String collabId, String mode, JsonCallback callback) {
+        super();
+        this.songId = songId;
+        this.task = new ScoreWorker();
+        this.userId = userId;
+        this.regId = regId;
+        this.collabId = collabId;
+        this.isCollab = isCollab;
+        this.callback = callback;
+    }
+
+    /**
+     * Send request to web service and parse the result
+     * @param context
+     * @return true if the request was started
+     */
+    public boolean submitIfConnected(final Context context) {
+        // Returns false when there is no network or when starting the task throws, as an AsyncTask
+        // that was already executed does.
+        boolean back = true;
+        try {
+            if (AppUtils.isNetworkAvailable(context)) {
+                task.execute(params);
+
+            } else {
+
+                // The no-network toast appears only when AppConfig.featureEnabled is false; either
+                // way the method returns false.
+                if (!AppConfig.featureEnabled) {
+                    Log.i("INSIDE NO CONNECTION", this.tag);
+                    Toast.makeText(context, "No network", Toast.LENGTH_SHORT)
+                            .show();
+                }
+                back =  false;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            back =  false;
+        }
+        return back;
+    }
+
+    private class ScoreWorker extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            Log.i("Inside on Cancelled", "Log message");
+        }
+
+
+        @Override
+        protected String doInBackground(Void... v) {
+
+            Log.i("Inside doInBackground", " Checking...");
+            String res = requestScore();
+            return res;
+        }
+
+        /**
+         * Requests to web service
+         * @return JSON response
+         */
+        protected String requestScore() {
+            String response;
+            // A collab sends collabId in place of regId, to a different endpoint.
+            if (isCollab) {
+                // indicate that a collab is present
+                Log.i("isCollab", "collab present");
+                response = ApiClient.syncFacebook(userId, songId, collabId, activity)[0];
+            } else {
+                Log.i("isCollab", "collab is not present");
+                response = ApiClient.syncVideo(userId, songId, regId, activity)[0];
+            }
+            return response;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            handleScoreResult(result);
+        }
+
+
+        /**
+         * Parse response from web service
+         * @param result JSON Response
+         */
+        protected void handleScoreResult(String result) {
+            super.onPostExecute(result);
+            if (result != null) {
+                JSONObject jObj = null;
+                try {
+                    jObj = new JSONObject(result);
+
+                    // Only status 1 reaches the callback. A missing status key throws
+                    // JSONException, which is printed and otherwise ignored.
+                    boolean success = (jObj.getInt("status")==1);
+                    if (success) {
+                        callback.onJson(jObj);
+                    } else {
+                        // On failure, the toast shows the text of the mixed_video_path field.
+                        Toast.makeText(activity, jObj.getString("mixed_video_path"), Toast.LENGTH_SHORT)
+                                .show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                // A null response is only logged, and the callback is not called.
+                Log.e("Score Engine", "Score is null");
+
+            }
+        }
+
+    }
+}
