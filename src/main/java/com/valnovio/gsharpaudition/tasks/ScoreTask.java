@@ -50,7 +50,7 @@ public class ScoreTask extends NetworkTask<Void, String> {
                 // The no-network toast appears only when AppConfig.featureEnabled is false; either
                 // way the method returns false.
                 if (!AppConfig.featureEnabled) {
-                    Log.i("INSIDE NO CONNECTION", this.tag);
+                    Log.i("INSIDE NO CONNECTION", this.logTag);
                     Toast.makeText(context, "No network", Toast.LENGTH_SHORT)
                             .show();
                 }

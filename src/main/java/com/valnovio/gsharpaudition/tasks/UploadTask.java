@@ -76,7 +76,7 @@ public class UploadTask extends NetworkTask<Void, String[]> {
 
         protected String[] fetchData(Void... params) {
 
-            PrefsManager.getInstance(activity).getID();
+            PrefsManager.getInstance(activity).getGisID();
             String[] result = ApiClient.submitProfile(formTitle, formDescription, formGenre, formTags, formFileName, formUserId, formDate, formLocation, formRating);
             Log.i("SubmitForm", "background");
             return result;

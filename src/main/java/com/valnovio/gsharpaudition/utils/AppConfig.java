@@ -176,6 +176,15 @@ public class AppConfig
     public static int typeCode11 = 11;
     public static int typeCode12 = 12;
 
+    //Recording status names, standing beside the type codes that the screens write
+    public static int statusRecorded = typeCode2;
+    public static int statusUnsaved = typeCode6;
+    public static int statusSaving = typeCode7;
+    public static int statusFailed = typeCode8;
+    public static int statusSaved = typeCode9;
+    public static int statusAborted = typeCode10;
+    public static int statusSubmitted = typeCode12;
+
     public static String savedSuccessMessage = "Your recording has been saved successfully";
     public static String savedFailMessage = "Your recording is not saved. Please try again.";
 

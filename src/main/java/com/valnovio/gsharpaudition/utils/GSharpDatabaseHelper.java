@@ -241,11 +241,11 @@ public class GSharpDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes status and duration only when status equals Constants.typeCode2. For any other status
+     * Writes status and duration only when status equals AppConfig.typeCode2. For any other status
      * the call does nothing and the duration is not stored.
      */
     public void updateDuration(String id, int status, String duration) {
-        if (status == Constants.typeCode2) {
+        if (status == AppConfig.typeCode2) {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put(TABLE1_VARIABLE_STATUS.split(" ")[0], status);
@@ -256,10 +256,10 @@ public class GSharpDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes only for statuses at or above Constants.typeCode6; lower values only log.
+     * Writes only for statuses at or above AppConfig.typeCode6; lower values only log.
      */
     public void updateFirebaseUri(String id, int status, String firebasePath) {
-        if (status >= Constants.typeCode6) {
+        if (status >= AppConfig.typeCode6) {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put(TABLE1_VARIABLE_STATUS.split(" ")[0], status);
@@ -276,8 +276,8 @@ public class GSharpDatabaseHelper extends SQLiteOpenHelper {
     //below method updates the vocalId and score in the appropriate record
 
     public void updateVocalIdAndScore(String id, int status, String vocalId, String score) {
-        // Writes only when status equals Constants.typeCode5.
-        if (status == Constants.typeCode5) {
+        // Writes only when status equals AppConfig.typeCode5.
+        if (status == AppConfig.typeCode5) {
 
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
