@@ -206,7 +206,7 @@ public class GSharpService {
         } else if (existing != null) {
             return status(1, regIdData(existing));
         }
-        Account account = new Account("GIS" + (nextId++), name, email, password, mode);
+        Account account = new Account("GIS" + (nextId++), name, email, "email".equals(mode) ? password : null, mode);
         account.verified = !"email".equals(mode);
         account.code = account.verified ? null : newCode();
         accountsByEmail.put(email, account);

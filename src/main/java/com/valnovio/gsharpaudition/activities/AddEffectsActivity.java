@@ -294,7 +294,7 @@ public class AddEffectsActivity extends BaseActivity implements MediaPlayer.OnPr
     }
 
     //Streams the mixed audio while the player is playing
-    private void startPlayback() {
+    public void startPlayback() {
         playbackThread = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -406,7 +406,7 @@ public class AuditionActivity extends AppCompatActivity implements
 
         // Views, controls and the player are only set up once the karaoke data has loaded. Until
         // then the fields set in bindViews are null.
-        AppUtils.loadKaraoke(AuditionActivity.this,videoPath, songId, new JsonCallback() {
+        AppUtils.downloadKaraokeVideo(AuditionActivity.this,videoPath, songId, new JsonCallback() {
             @Override
             public void onJson(JSONObject jObj) {
                 showTipsDialog();

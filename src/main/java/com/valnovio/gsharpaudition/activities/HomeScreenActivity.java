@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -119,7 +120,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         navigationView.setItemIconTintList(null);
 
 
-        View headerView = navigationView.c(0);
+        View headerView = navigationView.getHeaderView(0);
         String email = PrefsManager.getInstance(this).getLoginEmail();
         String username = PrefsManager.getInstance(this).getLoginName();
         TextView emailView = (TextView) headerView.findViewById(R.id.userEmailId);
@@ -131,7 +132,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         editProfileText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 startActivity(new Intent(HomeScreenActivity.this, EditProfileActivity.class));
             }
         });
@@ -190,7 +191,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
                             }
                         }
                     }
-            ).b();
+            ).executeAsync();
 
         } else if (loginMethod == 2) {
             String url = PrefsManager.getInstance(this).getProfilePicUrl();
@@ -202,8 +203,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         // apiClient has to exist before logout, because logout for login method 2 signs out
         // through it.
-        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                .b()
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
                 .build();
 
         apiClient = new GoogleApiClient.Builder(this)
@@ -235,7 +236,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
      */
     private void initFragments() {
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         settingsFragment = new SettingsFragment();
         walletFragment = new WalletFragment();
         aboutFragment = new HomeFragment();
@@ -245,7 +246,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         auditionFragment = new SelectSongFragment();
 
-        fragmentTransaction.b(R.id.home_screen_frame_layout, auditionFragment).h();
+        fragmentTransaction.replace(R.id.home_screen_frame_layout, auditionFragment).commit();
     }
 
 
@@ -254,8 +255,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if (!(onSelectSongScreen)) {
 
             // Back from any other screen always goes to a fresh Select Song screen, not to
@@ -303,12 +304,12 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             PrefsManager prefsManager = PrefsManager.getInstance(this);
             //If google login, we have to sign out google.
             if (prefsManager.getLoginMethod() == 1) {
-                LoginManager.getInstance().a();
+                LoginManager.getInstance().logOut();
                 logoutAndOpenLogin();
             } else if (prefsManager.getLoginMethod() == 2) {
                 // Preferences are cleared only after the Google sign-out result arrives, so
                 // logoutAndOpenLogin must stay inside this callback.
-                Auth.h.b(apiClient).setResultCallback(new ResultCallback<Status>() {
+                Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
                         logoutAndOpenLogin();
@@ -337,7 +338,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         // Runs for every item, including logout and My Recordings.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -367,8 +368,8 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
             onSelectSongScreen = false;
         }
 
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.home_screen_frame_layout, currentFragment).h();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.home_screen_frame_layout, currentFragment).commit();
         getSupportActionBar().setTitle(title);
     }
 
@@ -387,7 +388,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         List<String> permissionsToCheck = new ArrayList<>();
         for (String permission : permissions) {
-            int checkSelfPermission = android.support.v4.a.b_2.a(this, permission);
+            int checkSelfPermission = ContextCompat.checkSelfPermission(this, permission);
             if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
                 permissionsToCheck.add(permission);
             }

@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -220,7 +221,7 @@ public class ListenYoutubeActivity extends YouTubePlayerBaseActivity
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
 
         if (!wasRestored) {
-            player.a(videoPath);
+            player.cueVideo(videoPath);
         }
 
     }
@@ -433,7 +434,7 @@ public class ListenYoutubeActivity extends YouTubePlayerBaseActivity
 
         List<String> permissionsToCheck = new ArrayList<>();
         for (String permission : permissions) {
-            int checkSelfPermission = android.support.v4.a.b_2.a(this, permission);
+            int checkSelfPermission = ContextCompat.checkSelfPermission(this, permission);
             if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
                 permissionsToCheck.add(permission);
             }

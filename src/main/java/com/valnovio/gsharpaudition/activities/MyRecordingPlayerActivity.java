@@ -139,14 +139,14 @@ public class MyRecordingPlayerActivity extends Activity {
         // field read depends on it.
         recordingItem = (RecordingSongPair) intent
                 .getSerializableExtra("recording_item");
-        songId = recordingItem.recording.getSongId();
+        songId = recordingItem.recordingItem.getSongId();
 
         Bundle reg = intent.getExtras();
         regId = reg.getString("reg_id");
         singerName = intent.getExtras().getString("name");
-        creationDate = recordingItem.recording.getCreationDateString();
+        creationDate = recordingItem.recordingItem.getCreationDateString();
         recordingRepositoryDummy = recordingItem.songItem.getAlbum();
-        score = String.valueOf(recordingItem.recording.getScore());
+        score = String.valueOf(recordingItem.recordingItem.getScore());
         title = recordingItem.getSongItem().getTitle();
         recordingItem.songItem.getArtistsString();
         final VideoView videoView = (VideoView) findViewById(R.id.VideoView);
@@ -200,9 +200,9 @@ public class MyRecordingPlayerActivity extends Activity {
         playbackHandler = new Handler();
         // Only saved and submitted recordings get a player and playback controls. Every other
         // status hides the media frame and shows the no-media text instead.
-        if (recordingItem.recording.status == AppConfig.statusSaved
-                || recordingItem.recording.status == AppConfig.statusSubmitted) {
-            if (recordingItem.recording.status == AppConfig.statusSaved) {
+        if (recordingItem.recordingItem.status == AppConfig.statusSaved
+                || recordingItem.recordingItem.status == AppConfig.statusSubmitted) {
+            if (recordingItem.recordingItem.status == AppConfig.statusSaved) {
                 playButton.setVisibility(View.VISIBLE);
                 submitForAuditionButton.setVisibility(View.VISIBLE);
                 discardButton.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class MyRecordingPlayerActivity extends Activity {
                 submitButtonLayout.setVisibility(View.VISIBLE);
                 deleteButtonLayout.setVisibility(View.VISIBLE);
                 saveButtonLayout.setVisibility(View.GONE);
-            } else if (recordingItem.recording.status == AppConfig.statusSubmitted) {
+            } else if (recordingItem.recordingItem.status == AppConfig.statusSubmitted) {
                 playButton.setVisibility(View.VISIBLE);
                 submitForAuditionButton.setVisibility(View.GONE);
                 discardButton.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class MyRecordingPlayerActivity extends Activity {
                 saveButtonLayout.setVisibility(View.GONE);
             }
 
-            if (!recordingItem.recording.isVideoAvailable()) {
+            if (!recordingItem.recordingItem.isVideoAvailable()) {
                 ((ImageView) findViewById(R.id.videoThumbnail)).setVisibility(View.VISIBLE);
                 videoView.setVisibility(View.GONE);
             } else {
@@ -232,7 +232,7 @@ public class MyRecordingPlayerActivity extends Activity {
             this.runOnUiThread(new Runnable() {
                 public void run() {
                     Log.i("intoThread", "intoThread");
-                    if (recordingItem.recording.isVideo) {
+                    if (recordingItem.recordingItem.videoEnabled) {
                         if (videoView != null) {
                             // Positions come in milliseconds and the seek bar works in whole
                             // seconds. For example, 65400 ms becomes 65, which is shown as
@@ -268,26 +268,26 @@ public class MyRecordingPlayerActivity extends Activity {
                 }
             });
 
-            mixedVideoUri = recordingItem.recording.getFirebaseUri();
+            mixedVideoUri = recordingItem.recordingItem.getFirebaseUri();
             Log.i("mixedVideoDownloadUri", "firebaseMixedVideoDownloadUri = " + mixedVideoUri);
             Map<String, String> header = new HashMap<>();
             header.put("Accept-Ranges", "bytes");
             header.put("Status", "206");
             header.put("Cache-control", "no-cache");
 
-            if (recordingItem.recording.isVideo) {
-                Log.i("videoPath", "recording into if = " + recordingItem.recording.isVideo);
+            if (recordingItem.recordingItem.videoEnabled) {
+                Log.i("videoPath", "recording into if = " + recordingItem.recordingItem.videoEnabled);
                 // Video streams from the stored Firebase URI with the headers above. Audio plays
                 // the local mixed audio file.
                 videoView.setVideoURI(Uri.parse(mixedVideoUri), header);
 
             } else {
-                Log.i("videoPath", "recording into else = " + recordingItem.recording.getMixedAudioPath());
-                Log.i("videoPath", "recording into else = " + recordingItem.recording.getMixedPath());
-                Log.i("videoPath", "recording into else = " + recordingItem.recording.getVocalPath());
+                Log.i("videoPath", "recording into else = " + recordingItem.recordingItem.getMixedAudioPath());
+                Log.i("videoPath", "recording into else = " + recordingItem.recordingItem.getMixedPath());
+                Log.i("videoPath", "recording into else = " + recordingItem.recordingItem.getVocalPath());
                 audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 try {
-                    audioPlayer.setDataSource(recordingItem.recording.getMixedAudioPath());
+                    audioPlayer.setDataSource(recordingItem.recordingItem.getMixedAudioPath());
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (IllegalStateException e) {
@@ -321,7 +321,7 @@ public class MyRecordingPlayerActivity extends Activity {
                 }
             });
 
-            if (recordingItem.recording.isVideo) {
+            if (recordingItem.recordingItem.videoEnabled) {
                 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
@@ -443,7 +443,7 @@ public class MyRecordingPlayerActivity extends Activity {
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (recordingItem.recording.isVideo) {
+                    if (recordingItem.recordingItem.videoEnabled) {
                         if (videoView.isPlaying()) {
                             videoView.pause();
                             playButton.setImageDrawable(getResources().getDrawable(R.drawable.play));
@@ -462,7 +462,7 @@ public class MyRecordingPlayerActivity extends Activity {
                     }
                 }
             });
-        } else if (recordingItem.recording.status == AppConfig.statusSaving) {
+        } else if (recordingItem.recordingItem.status == AppConfig.statusSaving) {
             mediaFrameLayout.setVisibility(View.GONE);
             noMediaText.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.GONE);
@@ -473,7 +473,7 @@ public class MyRecordingPlayerActivity extends Activity {
             deleteButtonLayout.setVisibility(View.VISIBLE);
             saveButtonLayout.setVisibility(View.GONE);
             lowerLayout.setVisibility(View.GONE);
-        } else if (recordingItem.recording.status == AppConfig.statusUnsaved) {
+        } else if (recordingItem.recordingItem.status == AppConfig.statusUnsaved) {
             mediaFrameLayout.setVisibility(View.GONE);
             noMediaText.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public class MyRecordingPlayerActivity extends Activity {
             deleteButtonLayout.setVisibility(View.VISIBLE);
             saveButtonLayout.setVisibility(View.VISIBLE);
             lowerLayout.setVisibility(View.GONE);
-        } else if (recordingItem.recording.status == AppConfig.statusRecorded) {
+        } else if (recordingItem.recordingItem.status == AppConfig.statusRecorded) {
             mediaFrameLayout.setVisibility(View.GONE);
             noMediaText.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.GONE);
@@ -495,8 +495,8 @@ public class MyRecordingPlayerActivity extends Activity {
             deleteButtonLayout.setVisibility(View.VISIBLE);
             saveButtonLayout.setVisibility(View.VISIBLE);
             lowerLayout.setVisibility(View.GONE);
-        } else if (recordingItem.recording.status == AppConfig.statusFailed
-                || recordingItem.recording.status == AppConfig.statusAborted) {
+        } else if (recordingItem.recordingItem.status == AppConfig.statusFailed
+                || recordingItem.recordingItem.status == AppConfig.statusAborted) {
             mediaFrameLayout.setVisibility(View.GONE);
             noMediaText.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.GONE);
@@ -511,7 +511,7 @@ public class MyRecordingPlayerActivity extends Activity {
                 // The status is re-read from the database rather than taken from the intent's
                 // copy, because a save may have finished since this screen opened. Submission only
                 // goes ahead once the stored status is saved.
-                int status = recordingRepository.getStatus(recordingItem.recording.id);
+                int status = recordingRepository.getStatus(recordingItem.recordingItem.id);
                 Log.i("recStatus", String.valueOf(status));
                 if (status == AppConfig.statusSaved) {
                     Intent intent = new Intent(MyRecordingPlayerActivity.this,
@@ -519,11 +519,11 @@ public class MyRecordingPlayerActivity extends Activity {
                     // Audio recordings pass the literal "audio" as the path; video recordings pass
                     // the stored Firebase URI.
                     String firebaseVideoPath = "audio";
-                    if (recordingItem.recording.isVideo) {
-                        firebaseVideoPath = recordingRepository.getFirebaseUri(recordingItem.recording.id);
+                    if (recordingItem.recordingItem.videoEnabled) {
+                        firebaseVideoPath = recordingRepository.getFirebaseUri(recordingItem.recordingItem.id);
                     }
                     intent.putExtra("recordingObjId",
-                            recordingItem.recording.id);
+                            recordingItem.recordingItem.id);
                     intent.putExtra("recordingObjFirebaseVideoPath",
                             firebaseVideoPath);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -551,7 +551,7 @@ public class MyRecordingPlayerActivity extends Activity {
                                 // Deletion runs only after YES. On success, resultDeleted (2) is
                                 // returned to the caller before the activity closes.
                                 deleteSucceeded = recordingRepository
-                                        .deleteRecording(recordingItem.recording.id);
+                                        .deleteRecording(recordingItem.recordingItem.id);
                                 submitRecordButton.setEnabled(false);
                                 if (deleteSucceeded == true) {
                                     submitRecordButton.setEnabled(true);
@@ -593,19 +593,19 @@ public class MyRecordingPlayerActivity extends Activity {
             public void onClick(View v) {
                 // The database is marked as saving and the button disabled before the upload or
                 // mixing starts, so a second tap cannot start a second save.
-                recordingRepository.updateStatus(recordingItem.recording.id,
+                recordingRepository.updateStatus(recordingItem.recordingItem.id,
                         AppConfig.statusSaving);
                 submitRecordButton.setText("Saving");
                 submitRecordButton.setEnabled(false);
-                if (recordingItem.recording.isVideo) {
-                    if (recordingItem.recording.isCollab) {
+                if (recordingItem.recordingItem.videoEnabled) {
+                    if (recordingItem.recordingItem.isCollab) {
                         Log.i("MyRecordingPlayerCollab", "collab");
                         uploadCollabRecording();
                     } else {
                         Log.i("MyRecordingPlayerCollab", "not collab");
                         uploadRecording();
                     }
-                } else if (!recordingItem.recording.isVideo) {
+                } else if (!recordingItem.recordingItem.videoEnabled) {
                     // Audio recordings must be mixed with the accompaniment before they count as
                     // saved, so that work runs off the UI thread.
                     new MixingTask().execute(new Void[]{});
@@ -620,15 +620,15 @@ public class MyRecordingPlayerActivity extends Activity {
     }
 
     /**
-     * Collab recordings send destFilePath as it is, with no copy into Pending_upload.
+     * Collab recordings send their video path as it is, with no copy into Pending_upload.
      */
     private void uploadCollabRecording() {
-        recordingItem.recording.setStatus(AppConfig.statusSaving);
-        recordingRepository.updateStatus(recordingItem.recording.id,
+        recordingItem.recordingItem.setStatus(AppConfig.statusSaving);
+        recordingRepository.updateStatus(recordingItem.recordingItem.id,
                 AppConfig.statusSaving);
         Log.i("prepareVideoButton", "prepareVideoButtonClicked");
 
-        String destFilePath = recordingItem.recording.destFilePath;
+        String destFilePath = recordingItem.recordingItem.getVideoPath();
         Log.i("jordan", "dest file path: " + destFilePath);
 
         Intent intent = new Intent(MyRecordingPlayerActivity.this,
@@ -639,7 +639,7 @@ public class MyRecordingPlayerActivity extends Activity {
         intent.putExtra("isCollab", true);
         intent.putExtra("video_file_path", destFilePath);
         intent.putExtra("song_id", songId);
-        intent.putExtra("recordingObj", recordingItem.recording);
+        intent.putExtra("recordingObj", recordingItem.recordingItem);
         startService(intent);
 
     }
@@ -653,7 +653,7 @@ public class MyRecordingPlayerActivity extends Activity {
             savedVideoDir.mkdirs();
         }
         File destFile = new File(savedVideoDir, getRandomFileName() + ".mp4");
-        File sourceFile = new File(recordingItem.recording.getVideoPath());
+        File sourceFile = new File(recordingItem.recordingItem.getVideoPath());
         try {
             AppUtils.copyFile(sourceFile, destFile);
         } catch (IOException e) {
@@ -666,10 +666,10 @@ public class MyRecordingPlayerActivity extends Activity {
                 UploadRecordingIntentService.class);
         intent.setAction("com.valnovio.gsharpaudition.services.action.upload_new");
         intent.putExtra("song_id", songId);
-        intent.putExtra("vocalId", recordingItem.recording.vocalId);
+        intent.putExtra("vocalId", recordingItem.recordingItem.vocalId);
         intent.putExtra("video_file_path", destFile.getAbsolutePath());
-        intent.putExtra("isCollab", recordingItem.recording.isCollab);
-        intent.putExtra("recordingObj", recordingItem.recording);
+        intent.putExtra("isCollab", recordingItem.recordingItem.isCollab);
+        intent.putExtra("recordingObj", recordingItem.recordingItem);
         startService(intent);
     }
 
@@ -838,7 +838,7 @@ public class MyRecordingPlayerActivity extends Activity {
 
         protected Void doInBackground(Void... voids) {
 
-            String vocalPath = recordingItem.recording.getVocalPath();
+            String vocalPath = recordingItem.recordingItem.getVocalPath();
             String accompanimentPath = AppConfig.wavRecordingPath(songId, AppConfig.karaokeType);
             vEffect = new VoiceEffect(0,"", 0, 0, 0);
 
@@ -855,12 +855,12 @@ public class MyRecordingPlayerActivity extends Activity {
                     AppConfig.sampleRate, 2, 2, 160,
                     AudioMixer.CHANNEL_STEREO);
 
-            mixer.exportToFile(vEffect, 0, 1, 1, recordingItem.recording.getMixedAudioPath());
+            mixer.exportToFile(vEffect, 0, 1, 1, recordingItem.recordingItem.getMixedAudioPath());
             Log.i("Video Effects", "done Copying wav");
             // The status stays at saving after the export. It becomes saved only in onPostExecute,
             // once the mixed file has been copied; if that copy throws, it remains saving.
-            recordingItem.recording.setStatus(AppConfig.statusSaving);
-            recordingRepository.updateStatus(recordingItem.recording.id, AppConfig.statusSaving);
+            recordingItem.recordingItem.setStatus(AppConfig.statusSaving);
+            recordingRepository.updateStatus(recordingItem.recordingItem.id, AppConfig.statusSaving);
             return null;
         }
 
@@ -878,9 +878,9 @@ public class MyRecordingPlayerActivity extends Activity {
             sendBroadcast(intent);
 
             try {
-                AppUtils.copyFile(new File(recordingItem.recording.getMixedAudioPath()), new File(recordingItem.recording.getMixedPath()));
-                recordingItem.recording.setStatus(AppConfig.statusSaved);
-                recordingRepository.updateStatus(recordingItem.recording.id, AppConfig.statusSaved);
+                AppUtils.copyFile(new File(recordingItem.recordingItem.getMixedAudioPath()), new File(recordingItem.recordingItem.getMixedPath()));
+                recordingItem.recordingItem.setStatus(AppConfig.statusSaved);
+                recordingRepository.updateStatus(recordingItem.recordingItem.id, AppConfig.statusSaved);
                 // The success notification is shown only after the copy succeeds.
                 showSaveNotification(1);
             } catch (IOException e) {

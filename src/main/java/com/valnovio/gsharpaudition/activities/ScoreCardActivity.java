@@ -589,6 +589,11 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 	}
 
 	public void startNeedleAnimation() {
+		needleAnimation = new RotateAnimation(-110, 110, Animation.RELATIVE_TO_SELF, 0.5f,
+				Animation.RELATIVE_TO_SELF, 0.75f);
+		needleAnimation.setDuration(700);
+		needleAnimation.setRepeatMode(Animation.REVERSE);
+		needleAnimation.setRepeatCount(Animation.INFINITE);
 		needleView.startAnimation(needleAnimation);
 	}
 

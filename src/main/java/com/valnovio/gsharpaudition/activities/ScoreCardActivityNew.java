@@ -507,7 +507,7 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
         uploader.setRecordingItem(recording);
         initNeedleAnimation();
         startNeedleAnimation();
-        uploader.execute();
+        uploader.runIfOnline();
 
         submitRecordButton.setOnClickListener(new View.OnClickListener() {
             @Override

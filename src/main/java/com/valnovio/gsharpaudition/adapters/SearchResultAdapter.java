@@ -59,15 +59,15 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     public void onBindViewHolder(SearchResultViewHolder holder, int position) {
         // getSong is called once per bind, so its log line appears for every row shown.
         SongInfo CurrentItem = getSong(position);
-        holder.titleView.setText(CurrentItem.song_name);
+        holder.titleView.setText(CurrentItem.songTitle);
         // Joins artists with " , ". For example, ["A","B","C"] gives "A , B , C". An empty list
         // leaves the text empty.
         String tmp = "";
-        for (int i = 0; i < CurrentItem.song_artists.size(); i++) {
-            if (i < CurrentItem.song_artists.size() - 1)
-                tmp += (CurrentItem.song_artists.get(i)).toString() + " , ";
+        for (int i = 0; i < CurrentItem.songArtists.size(); i++) {
+            if (i < CurrentItem.songArtists.size() - 1)
+                tmp += (CurrentItem.songArtists.get(i)).toString() + " , ";
             else
-                tmp += (CurrentItem.song_artists.get(i)).toString();
+                tmp += (CurrentItem.songArtists.get(i)).toString();
         }
         // Only an exact empty string counts as solo. A null path fails this test, so it shows the
         // collab icon.
@@ -83,7 +83,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         // row.
         holder.countView.setText("");
         holder.durationView.setText((CurrentItem.duration));
-        String iconURL = AppConfig.songIconUrl(CurrentItem.song_id, "true");
+        String iconURL = AppConfig.songIconUrl(CurrentItem.songId, "true");
         // Picasso loads asynchronously and replaces any pending request on this reused ImageView.
         Picasso.with(this.activity).load(iconURL).into(holder.imageView);
         Log.i(logTag, "on bind view holder");
@@ -131,7 +131,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             // than the one it was bound with.
             SearchResultAdapter.this.selectedSong = results.getResult(getPosition());
             // fetch and create intent with lyrics
-            new LyricsTask(activity, selectedSong.song_id, new StringCallback() {
+            new LyricsTask(activity, selectedSong.songId, new StringCallback() {
                 @Override
                 public void onString(String stringLyrics) {
                     LyricsData lyrics = new LyricsFromFile().LyricsObj(stringLyrics);
@@ -139,14 +139,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     // from the activity, so it stays in the activity's task.
                     Intent intent = new Intent(activity.getApplicationContext(),
                             ListenYoutubeActivity.class);
-                    intent.putExtra("video_path", selectedSong.video_path);
-                    intent.putExtra("song_id", selectedSong.song_id);
-                    intent.putStringArrayListExtra("song_artists", selectedSong.song_artists);
-                    intent.putExtra("collab_video_path", selectedSong.collab_video_path);
-                    Log.i("collab_video_path", "colabpathInSelectSongFragment = " + selectedSong.collab_video_path);
-                    intent.putExtra("song_title", selectedSong.song_name);
+                    intent.putExtra("video_path", selectedSong.videoPath);
+                    intent.putExtra("song_id", selectedSong.songId);
+                    intent.putStringArrayListExtra("song_artists", selectedSong.songArtists);
+                    intent.putExtra("collab_video_path", selectedSong.collabVideoPath);
+                    Log.i("collab_video_path", "colabpathInSelectSongFragment = " + selectedSong.collabVideoPath);
+                    intent.putExtra("song_title", selectedSong.songTitle);
                     intent.putExtra("sung_count", "sung_count");
-                    intent.putExtra("album", selectedSong.song_album);
+                    intent.putExtra("album", selectedSong.album);
                     // This overload compiles only because LyricsData can be written into an Intent
                     // extra, either as Serializable or as Parcelable.
                     intent.putExtra("lyricsObj", lyrics);

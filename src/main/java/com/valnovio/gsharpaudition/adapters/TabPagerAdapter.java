@@ -2,7 +2,7 @@ package com.valnovio.gsharpaudition.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Class to set adapter for tab pager
  *
  */
-public class TabPagerAdapter extends p {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Fields
@@ -32,7 +32,7 @@ public class TabPagerAdapter extends p {
      * @return Fragment
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Returns the fragment added in the position-th call to addFragment.
         return fragments.get(position);
     }
@@ -63,7 +63,7 @@ public class TabPagerAdapter extends p {
      * @return CharSequence
      */
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         // Relies on titles and fragments having equal length.
         return titles.get(position);
     }

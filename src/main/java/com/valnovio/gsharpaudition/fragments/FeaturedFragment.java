@@ -137,7 +137,7 @@ public class FeaturedFragment extends Fragment {
                 if (!featuredLoaded && isConnected) {
                     // featuredFetcher is assigned further down in onCreate, so this line relies on
                     // the callback firing only after onCreate has finished.
-                    featuredFetcher.fetch();
+                    featuredFetcher.runIfOnline();
                 }
             }
         });
@@ -250,7 +250,7 @@ public class FeaturedFragment extends Fragment {
                         }
                     }
                 });
-        featuredFetcher.fetch();
+        featuredFetcher.runIfOnline();
 
         super.onCreate(savedInstanceState);
     }

@@ -53,7 +53,7 @@ public class LeaderboardFragment2 extends Fragment {
                 }
             }
         });
-        task.start();
+        task.runIfOnline();
 
         return rootView;
     }

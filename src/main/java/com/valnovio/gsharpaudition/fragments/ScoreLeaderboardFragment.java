@@ -68,7 +68,7 @@ public class ScoreLeaderboardFragment extends Fragment {
                 }
             }
         });
-        scoreFetcher.fetch();
+        scoreFetcher.runIfOnline();
 
         return rootView;
     }

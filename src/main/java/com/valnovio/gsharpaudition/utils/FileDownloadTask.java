@@ -17,13 +17,13 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Downloads url over HTTPS into outputFile, unless that file already exists. An existing file
+ * Downloads url into outputFile, unless that file already exists. An existing file
  * counts as success without its content being read. The result reaches the callback as {"status":
  * ...}.
  */
@@ -85,8 +85,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Boolean> {
                 URL urlDownload = new URL(url);
                 Log.i("URL_LOG_DOWNLOAD", URLEncoder.encode(urlDownload.getPath(), "UTF-8"));
                 AppUtils.configureSsl();
-                // The cast assumes an https URL.
-                HttpsURLConnection urlConnection = (HttpsURLConnection) urlDownload.openConnection();
+                HttpURLConnection urlConnection = (HttpURLConnection) urlDownload.openConnection();
                 Log.i("URL_LOG_DOWNLOAD", urlConnection.getURL().toString());
                 urlConnection.setRequestMethod("GET");
 

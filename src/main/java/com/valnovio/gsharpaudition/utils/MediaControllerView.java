@@ -21,9 +21,12 @@ public class MediaControllerView extends FrameLayout {
      * What the controller drives; the screens that play media implement it.
      */
     public interface PlayerControl {
-        default void start() { }
-        default void pause() { }
-        default void stop() { }
+        default void start() { startPlayback(); }
+        default void pause() { pausePlayback(); }
+        default void stop() { stopPlayback(); }
+        default void startPlayback() { }
+        default void pausePlayback() { }
+        default void stopPlayback() { }
         int getDuration();
         int getCurrentPosition();
         void seekTo(int pos);
@@ -34,6 +37,8 @@ public class MediaControllerView extends FrameLayout {
         boolean canSeekForward();
         default void toggleFullScreen() { }
         default void getAudioSessionId() { }
+        default void onControllerHidden() { }
+        default void onControlsHidden() { }
     }
 
     public ImageButton playPauseButton;

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK, which no registry serves (sign-in: a plain stand-in).
+package com.facebook;
+
+public enum HttpMethod {
+    GET
+}
