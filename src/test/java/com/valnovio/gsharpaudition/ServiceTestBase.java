@@ -1,9 +1,20 @@
 package com.valnovio.gsharpaudition;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.valnovio.gsharpaudition.network.ApiClient;
 import com.valnovio.gsharpaudition.utils.AppConfig;
+import com.valnovio.gsharpaudition.utils.PrefsManager;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -14,7 +25,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the web service stand-in for each test and points the app at it.
+ * Starts the web service stand-in for each test and points the app at it; helpers to drive the
+ * screens as a user would.
  */
 public abstract class ServiceTestBase {
     protected GSharpService service;
@@ -43,5 +55,36 @@ public abstract class ServiceTestBase {
         }
         shadowOf(getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    public static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    /** Waits for the screen to start another and hands back that intent. */
+    public static Intent started(Activity screen) {
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    public static void awaitToast(String text) {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A verified account, as the sign-up screens leave it, stored as the signed-in identity. */
+    protected String signedIn(String name, String email) throws Exception {
+        JSONObject reply = new JSONObject(ApiClient.fetchWithFive(name, email, "pw1", "", "email",
+                RuntimeEnvironment.getApplication())[0]);
+        String regId = reply.getJSONObject("data").getString("reg_id");
+        ApiClient.fetchWithKey(regId, service.verificationCode(email), RuntimeEnvironment.getApplication());
+        PrefsManager prefs = PrefsManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setGisID(regId);
+        prefs.setLoginName(name);
+        prefs.setLoginEmail(email);
+        return regId;
     }
 }

@@ -91,6 +91,6 @@ public class DownloadsActivity extends BaseActivity {
                 });
             }
         });
-
+        currentTask.runIfOnline();
     }
 }

@@ -95,6 +95,7 @@ public class FavouritesActivity extends BaseActivity {
                                     }
                                 }
                         );
+        songsRequest.runIfOnline();
     }
 
 }

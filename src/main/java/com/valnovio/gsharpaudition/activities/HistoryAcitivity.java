@@ -100,6 +100,6 @@ public class HistoryAcitivity extends AppCompatActivity {
                                     }
                                 }
                         );
-
+        songsRequest.runIfOnline();
     }
 }

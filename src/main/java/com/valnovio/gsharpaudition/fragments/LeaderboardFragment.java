@@ -47,7 +47,7 @@ public class LeaderboardFragment extends Fragment {
 
     private void setupViewPager(ViewPager viewPager) {
         TabPagerAdapter adapter =
-                new TabPagerAdapter(getActivity().getSupportFragmentManager());
+                new TabPagerAdapter(getChildFragmentManager());
 
         adapter.addFragment(new LeaderboardFragment2(), "Users");
 

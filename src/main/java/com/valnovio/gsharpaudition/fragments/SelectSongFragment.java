@@ -76,7 +76,7 @@ public class SelectSongFragment extends Fragment {
 
     private void setupViewPager(ViewPager viewPager) {
         TabPagerAdapter adapter =
-                new TabPagerAdapter(getActivity().getSupportFragmentManager());
+                new TabPagerAdapter(getChildFragmentManager());
 
         // Tabs appear in the order they are added, so FEATURED is the first tab.
         adapter.addFragment(new FeaturedFragment(), "FEATURED");

@@ -1,6 +1,5 @@
 package com.valnovio.gsharpaudition.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -16,10 +15,8 @@ import com.valnovio.gsharpaudition.utils.PrefsManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -35,24 +32,6 @@ public class AccountJobsTest extends ServiceTestBase {
     public void forgetSocialAccounts() {
         AccessToken.setCurrentAccessToken(null);
         GoogleSignInApi.setAccount(null);
-    }
-
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
-
-    static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    /** Waits for the screen to start another and hands back that intent. */
-    static Intent started(Activity screen) {
-        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
-    static void awaitToast(String text) {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Signs up through the sign-up and verify screens with the code that the service sends. */

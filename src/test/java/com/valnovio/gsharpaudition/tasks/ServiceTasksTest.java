@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.valnovio.gsharpaudition.ServiceTestBase;
 import com.valnovio.gsharpaudition.callbacks.JsonCallback;
-import com.valnovio.gsharpaudition.network.ApiClient;
 import com.valnovio.gsharpaudition.utils.AppConfig;
 import com.valnovio.gsharpaudition.utils.LyricsData;
 import com.valnovio.gsharpaudition.utils.LyricsFromFile;
@@ -52,12 +51,8 @@ public class ServiceTasksTest extends ServiceTestBase {
         return replies.get(before);
     }
 
-    /** Signs up and verifies with the code that the service sent, as the sign-up screens do. */
     private String register(String email) throws Exception {
-        JSONObject reply = new JSONObject(ApiClient.fetchWithFive("Asha", email, "pw1", "", "email", activity)[0]);
-        String regId = reply.getJSONObject("data").getString("reg_id");
-        ApiClient.fetchWithKey(regId, service.verificationCode(email), activity);
-        return regId;
+        return signedIn("Asha", email);
     }
 
     @Test
