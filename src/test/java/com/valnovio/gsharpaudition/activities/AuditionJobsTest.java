@@ -1,0 +1,125 @@
+package com.valnovio.gsharpaudition.activities;
+
+import android.Manifest;
+import android.animation.ValueAnimator;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.net.Uri;
+import android.util.Base64;
+import android.widget.TextView;
+
+import com.valnovio.gsharpaudition.R;
+import com.valnovio.gsharpaudition.ServiceTestBase;
+import com.valnovio.gsharpaudition.network.ApiClient;
+import com.valnovio.gsharpaudition.utils.AppConfig;
+import com.valnovio.gsharpaudition.utils.GSharpDatabaseHelper;
+import com.valnovio.gsharpaudition.utils.LyricsData;
+import com.valnovio.gsharpaudition.utils.LyricsFromFile;
+import com.valnovio.gsharpaudition.utils.Recording;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuditionJobsTest extends ServiceTestBase {
+    private String regId;
+
+    @Before
+    public void setUp() throws Exception {
+        regId = signedIn("Asha", "asha@example.com");
+        // Animators end at once, so their frames do not run the clock on to the track's end.
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String type : new String[]{AppConfig.vocalType, AppConfig.karaokeType}) {
+            String path = AppConfig.wavRecordingPath("s1", type);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path)),
+                    new ShadowMediaPlayer.MediaInfo(20000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        }
+        for (int camera = 0; camera < 2; camera++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = camera;
+            ShadowCamera.addCameraInfo(camera, info);
+            ShadowCamcorderProfile.addProfile(camera, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
+                    0, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 640, 480, 3, 96000, 44100, 1));
+        }
+    }
+
+    /** Feeds the song's guide melody to the microphone, as a singer in tune would sing it. */
+    private void singInTune(String songId) {
+        byte[] wav = Base64.decode(ApiClient.fetchWithContext(songId, AppConfig.vocalType, RuntimeEnvironment.getApplication())[0], Base64.DEFAULT);
+        final int[] at = {44};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int n = Math.min(size, wav.length - at[0]);
+                if (n <= 0) {
+                    return 0;
+                }
+                System.arraycopy(wav, at[0], data, offset, n);
+                at[0] += n;
+                return n;
+            }
+        });
+    }
+
+    private Intent songIntent(String songId) {
+        String lyricsPath = ApiClient.fetchNotes(songId, RuntimeEnvironment.getApplication())[0];
+        LyricsData lyrics = new LyricsFromFile().LyricsObj(lyricsPath);
+        return new Intent().putExtra("song_id", songId).putExtra("song_title", "Twinkle Little Star")
+                .putStringArrayListExtra("song_artists", new ArrayList<>(Arrays.asList("Traditional")))
+                .putExtra("song_album", "Nursery Classics").putExtra("album", "Nursery Classics")
+                .putExtra("video_path", "yt_twinkle").putExtra("sung_count", "0").putExtra("lyricsObj", lyrics);
+    }
+
+    /** Sings the song in tune on the audition screen and stops after a few seconds. */
+    private Intent audition(String songId) throws Exception {
+        singInTune(songId);
+        StartAuditionActivityNew audition = open(StartAuditionActivityNew.class, songIntent(songId));
+        await(() -> audition.findViewById(R.id.stopnSubmitBtn).hasOnClickListeners());
+        audition.findViewById(R.id.buttonStartAudition).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        audition.findViewById(R.id.stopnSubmitBtn).performClick();
+        awaitToast("You have to sing for atleast 1 min for evaluation purposes!");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(7000));
+        assertTrue(((TextView) audition.findViewById(R.id.textView1)).getText().length() > 0);
+        audition.findViewById(R.id.stopnSubmitBtn).performClick();
+        return started(audition);
+    }
+
+    @Test
+    public void soloAuditionRecordsTheVoiceAndOpensTheScoreCard() throws Exception {
+        Intent score = audition("s1");
+        assertEquals(ScoreCardActivityNew.class.getName(), score.getComponent().getClassName());
+        Recording recording = (Recording) score.getSerializableExtra("recordingObj");
+        assertEquals(AppConfig.typeCode2, recording.getStatus());
+        assertEquals(AppConfig.typeCode2, new GSharpDatabaseHelper().getStatus(recording.id));
+        byte[] voice = Files.readAllBytes(new File(recording.getVocalPath()).toPath());
+        assertEquals(AppConfig.sampleRate, (voice[24] & 0xff) | (voice[25] & 0xff) << 8);
+        assertTrue(voice.length > 44 + 3 * 2 * AppConfig.sampleRate);
+    }
+}
