@@ -7,7 +7,12 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.net.Uri;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valnovio.gsharpaudition.R;
@@ -27,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -121,5 +129,73 @@ public class AuditionJobsTest extends ServiceTestBase {
         byte[] voice = Files.readAllBytes(new File(recording.getVocalPath()).toPath());
         assertEquals(AppConfig.sampleRate, (voice[24] & 0xff) | (voice[25] & 0xff) << 8);
         assertTrue(voice.length > 44 + 3 * 2 * AppConfig.sampleRate);
+    }
+
+    @Test
+    public void quitDialogEndsTheAuditionAndAMissingHeadsetIsWarned() throws Exception {
+        StartAuditionActivityNew audition = open(StartAuditionActivityNew.class, songIntent("s1"));
+        await(() -> audition.findViewById(R.id.stopnSubmitBtn).hasOnClickListeners());
+        audition.findViewById(R.id.buttonStartAudition).performClick();
+        assertEquals("You are not using headphone !!!! please use headphone", ShadowToast.getTextOfLatestToast());
+        audition.findViewById(R.id.backBtn).performClick();
+        AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
+        quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(audition.isFinishing());
+    }
+
+    private ScoreCardActivityNew scoredCard() throws Exception {
+        ScoreCardActivityNew card = open(ScoreCardActivityNew.class, audition("s1"));
+        TextView score = (TextView) card.findViewById(R.id.score);
+        await(() -> score.getVisibility() == View.VISIBLE);
+        assertEquals("100", score.getText().toString());
+        return card;
+    }
+
+    @Test
+    public void scoreCardSavesTheMixAndTheFormSubmitsIt() throws Exception {
+        ScoreCardActivityNew card = scoredCard();
+        Recording recording = (Recording) card.getIntent().getSerializableExtra("recordingObj");
+        GSharpDatabaseHelper store = new GSharpDatabaseHelper();
+        assertEquals(AppConfig.typeCode5, store.getStatus(recording.id));
+        card.findViewById(R.id.submitRecordForAuditionButton).performClick();
+        assertEquals(card.getString(R.string.press_submit_button), ShadowToast.getTextOfLatestToast());
+
+        card.findViewById(R.id.submitRecordButton).performClick();
+        await(() -> store.getStatus(recording.id) == AppConfig.statusSaved);
+        byte[] voice = Files.readAllBytes(new File(recording.getVocalPath()).toPath());
+        byte[] mix = Files.readAllBytes(new File(recording.getMixedPath()).toPath());
+        assertEquals(voice.length, mix.length, 2 * 160);
+        assertTrue(!Arrays.equals(voice, mix));
+
+        card.findViewById(R.id.submitRecordForAuditionButton).performClick();
+        Intent formIntent = started(card);
+        assertEquals(recording.id, formIntent.getStringExtra("recordingObjId"));
+        FillFormActivity form = open(FillFormActivity.class, formIntent);
+        form.findViewById(R.id.termsAndConditionsCheckBox).performClick();
+        form.findViewById(R.id.submitButton).performClick();
+        assertTrue(((EditText) form.findViewById(R.id.nameEditText)).getError() != null);
+        type(form, R.id.nameEditText, "Asha Rao");
+        type(form, R.id.emailIdEditText, "asha@example.com");
+        type(form, R.id.mobileNumberEditText, "+91 98765-43210");
+        form.findViewById(R.id.maleCheckBox).performClick();
+        form.findViewById(R.id.femaleCheckBox).performClick();
+        form.findViewById(R.id.submitButton).performClick();
+        await(() -> store.getStatus(recording.id) == AppConfig.statusSubmitted);
+        assertEquals(1, service.formSubmissions.size());
+        assertEquals("9876543210", service.formSubmissions.get(0).get("mobileNumber").asText());
+        assertEquals("Female", service.formSubmissions.get(0).get("gender").asText());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+    }
+
+    @Test
+    public void deletingOnTheScoreCardRemovesTheRecording() throws Exception {
+        ScoreCardActivityNew card = scoredCard();
+        Recording recording = (Recording) card.getIntent().getSerializableExtra("recordingObj");
+        card.findViewById(R.id.discardButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(card.isFinishing());
+        assertTrue(!new GSharpDatabaseHelper().deleteRecording(recording.id));
     }
 }
