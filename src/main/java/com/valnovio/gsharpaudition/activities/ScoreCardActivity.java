@@ -143,14 +143,6 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 		mediaController = new MediaControllerView(this);
 		setupSurface();
 
-        String wavFileLocation = AppConfig.wavRecordingPath(id, AppConfig.karaokeType);
-        File file = new File(wavFileLocation);
-		// Falls back to the vocal-type WAV when no karaoke-type WAV exists for this song.
-		if (!file.exists())  {
-            wavFileLocation = AppConfig.wavRecordingPath(id, AppConfig.vocalType);
-			Log.w("MIXING","with vocal karaoke");
-		}
-
 		backButton = (ImageView) findViewById(R.id.backBtn);
 		scoreView = (TextView) findViewById(R.id.score);
 		waitText = (TextView) findViewById(R.id.waitText);
@@ -196,6 +188,16 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 		mixType = "amateur";
 		lyrics = (LyricsData) intent.getExtras().getSerializable("lyricsObj");
 		recording = (Recording) intent.getExtras().getSerializable("recordingObj");
+
+        String wavFileLocation = AppConfig.wavRecordingPath(id, AppConfig.karaokeType);
+        File file = new File(wavFileLocation);
+		// Falls back to the vocal-type WAV when no karaoke-type WAV exists for this song.
+		if (!file.exists())  {
+            wavFileLocation = AppConfig.wavRecordingPath(id, AppConfig.vocalType);
+			Log.w("MIXING","with vocal karaoke");
+		}
+		audioProcessor = new AudioMixer(recording.getVocalPath(), wavFileLocation, sampleRate, 2, 2, 160,
+				AudioMixer.CHANNEL_STEREO);
 
 		artists = intent.getStringArrayListExtra("song_artists");
   		songTitle = intent.getExtras().getString("song_title");

@@ -16,9 +16,9 @@ public class VoiceEffects {
             case 2:
                 return "HEAVY VOICE";
             case 3:
-                return "HALL";
-            case 4:
                 return "ECHO";
+            case 4:
+                return "HALL";
 
         }
         return "UNDEFINED";

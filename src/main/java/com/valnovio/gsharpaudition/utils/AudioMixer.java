@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * Mixes a vocal WAV and a karaoke WAV (16-bit mono PCM) chunk by chunk into one mono stream, with a
  * volume for each and a voice effect on the vocal: none, child voice (pitch raised by value / 10),
- * heavy voice (pitch lowered by value / 10), hall (reverberation) or echo.
+ * heavy voice (pitch lowered by value / 10), echo or hall (reverberation).
  */
 public class AudioMixer {
     /**
@@ -17,8 +17,8 @@ public class AudioMixer {
 
     private static final int EFFECT_CHILD_VOICE = 1;
     private static final int EFFECT_HEAVY_VOICE = 2;
-    private static final int EFFECT_HALL = 3;
-    private static final int EFFECT_ECHO = 4;
+    private static final int EFFECT_ECHO = 3;
+    private static final int EFFECT_HALL = 4;
 
     private final AudioFileReader vocal;
     private final AudioFileReader karaoke;

@@ -12,16 +12,20 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.valnovio.gsharpaudition.R;
+import com.valnovio.gsharpaudition.models.VoiceEffect;
 import com.valnovio.gsharpaudition.ServiceTestBase;
 import com.valnovio.gsharpaudition.network.ApiClient;
 import com.valnovio.gsharpaudition.utils.AppConfig;
 import com.valnovio.gsharpaudition.utils.GSharpDatabaseHelper;
 import com.valnovio.gsharpaudition.utils.LyricsData;
 import com.valnovio.gsharpaudition.utils.LyricsFromFile;
+import com.valnovio.gsharpaudition.utils.NotesView;
 import com.valnovio.gsharpaudition.utils.Recording;
 
 import org.junit.Before;
@@ -197,5 +201,33 @@ public class AuditionJobsTest extends ServiceTestBase {
         shadowOf(getMainLooper()).idle();
         assertTrue(card.isFinishing());
         assertTrue(!new GSharpDatabaseHelper().deleteRecording(recording.id));
+    }
+
+    @Test
+    public void effectsScoreCardAndAnalyticsScreensWorkFromTheirIntents() throws Exception {
+        ScoreCardActivityNew card = scoredCard();
+        card.findViewById(R.id.buttonApplyEffects).performClick();
+        Intent effectsIntent = started(card);
+        Recording recording = (Recording) effectsIntent.getSerializableExtra("recordingObj");
+
+        AddEffectsActivity effects = open(AddEffectsActivity.class, new Intent(effectsIntent));
+        ((RadioGroup) effects.findViewById(R.id.radioGrpEffects)).check(R.id.radioEffectEcho);
+        effects.findViewById(R.id.buttonApplyEffects).performClick();
+        Intent applied = started(effects);
+        assertEquals(ScoreCardActivity.class.getName(), applied.getComponent().getClassName());
+        assertEquals("ECHO", ((VoiceEffect) applied.getSerializableExtra("selected_effect")).getEffectName());
+
+        ScoreCardActivity scoreCard = open(ScoreCardActivity.class, effectsIntent);
+        TextView score = (TextView) scoreCard.findViewById(R.id.score);
+        await(() -> "100".equals(score.getText().toString()));
+        scoreCard.findViewById(R.id.buttonPostVideo).performClick();
+        assertEquals(AppConfig.typeCode11, new GSharpDatabaseHelper().getStatus(recording.id));
+        scoreCard.findViewById(R.id.buttonRecordings).performClick();
+        assertEquals(RecordingsActivity.class.getName(), started(scoreCard).getComponent().getClassName());
+
+        AnalyticsActivity analytics = open(AnalyticsActivity.class, new Intent(effectsIntent)
+                .putExtra("vocal_id", recording.vocalId).putExtra("mode", "amateur"));
+        assertTrue(ShadowToast.showedToast(recording.vocalId));
+        assertTrue(((ViewGroup) analytics.findViewById(R.id.notesAnimLayout)).getChildAt(0) instanceof NotesView);
     }
 }

@@ -95,10 +95,10 @@ public class AudioMixerTest {
         short[] click = new short[RATE];
         click[0] = 10000;
         short[] silence = new short[RATE];
-        short[] echo = mixAll(4, 0, 1, 1, click, silence);
+        short[] echo = mixAll(3, 0, 1, 1, click, silence);
         assertEquals(5000, echo[RATE / 4]);
         assertEquals(0, echo[RATE / 8]);
-        short[] hall = mixAll(3, 0, 1, 1, click, silence);
+        short[] hall = mixAll(4, 0, 1, 1, click, silence);
         assertEquals(5000, hall[RATE / 20]);
         assertEquals(2500, hall[RATE / 10]);
     }
