@@ -1,7 +1,13 @@
 package com.valnovio.gsharpaudition;
 
+import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.valnovio.gsharpaudition.network.ApiClient;
@@ -14,7 +20,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +46,9 @@ public abstract class ServiceTestBase {
     public void startService() throws Exception {
         service = new GSharpService();
         AppConfig.baseUrl = service.url();
+        // The user has accepted the permissions that Home asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -86,5 +100,30 @@ public abstract class ServiceTestBase {
         prefs.setLoginName(name);
         prefs.setLoginEmail(email);
         return regId;
+    }
+
+    /**
+     * The device of an audition: camera, permissions granted, and animators that end at once, so
+     * their frames do not run the clock on to the end of a track.
+     */
+    protected static void deviceWithCamera() {
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int camera = 0; camera < 2; camera++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = camera;
+            ShadowCamera.addCameraInfo(camera, info);
+            ShadowCamcorderProfile.addProfile(camera, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
+                    0, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 640, 480, 3, 96000, 44100, 1));
+        }
+    }
+
+    /** Media at this path plays for 20 s, however the player is handed it. */
+    protected static void playable(String path) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path)),
+                new ShadowMediaPlayer.MediaInfo(20000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(20000, 0));
     }
 }

@@ -1,15 +1,11 @@
 package com.valnovio.gsharpaudition.activities;
 
-import android.Manifest;
-import android.animation.ValueAnimator;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.hardware.Camera;
-import android.media.CamcorderProfile;
-import android.net.Uri;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +17,7 @@ import com.valnovio.gsharpaudition.R;
 import com.valnovio.gsharpaudition.models.VoiceEffect;
 import com.valnovio.gsharpaudition.ServiceTestBase;
 import com.valnovio.gsharpaudition.network.ApiClient;
+import com.valnovio.gsharpaudition.services.UploadRecordingIntentService;
 import com.valnovio.gsharpaudition.utils.AppConfig;
 import com.valnovio.gsharpaudition.utils.GSharpDatabaseHelper;
 import com.valnovio.gsharpaudition.utils.LyricsData;
@@ -31,17 +28,13 @@ import com.valnovio.gsharpaudition.utils.Recording;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,23 +54,9 @@ public class AuditionJobsTest extends ServiceTestBase {
     @Before
     public void setUp() throws Exception {
         regId = signedIn("Asha", "asha@example.com");
-        // Animators end at once, so their frames do not run the clock on to the track's end.
-        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        deviceWithCamera();
         for (String type : new String[]{AppConfig.vocalType, AppConfig.karaokeType}) {
-            String path = AppConfig.wavRecordingPath("s1", type);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path)),
-                    new ShadowMediaPlayer.MediaInfo(20000, 0));
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(20000, 0));
-        }
-        for (int camera = 0; camera < 2; camera++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = camera;
-            ShadowCamera.addCameraInfo(camera, info);
-            ShadowCamcorderProfile.addProfile(camera, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
-                    0, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 640, 480, 3, 96000, 44100, 1));
+            playable(AppConfig.wavRecordingPath("s1", type));
         }
     }
 
@@ -229,5 +208,83 @@ public class AuditionJobsTest extends ServiceTestBase {
                 .putExtra("vocal_id", recording.vocalId).putExtra("mode", "amateur"));
         assertTrue(ShadowToast.showedToast(recording.vocalId));
         assertTrue(((ViewGroup) analytics.findViewById(R.id.notesAnimLayout)).getChildAt(0) instanceof NotesView);
+    }
+
+    /** Runs the upload service that the screen started, and the polling it starts, to its end. */
+    private void runUploadService(Activity screen, Recording recording) throws Exception {
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UploadRecordingIntentService.class.getName(), upload.getComponent().getClassName());
+        Robolectric.buildIntentService(UploadRecordingIntentService.class, upload).handleIntent();
+        GSharpDatabaseHelper store = new GSharpDatabaseHelper();
+        for (int i = 0; i < 50 && store.getStatus(recording.id) != AppConfig.statusSaved; i++) {
+            service.awaitJobs();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        assertEquals(AppConfig.statusSaved, store.getStatus(recording.id));
+    }
+
+    @Test
+    public void collabAuditionIsPreviewedSavedThroughTheUploadServiceAndSubmitted() throws Exception {
+        String karaokeVideo = AppConfig.getKaraokeVideoDirectory() + "/s2.mp4";
+        playable(karaokeVideo);
+        AuditionActivity audition = open(AuditionActivity.class,
+                songIntent("s2").putExtra("collab_video_path", service.url() + "/collabVideo/s2.mp4"));
+        await(() -> audition.findViewById(R.id.stopnSubmitBtn).hasOnClickListeners());
+        assertTrue(new File(karaokeVideo).length() > 44);
+        audition.findViewById(R.id.buttonStartAudition).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(8000));
+        audition.findViewById(R.id.stopnSubmitBtn).performClick();
+        Intent previewIntent = started(audition);
+        assertEquals(PreviewCollabActivity.class.getName(), previewIntent.getComponent().getClassName());
+        Recording recording = (Recording) previewIntent.getSerializableExtra("recordingObj");
+        assertTrue(recording.isCollab() && recording.isVideoEnabled());
+        // What the camera recorded.
+        Files.write(new File(previewIntent.getStringExtra("user_video_path")).toPath(), new byte[]{1, 2, 3, 4});
+
+        PreviewCollabActivity preview = open(PreviewCollabActivity.class, previewIntent);
+        preview.findViewById(R.id.submitRecordForAuditionButton).performClick();
+        assertEquals(preview.getString(R.string.press_submit_button), ShadowToast.getTextOfLatestToast());
+        preview.findViewById(R.id.buttonPrepareVideo).performClick();
+        runUploadService(preview, recording);
+        awaitToast(preview.getString(R.string.save_successfull));
+        String stored = new GSharpDatabaseHelper().getFirebaseUri(recording.id);
+        assertTrue(Files.exists(new File(Uri.parse(stored).getPath()).toPath()));
+
+        preview.findViewById(R.id.submitRecordForAuditionButton).performClick();
+        Intent form = started(preview);
+        assertEquals(FillFormActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals(stored, form.getStringExtra("recordingObjFirebaseVideoPath"));
+    }
+
+    @Test
+    public void myRecordingsListsASavedRecordingThatPlaysAndIsDeleted() throws Exception {
+        ScoreCardActivityNew card = scoredCard();
+        Recording recording = (Recording) card.getIntent().getSerializableExtra("recordingObj");
+        card.findViewById(R.id.submitRecordButton).performClick();
+        await(() -> new GSharpDatabaseHelper().getStatus(recording.id) == AppConfig.statusSaved);
+        playable(recording.getMixedAudioPath());
+
+        RecordingsActivity recordings = open(RecordingsActivity.class, new Intent());
+        RecyclerView list = (RecyclerView) recordings.findViewById(R.id.recyclerViewRecordings);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Twinkle Little Star", ((TextView) row.findViewById(R.id.songName_card)).getText().toString());
+        assertEquals("Saved", ((TextView) row.findViewById(R.id.song_status_msg)).getText().toString());
+        assertEquals(recording.getCreationDateString(), ((TextView) row.findViewById(R.id.song_recording_time)).getText().toString());
+        row.performClick();
+        Intent playIntent = shadowOf(recordings).getNextStartedActivityForResult().intent;
+
+        MyRecordingPlayerActivity player = open(MyRecordingPlayerActivity.class, playIntent);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.submitRecordForAuditionButton).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.saveButtonLinearLayout).getVisibility());
+        player.findViewById(R.id.discardButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(player.isFinishing());
+        shadowOf(recordings).receiveResult(playIntent, Activity.RESULT_OK, new Intent());
+        assertEquals(View.VISIBLE, recordings.findViewById(R.id.textViewNoRecordings).getVisibility());
     }
 }

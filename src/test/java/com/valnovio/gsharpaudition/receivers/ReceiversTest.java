@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import com.valnovio.gsharpaudition.activities.EnterEmailForgotPasswordActivity;
 import com.valnovio.gsharpaudition.callbacks.BooleanCallback;
 import com.valnovio.gsharpaudition.callbacks.FlagCallback;
 import com.valnovio.gsharpaudition.callbacks.StateCallback;
@@ -12,8 +13,10 @@ import com.valnovio.gsharpaudition.utils.GSharpApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,5 +63,17 @@ public class ReceiversTest {
         context.sendBroadcast(new Intent("com.valnovio.CUSTOM_INTENT"));
         shadowOf(getMainLooper()).idle();
         assertEquals(java.util.Arrays.asList("network true", "mixed true"), heard);
+    }
+
+    @Test
+    public void uncaughtExceptionsOfTheScreensAreRecorded() throws Exception {
+        Robolectric.buildActivity(EnterEmailForgotPasswordActivity.class).setup();
+        Thread failing = new Thread(() -> {
+            throw new IllegalStateException("lost connection");
+        });
+        failing.start();
+        failing.join();
+        ShadowLog.LogItem logged = ShadowLog.getLogsForTag("Crashlytics").get(0);
+        assertEquals("lost connection", logged.throwable.getMessage());
     }
 }
