@@ -258,11 +258,12 @@ public class AuditionJobsTest extends ServiceTestBase {
     }
 
     @Test
-    public void myRecordingsListsASavedRecordingThatPlaysAndIsDeleted() throws Exception {
+    public void myRecordingsListsARecordingThatIsSavedSubmittedAndDeletedFromItsPlayer() throws Exception {
         ScoreCardActivityNew card = scoredCard();
         Recording recording = (Recording) card.getIntent().getSerializableExtra("recordingObj");
-        card.findViewById(R.id.submitRecordButton).performClick();
-        await(() -> new GSharpDatabaseHelper().getStatus(recording.id) == AppConfig.statusSaved);
+        GSharpDatabaseHelper store = new GSharpDatabaseHelper();
+        // Left on the score card without saving.
+        store.updateStatus(recording.id, AppConfig.statusUnsaved);
         playable(recording.getMixedAudioPath());
 
         RecordingsActivity recordings = open(RecordingsActivity.class, new Intent());
@@ -272,14 +273,20 @@ public class AuditionJobsTest extends ServiceTestBase {
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Twinkle Little Star", ((TextView) row.findViewById(R.id.songName_card)).getText().toString());
-        assertEquals("Saved", ((TextView) row.findViewById(R.id.song_status_msg)).getText().toString());
+        assertEquals("Not saved", ((TextView) row.findViewById(R.id.song_status_msg)).getText().toString());
         assertEquals(recording.getCreationDateString(), ((TextView) row.findViewById(R.id.song_recording_time)).getText().toString());
         row.performClick();
         Intent playIntent = shadowOf(recordings).getNextStartedActivityForResult().intent;
 
         MyRecordingPlayerActivity player = open(MyRecordingPlayerActivity.class, playIntent);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.saveButtonLinearLayout).getVisibility());
+        player.findViewById(R.id.submitRecordButton).performClick();
+        await(() -> store.getStatus(recording.id) == AppConfig.statusSaved);
+        assertTrue(new File(recording.getMixedPath()).length() > 44);
         assertEquals(View.VISIBLE, player.findViewById(R.id.submitRecordForAuditionButton).getVisibility());
-        assertEquals(View.GONE, player.findViewById(R.id.saveButtonLinearLayout).getVisibility());
+        player.findViewById(R.id.submitRecordForAuditionButton).performClick();
+        assertEquals(FillFormActivity.class.getName(), shadowOf(player).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
         player.findViewById(R.id.discardButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
