@@ -3,6 +3,7 @@ package com.valnovio.gsharpaudition.utils;
 import com.valnovio.gsharpaudition.models.VoiceEffect;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 /**
  * Mixes a vocal WAV and a karaoke WAV (16-bit mono PCM) chunk by chunk into one mono stream, with a
@@ -115,8 +116,8 @@ public class AudioMixer {
     public synchronized void seekTo(long bytePosition) {
         vocal.seekTo(bytePosition);
         karaoke.seekTo(bytePosition);
-        java.util.Arrays.fill(history, (short) 0);
-        java.util.Arrays.fill(dryHistory, (short) 0);
+        Arrays.fill(history, (short) 0);
+        Arrays.fill(dryHistory, (short) 0);
     }
 
     public void rewind() {
