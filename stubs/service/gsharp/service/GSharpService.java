@@ -39,21 +39,19 @@ import javax.imageio.ImageIO;
 
 public class GSharpService {
     /** A user of the service. */
-    public static class Account {
-        public final String regId;
-        public String name;
-        public final String email;
+    static class Account {
+        final String regId;
+        final String name;
+        final String email;
         String password;
-        final String mode;
         boolean verified;
         String code;
 
-        Account(String regId, String name, String email, String password, String mode) {
+        Account(String regId, String name, String email, String password) {
             this.regId = regId;
             this.name = name;
             this.email = email;
             this.password = password;
-            this.mode = mode;
         }
     }
 
@@ -69,7 +67,6 @@ public class GSharpService {
     /** A video mixing job. */
     static class Job {
         String id;
-        String regId;
         String videoPath;
         String mixedPath;
         volatile boolean done;
@@ -166,9 +163,9 @@ public class GSharpService {
             case "vss_getMixing": return mixing(q.get("vocal_id"), 1000 * Integer.parseInt(q.getOrDefault("SRATE", "16")));
             case "gis_getLeaderBoard": return "song".equals(q.get("BY")) ? songLeaders() : userLeaders(q.get("REG_ID"));
             case "gis_submitForm": return submitForm(q.get("REG_ID"), body);
-            case "gis_mixAudioVideo": return startJob(q.get("REG_ID"), mapper.readTree(body).path("video_path").asText(),
+            case "gis_mixAudioVideo": return startJob(mapper.readTree(body).path("video_path").asText(),
                     mapper.readTree(body).path("vocal_id").asText());
-            case "gis_uploadUserVideo": return startJob(q.get("REG_ID"), mapper.readTree(body).path("fb_api").asText(), null);
+            case "gis_uploadUserVideo": return startJob(mapper.readTree(body).path("fb_api").asText(), null);
             case "gis_getVideoStatus": return jobStatus(q.get("VIDEO_ID"));
             case "gis_isServerProcessingDone": return jobStatus(q.get("VOCAL_ID"));
             default:
@@ -206,7 +203,7 @@ public class GSharpService {
         } else if (existing != null) {
             return status(1, regIdData(existing));
         }
-        Account account = new Account("GIS" + (nextId++), name, email, "email".equals(mode) ? password : null, mode);
+        Account account = new Account("GIS" + (nextId++), name, email, "email".equals(mode) ? password : null);
         account.verified = !"email".equals(mode);
         account.code = account.verified ? null : newCode();
         accountsByEmail.put(email, account);
@@ -462,17 +459,16 @@ public class GSharpService {
     }
 
     /** A job is found by its id, and a solo one by its vocal id too. */
-    private ObjectNode startJob(String regId, String videoPath, String vocalId) {
+    private ObjectNode startJob(String videoPath, String vocalId) {
         final Job job = new Job();
         job.id = "J" + (nextId++);
-        job.regId = regId;
         job.videoPath = videoPath;
         jobs.put(job.id, job);
         if (vocalId != null && !vocalId.isEmpty()) {
             jobs.put(vocalId, job);
         }
         mixer.submit(() -> {
-            job.mixedPath = videoPath.replaceFirst("(\\.\\w+)?$", "_mixed.mp4");
+            job.mixedPath = job.videoPath.replaceFirst("(\\.\\w+)?$", "_mixed.mp4");
             job.done = true;
         });
         ObjectNode reply = mapper.createObjectNode();
