@@ -2,7 +2,9 @@
 // It signs in only the account whose token a test or the start sets as current.
 package com.facebook;
 
-public class AccessToken {
+import java.io.Serializable;
+
+public class AccessToken implements Serializable {
     private static AccessToken current;
     final String userId;
     final String name;

@@ -70,20 +70,29 @@ final class Audio {
         return Math.round(100f * matched / notes.size());
     }
 
-    /** The strongest period between 80 and 1000 Hz, by autocorrelation. */
+    /**
+     * The period between 80 and 1000 Hz, by autocorrelation: the first peak within 5% of the
+     * strongest over the whole range, so that a multiple of the period is not taken for it.
+     */
     private static double pitch(short[] s, int from, int to, int rate) {
-        int best = rate / 80;
-        double bestValue = -1;
-        for (int lag = rate / 1000; lag <= rate / 80 && lag < to - from; lag++) {
+        int first = rate / 1000;
+        int last = Math.min(rate / 80, to - from - 1);
+        double[] sums = new double[last + 1];
+        double strongest = 0;
+        for (int lag = first; lag <= last; lag++) {
             double sum = 0;
             for (int i = from; i + lag < to; i++) {
                 sum += (double) s[i] * s[i + lag];
             }
-            sum /= (to - from - lag);
-            if (sum > bestValue * 1.05) {
-                bestValue = sum;
-                best = lag;
-            }
+            sums[lag] = sum / (to - from - lag);
+            strongest = Math.max(strongest, sums[lag]);
+        }
+        int best = first;
+        while (best < last && sums[best] < strongest * 0.95) {
+            best++;
+        }
+        while (best < last && sums[best + 1] > sums[best]) {
+            best++;
         }
         return (double) rate / best;
     }

@@ -494,7 +494,8 @@ public class GSharpService {
         Graphics2D g = picture.createGraphics();
         g.setColor(new Color(0xEEEEF6));
         g.fillRect(0, 0, 64, 64);
-        g.setColor(Color.getHSBColor((key.hashCode() & 0xff) / 255f, 0.6f, 0.7f));
+        // Consecutive keys (s1, s2, ...) hash to neighbours; the golden ratio spreads them round the hues.
+        g.setColor(Color.getHSBColor((float) ((key.hashCode() * 0.6180339887) % 1.0), 0.6f, 0.7f));
         g.fillOval(8, 8, 48, 48);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

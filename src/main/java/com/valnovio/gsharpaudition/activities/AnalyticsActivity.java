@@ -146,6 +146,7 @@ public class AnalyticsActivity extends BaseActivity {
                 // The scroll lasts as long as the notes view reports, and the linear interpolator
                 // keeps its speed constant.
                 slideAnimation.setDuration(notesView.getDuration());
+                notesView.startAnimation(slideAnimation);
             }
         });
     }

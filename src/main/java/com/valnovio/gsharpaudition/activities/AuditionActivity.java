@@ -306,6 +306,7 @@ public class AuditionActivity extends AppCompatActivity implements
                         } else if (currentLineColor.equalsIgnoreCase("default")) {
                             currentLineView.setTextColor(defaultLineColor);
                         }
+                        currentLineView.setText(WordtoSpan);
 
 
                         // Put the plain text back on the previously highlighted row, so only one

@@ -38,8 +38,8 @@ public class ChangePasswordActivity extends BaseActivity {
                 newPassword = newPasswordEdit.getEditableText().toString();
                 confirmPassword = confirmPasswordEdit.getEditableText().toString();
 
-                // These checks only mark the fields; whether the request is sent depends solely on
-                // the match check below.
+                // These checks mark the fields; the request is sent only when none is empty and
+                // the two new passwords match.
                 if (oldPassword.equals("")) {
                     oldPasswordEdit.setError("Field code can not be left empty!");
                 }
@@ -52,7 +52,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 if(!confirmPassword.equals(newPassword)){
                     confirmPasswordEdit.setError("Password does'nt match");
                 }
-                else {
+                else if (!oldPassword.equals("") && !newPassword.equals("")) {
 
                 // The change request is sent only when a network connection is available.
                 new LoginTask(ChangePasswordActivity.this,

@@ -428,10 +428,12 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
     /**
      * Downloads the picture, writes it as a JPEG at quality 90 of 100 into a folder under external
      * storage, then decodes that file for display. A failure at any step leaves the current
-     * picture unchanged.
+     * picture unchanged. Picasso holds its target only weakly, so the screen keeps it.
      */
+    private Target profilePicTarget;
+
     private void loadProfilePic(String url) {
-        Target target = new Target() {
+        Target target = profilePicTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 

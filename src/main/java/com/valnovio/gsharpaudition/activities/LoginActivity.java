@@ -20,7 +20,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.ResultCallback;
 import com.valnovio.gsharpaudition.R;
 import com.valnovio.gsharpaudition.callbacks.JsonCallback;
 import com.valnovio.gsharpaudition.tasks.ConnectTask;
@@ -38,6 +37,7 @@ import java.util.Arrays;
  * found through SignUpTask with that login type. It links to sign up and to forgot password.
  */
 public class LoginActivity extends BaseActivity {
+    private static final int RC_GOOGLE_SIGN_IN = 7;
     private CallbackManager callbackManager;
     private GoogleApiClient apiClient;
     private String socialName;
@@ -152,19 +152,29 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.buttonGoogleLogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Auth.GoogleSignInApi.silentSignIn(apiClient).setResultCallback(new ResultCallback<GoogleSignInResult>() {
-                    @Override
-                    public void onResult(GoogleSignInResult result) {
-                        if (result.isSuccess()) {
-                            GoogleSignInAccount account = result.getSignInAccount();
-                            socialName = account.getDisplayName();
-                            socialPictureUrl = account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString();
-                            new SignUpTask(LoginActivity.this, socialName, account.getEmail(), "", "", "google").runIfOnline();
-                        }
-                    }
-                });
+                startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(apiClient), RC_GOOGLE_SIGN_IN);
             }
         });
+    }
+
+    /**
+     * The SDKs' sign-in screens answer here: Google's result is read from its intent, Facebook's
+     * goes to the callback registered with callbackManager.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != RC_GOOGLE_SIGN_IN) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+        if (result.isSuccess()) {
+            GoogleSignInAccount account = result.getSignInAccount();
+            socialName = account.getDisplayName();
+            socialPictureUrl = account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString();
+            new SignUpTask(this, socialName, account.getEmail(), "", "", "google").runIfOnline();
+        }
     }
 
     /**

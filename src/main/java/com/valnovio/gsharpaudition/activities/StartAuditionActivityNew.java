@@ -179,7 +179,7 @@ public class StartAuditionActivityNew extends BaseActivity
         final String songId = this.getIntent().getExtras().getString("song_id");
         Intent intent = this.getIntent();
         song = new SongItem();
-        song.setAlbum(intent.getStringExtra("album"));
+        song.setAlbum(intent.getStringExtra("song_album"));
         song.setId(songId);
         song.setTitle(intent.getStringExtra("song_title"));
         song.setVideo_path(intent.getStringExtra("video_path"));

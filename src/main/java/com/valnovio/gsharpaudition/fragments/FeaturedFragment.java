@@ -135,8 +135,10 @@ public class FeaturedFragment extends Fragment {
                 showConnectionSnackbar(isConnected);
                 //retries loading the featured songs once the connection is back
                 if (!featuredLoaded && isConnected) {
-                    // featuredFetcher is assigned further down in onCreate, so this line relies on
-                    // the callback firing only after onCreate has finished.
+                    // featuredCallback is assigned further down in onCreate, so this line relies on
+                    // the callback firing only after onCreate has finished. A task runs only once,
+                    // so each retry is a fresh one.
+                    featuredFetcher = new ProfileTask(getActivity(), PrefsManager.getInstance(getContext()).getGisID(), featuredCallback);
                     featuredFetcher.runIfOnline();
                 }
             }
@@ -164,7 +166,7 @@ public class FeaturedFragment extends Fragment {
 
         //fetches the featured songs from the server
         featuredFetcher =
-                new ProfileTask(getActivity(), gisID, new JsonCallback() {
+                new ProfileTask(getActivity(), gisID, featuredCallback = new JsonCallback() {
 
                     @Override
                     public void onJson(JSONObject json) {
@@ -258,6 +260,7 @@ public class FeaturedFragment extends Fragment {
     private ObjectMapper objectMapper;
     RecordingMixingCompletedReceiver recordingReceiver;
     private ProfileTask featuredFetcher;
+    private JsonCallback featuredCallback;
 
     @Override
     public void onDestroy() {

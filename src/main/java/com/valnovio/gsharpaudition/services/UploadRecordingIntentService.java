@@ -26,10 +26,11 @@ import java.io.File;
  * Saves a recorded video: stores it in Firebase storage, records that location, asks the web
  * service to mix it (ScoreTask), polls until the service says the mix is done (VideoStatusTask),
  * marks the recording saved and broadcasts com.valnovio.CUSTOM_INTENT. A failed step marks the
- * recording failed.
+ * recording failed and sends the same broadcast with EXTRA_SAVED false.
  */
 public class UploadRecordingIntentService extends IntentService {
     public static final String ACTION_UPLOAD_NEW = "com.valnovio.gsharpaudition.services.action.upload_new";
+    public static final String EXTRA_SAVED = "saved";
     private static final long POLL_INTERVAL_MS = 2000;
 
     public UploadRecordingIntentService() {
@@ -69,7 +70,7 @@ public class UploadRecordingIntentService extends IntentService {
                     @Override
                     public void onFailure(Exception e) {
                         Log.e("UploadRecording", "storing the video failed", e);
-                        store.updateStatus(recording.id, AppConfig.statusFailed);
+                        finish(store, recording, false);
                     }
                 });
     }
@@ -84,7 +85,7 @@ public class UploadRecordingIntentService extends IntentService {
             }
         });
         if (!mixing.submitIfConnected(this)) {
-            store.updateStatus(recording.id, AppConfig.statusFailed);
+            finish(store, recording, false);
         }
     }
 
@@ -94,10 +95,9 @@ public class UploadRecordingIntentService extends IntentService {
             @Override
             public void onJson(JSONObject status) {
                 if (status == null || status.optInt("status") != 1) {
-                    store.updateStatus(recording.id, AppConfig.statusFailed);
+                    finish(store, recording, false);
                 } else if (status.optBoolean("done")) {
-                    store.updateStatus(recording.id, AppConfig.statusSaved);
-                    sendBroadcast(new Intent("com.valnovio.CUSTOM_INTENT"));
+                    finish(store, recording, true);
                 } else {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
@@ -108,5 +108,10 @@ public class UploadRecordingIntentService extends IntentService {
                 }
             }
         }).startIfOnline(this);
+    }
+
+    private void finish(GSharpDatabaseHelper store, Recording recording, boolean saved) {
+        store.updateStatus(recording.id, saved ? AppConfig.statusSaved : AppConfig.statusFailed);
+        sendBroadcast(new Intent("com.valnovio.CUSTOM_INTENT").putExtra(EXTRA_SAVED, saved));
     }
 }

@@ -1,5 +1,6 @@
 package com.valnovio.gsharpaudition.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.valnovio.gsharpaudition.utils.PrefsManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -106,17 +108,30 @@ public class AccountJobsTest extends ServiceTestBase {
         awaitToast("Please verify your email first");
     }
 
+    /** Runs the sign-in screen that the SDK started for a result and hands its answer back. */
+    @SuppressWarnings("unchecked")
+    private static void answerSignIn(Activity login) throws Exception {
+        Intent request = shadowOf(login).getNextStartedActivity();
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(request.getComponent().getClassName());
+        Activity signIn = Robolectric.buildActivity(screen, request).setup().get();
+        assertTrue(signIn.isFinishing());
+        shadowOf(login).receiveResult(request, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+    }
+
     @Test
-    public void facebookAndGoogleLoginsRegisterAndReachHome() {
+    public void facebookAndGoogleLoginsRegisterAndReachHome() throws Exception {
         LoginActivity nobody = open(LoginActivity.class, new Intent());
         nobody.findViewById(R.id.buttonFacebookLogin).performClick();
+        answerSignIn(nobody);
         nobody.findViewById(R.id.buttonGoogleLogin).performClick();
+        answerSignIn(nobody);
         await(() -> true);
         assertNull(shadowOf(nobody).getNextStartedActivity());
 
         AccessToken.setCurrentAccessToken(new AccessToken("fb1", "Ravi", "ravi@example.com", null));
         LoginActivity facebook = open(LoginActivity.class, new Intent());
         facebook.findViewById(R.id.buttonFacebookLogin).performClick();
+        answerSignIn(facebook);
         assertEquals(HomeScreenActivity.class.getName(), started(facebook).getComponent().getClassName());
         assertEquals(1, prefs.getLoginMethod());
         assertEquals("Ravi", prefs.getLoginName());
@@ -126,6 +141,7 @@ public class AccountJobsTest extends ServiceTestBase {
         GoogleSignInApi.setAccount(new GoogleSignInAccount("meera@example.com", "Meera", Uri.parse(service.url() + "/gis_getProfilePic?REG_ID=x")));
         LoginActivity google = open(LoginActivity.class, new Intent());
         google.findViewById(R.id.buttonGoogleLogin).performClick();
+        answerSignIn(google);
         started(google);
         assertEquals(2, prefs.getLoginMethod());
         assertEquals("meera@example.com", prefs.getLoginEmail());

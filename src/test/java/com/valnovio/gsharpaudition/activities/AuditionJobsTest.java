@@ -83,15 +83,21 @@ public class AuditionJobsTest extends ServiceTestBase {
         LyricsData lyrics = new LyricsFromFile().LyricsObj(lyricsPath);
         return new Intent().putExtra("song_id", songId).putExtra("song_title", "Twinkle Little Star")
                 .putStringArrayListExtra("song_artists", new ArrayList<>(Arrays.asList("Traditional")))
-                .putExtra("song_album", "Nursery Classics").putExtra("album", "Nursery Classics")
+                .putExtra("song_album", "Nursery Classics")
                 .putExtra("video_path", "yt_twinkle").putExtra("sung_count", "0").putExtra("lyricsObj", lyrics);
     }
 
-    /** Sings the song in tune on the audition screen and stops after a few seconds. */
-    private Intent audition(String songId) throws Exception {
+    /**
+     * Sings the song in tune on the audition screen, the camera left on or switched off, and stops
+     * after a few seconds; a take with video gets the file that the camera would record.
+     */
+    private Intent audition(String songId, boolean camera) throws Exception {
         singInTune(songId);
         StartAuditionActivityNew audition = open(StartAuditionActivityNew.class, songIntent(songId));
         await(() -> audition.findViewById(R.id.stopnSubmitBtn).hasOnClickListeners());
+        if (!camera) {
+            audition.findViewById(R.id.CameraOnOff).performClick();
+        }
         audition.findViewById(R.id.buttonStartAudition).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
         audition.findViewById(R.id.stopnSubmitBtn).performClick();
@@ -99,14 +105,20 @@ public class AuditionJobsTest extends ServiceTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(7000));
         assertTrue(((TextView) audition.findViewById(R.id.textView1)).getText().length() > 0);
         audition.findViewById(R.id.stopnSubmitBtn).performClick();
-        return started(audition);
+        Intent score = started(audition);
+        Recording recording = (Recording) score.getSerializableExtra("recordingObj");
+        if (recording.isVideoEnabled()) {
+            Files.write(new File(recording.getVideoPath()).toPath(), new byte[]{1, 2, 3, 4});
+        }
+        return score;
     }
 
     @Test
     public void soloAuditionRecordsTheVoiceAndOpensTheScoreCard() throws Exception {
-        Intent score = audition("s1");
+        Intent score = audition("s1", true);
         assertEquals(ScoreCardActivityNew.class.getName(), score.getComponent().getClassName());
         Recording recording = (Recording) score.getSerializableExtra("recordingObj");
+        assertTrue(recording.isVideoEnabled());
         assertEquals(AppConfig.typeCode2, recording.getStatus());
         assertEquals(AppConfig.typeCode2, new GSharpDatabaseHelper().getStatus(recording.id));
         byte[] voice = Files.readAllBytes(new File(recording.getVocalPath()).toPath());
@@ -127,8 +139,8 @@ public class AuditionJobsTest extends ServiceTestBase {
         assertTrue(audition.isFinishing());
     }
 
-    private ScoreCardActivityNew scoredCard() throws Exception {
-        ScoreCardActivityNew card = open(ScoreCardActivityNew.class, audition("s1"));
+    private ScoreCardActivityNew scoredCard(boolean camera) throws Exception {
+        ScoreCardActivityNew card = open(ScoreCardActivityNew.class, audition("s1", camera));
         TextView score = (TextView) card.findViewById(R.id.score);
         await(() -> score.getVisibility() == View.VISIBLE);
         assertEquals("100", score.getText().toString());
@@ -137,7 +149,7 @@ public class AuditionJobsTest extends ServiceTestBase {
 
     @Test
     public void scoreCardSavesTheMixAndTheFormSubmitsIt() throws Exception {
-        ScoreCardActivityNew card = scoredCard();
+        ScoreCardActivityNew card = scoredCard(false);
         Recording recording = (Recording) card.getIntent().getSerializableExtra("recordingObj");
         GSharpDatabaseHelper store = new GSharpDatabaseHelper();
         assertEquals(AppConfig.typeCode5, store.getStatus(recording.id));
@@ -173,7 +185,7 @@ public class AuditionJobsTest extends ServiceTestBase {
 
     @Test
     public void deletingOnTheScoreCardRemovesTheRecording() throws Exception {
-        ScoreCardActivityNew card = scoredCard();
+        ScoreCardActivityNew card = scoredCard(true);
         Recording recording = (Recording) card.getIntent().getSerializableExtra("recordingObj");
         card.findViewById(R.id.discardButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -184,7 +196,7 @@ public class AuditionJobsTest extends ServiceTestBase {
 
     @Test
     public void effectsScoreCardAndAnalyticsScreensWorkFromTheirIntents() throws Exception {
-        ScoreCardActivityNew card = scoredCard();
+        ScoreCardActivityNew card = scoredCard(true);
         card.findViewById(R.id.buttonApplyEffects).performClick();
         Intent effectsIntent = started(card);
         Recording recording = (Recording) effectsIntent.getSerializableExtra("recordingObj");
@@ -211,21 +223,21 @@ public class AuditionJobsTest extends ServiceTestBase {
     }
 
     /** Runs the upload service that the screen started, and the polling it starts, to its end. */
-    private void runUploadService(Activity screen, Recording recording) throws Exception {
+    private void runUploadService(Recording recording, int endStatus) throws Exception {
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UploadRecordingIntentService.class.getName(), upload.getComponent().getClassName());
         Robolectric.buildIntentService(UploadRecordingIntentService.class, upload).handleIntent();
         GSharpDatabaseHelper store = new GSharpDatabaseHelper();
-        for (int i = 0; i < 50 && store.getStatus(recording.id) != AppConfig.statusSaved; i++) {
+        for (int i = 0; i < 50 && store.getStatus(recording.id) != endStatus; i++) {
             service.awaitJobs();
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(20);
         }
-        assertEquals(AppConfig.statusSaved, store.getStatus(recording.id));
+        assertEquals(endStatus, store.getStatus(recording.id));
     }
 
-    @Test
-    public void collabAuditionIsPreviewedSavedThroughTheUploadServiceAndSubmitted() throws Exception {
+    /** Sings the collab song on its audition screen; the preview screen's intent, with the camera's file written. */
+    private Intent collabTake() throws Exception {
         String karaokeVideo = AppConfig.getKaraokeVideoDirectory() + "/s2.mp4";
         playable(karaokeVideo);
         AuditionActivity audition = open(AuditionActivity.class,
@@ -237,16 +249,22 @@ public class AuditionJobsTest extends ServiceTestBase {
         audition.findViewById(R.id.stopnSubmitBtn).performClick();
         Intent previewIntent = started(audition);
         assertEquals(PreviewCollabActivity.class.getName(), previewIntent.getComponent().getClassName());
+        Files.write(new File(previewIntent.getStringExtra("user_video_path")).toPath(), new byte[]{1, 2, 3, 4});
+        return previewIntent;
+    }
+
+    @Test
+    public void collabAuditionIsPreviewedSavedThroughTheUploadServiceAndSubmitted() throws Exception {
+        Intent previewIntent = collabTake();
         Recording recording = (Recording) previewIntent.getSerializableExtra("recordingObj");
         assertTrue(recording.isCollab() && recording.isVideoEnabled());
-        // What the camera recorded.
-        Files.write(new File(previewIntent.getStringExtra("user_video_path")).toPath(), new byte[]{1, 2, 3, 4});
 
         PreviewCollabActivity preview = open(PreviewCollabActivity.class, previewIntent);
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.submitButtonLinearLayout).getVisibility());
         preview.findViewById(R.id.submitRecordForAuditionButton).performClick();
         assertEquals(preview.getString(R.string.press_submit_button), ShadowToast.getTextOfLatestToast());
         preview.findViewById(R.id.buttonPrepareVideo).performClick();
-        runUploadService(preview, recording);
+        runUploadService(recording, AppConfig.statusSaved);
         awaitToast(preview.getString(R.string.save_successfull));
         String stored = new GSharpDatabaseHelper().getFirebaseUri(recording.id);
         assertTrue(Files.exists(new File(Uri.parse(stored).getPath()).toPath()));
@@ -258,8 +276,22 @@ public class AuditionJobsTest extends ServiceTestBase {
     }
 
     @Test
+    public void aSaveThatFailsIsToldAndSaveIsOfferedAgain() throws Exception {
+        Intent previewIntent = collabTake();
+        Recording recording = (Recording) previewIntent.getSerializableExtra("recordingObj");
+        PreviewCollabActivity preview = open(PreviewCollabActivity.class, previewIntent);
+        // The video is gone by the time it is to be stored.
+        Files.delete(preview.uploadFile.toPath());
+        preview.findViewById(R.id.buttonPrepareVideo).performClick();
+        runUploadService(recording, AppConfig.statusFailed);
+        TextView told = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView);
+        assertEquals(preview.getString(R.string.save_unsuccessfull), told.getText().toString());
+        assertTrue(preview.findViewById(R.id.buttonPrepareVideo).isEnabled());
+    }
+
+    @Test
     public void myRecordingsListsARecordingThatIsSavedSubmittedAndDeletedFromItsPlayer() throws Exception {
-        ScoreCardActivityNew card = scoredCard();
+        ScoreCardActivityNew card = scoredCard(true);
         Recording recording = (Recording) card.getIntent().getSerializableExtra("recordingObj");
         GSharpDatabaseHelper store = new GSharpDatabaseHelper();
         // Left on the score card without saving.
@@ -279,10 +311,11 @@ public class AuditionJobsTest extends ServiceTestBase {
         Intent playIntent = shadowOf(recordings).getNextStartedActivityForResult().intent;
 
         MyRecordingPlayerActivity player = open(MyRecordingPlayerActivity.class, playIntent);
+        assertEquals("Nursery Classics", ((TextView) player.findViewById(R.id.textViewAlbum)).getText().toString());
         assertEquals(View.VISIBLE, player.findViewById(R.id.saveButtonLinearLayout).getVisibility());
         player.findViewById(R.id.submitRecordButton).performClick();
-        await(() -> store.getStatus(recording.id) == AppConfig.statusSaved);
-        assertTrue(new File(recording.getMixedPath()).length() > 44);
+        runUploadService(recording, AppConfig.statusSaved);
+        assertTrue(new File(Uri.parse(store.getFirebaseUri(recording.id)).getPath()).exists());
         assertEquals(View.VISIBLE, player.findViewById(R.id.submitRecordForAuditionButton).getVisibility());
         player.findViewById(R.id.submitRecordForAuditionButton).performClick();
         assertEquals(FillFormActivity.class.getName(), shadowOf(player).getNextStartedActivityForResult().intent.getComponent().getClassName());

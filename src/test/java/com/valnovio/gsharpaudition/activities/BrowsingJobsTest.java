@@ -47,6 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -144,13 +145,18 @@ public class BrowsingJobsTest extends ServiceTestBase {
     @Test
     public void featuredRowsLoadOnceOnlineAndOpenTheirLanguage() throws Exception {
         signedIn("Asha", "asha@example.com");
-        setOnline(false);
+        // Online, but the service does not answer the first request.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConfig.baseUrl = "http://127.0.0.1:" + closed.getLocalPort();
+        }
         HomeScreenActivity home = open(HomeScreenActivity.class, new Intent());
         ViewGroup rows = (ViewGroup) home.findViewById(R.id.featured_songs_layout);
         assertEquals(0, rows.getChildCount());
+        setOnline(false);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> showsText(home.getWindow().getDecorView(), "Sorry! Not connected to internet"));
 
+        AppConfig.baseUrl = service.url();
         setOnline(true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> rows.getChildCount() == 2);

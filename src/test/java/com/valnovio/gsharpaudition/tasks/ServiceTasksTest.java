@@ -113,6 +113,23 @@ public class ServiceTasksTest extends ServiceTestBase {
         return wav;
     }
 
+    /** A plain tone on each of s1's notes, moved by the given semitones, in the guide's length. */
+    private byte[] sungTones(int semitonesOff) throws Exception {
+        byte[] wav = voice(false);
+        int[][] notes = {{3, 0, 600}, {10, 600, 1200}, {0, 1200, 1800}, {10, 1800, 2600},
+                {8, 2800, 3400}, {7, 3400, 4000}, {5, 4000, 4600}, {3, 4600, 5400}};
+        int perMs = AppConfig.sampleRate / 1000;
+        for (int[] note : notes) {
+            double f = 220 * Math.pow(2, (note[0] + semitonesOff) / 12.0);
+            for (int i = note[1] * perMs; i < note[2] * perMs; i++) {
+                short v = (short) (8000 * Math.sin(2 * Math.PI * f * i / AppConfig.sampleRate));
+                wav[44 + 2 * i] = (byte) v;
+                wav[45 + 2 * i] = (byte) (v >> 8);
+            }
+        }
+        return wav;
+    }
+
     private JSONObject upload(byte[] wav) throws Exception {
         Recording recording = new Recording(false, false);
         try (FileOutputStream out = new FileOutputStream(recording.vocalPath)) {
@@ -131,6 +148,8 @@ public class ServiceTasksTest extends ServiceTestBase {
         JSONObject silent = upload(voice(false));
         assertEquals(100, good.getInt("score"));
         assertEquals(0, silent.getInt("score"));
+        assertTrue(upload(sungTones(0)).getInt("score") >= 90);
+        assertTrue(upload(sungTones(3)).getInt("score") <= 10);
 
         Intent intent = new Intent().putExtra("song_id", "s1").putExtra("reg_id", "GIS9")
                 .putExtra("vocal_id", good.getString("vocal_id"));

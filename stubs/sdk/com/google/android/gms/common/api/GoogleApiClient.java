@@ -7,12 +7,21 @@ import android.support.v4.app.FragmentActivity;
 import com.google.android.gms.common.ConnectionResult;
 
 public class GoogleApiClient {
+    public final Context context;
+
+    GoogleApiClient(Context context) {
+        this.context = context;
+    }
+
     public interface OnConnectionFailedListener {
         void onConnectionFailed(ConnectionResult result);
     }
 
     public static class Builder {
+        private final Context context;
+
         public Builder(Context context) {
+            this.context = context;
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
@@ -24,7 +33,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient();
+            return new GoogleApiClient(context);
         }
     }
 }

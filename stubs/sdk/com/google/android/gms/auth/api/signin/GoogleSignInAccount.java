@@ -3,15 +3,17 @@ package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
 
-public class GoogleSignInAccount {
+import java.io.Serializable;
+
+public class GoogleSignInAccount implements Serializable {
     private final String email;
     private final String displayName;
-    private final Uri photoUrl;
+    private final String photoUrl;
 
     public GoogleSignInAccount(String email, String displayName, Uri photoUrl) {
         this.email = email;
         this.displayName = displayName;
-        this.photoUrl = photoUrl;
+        this.photoUrl = photoUrl == null ? null : photoUrl.toString();
     }
 
     public String getEmail() {
@@ -23,6 +25,6 @@ public class GoogleSignInAccount {
     }
 
     public Uri getPhotoUrl() {
-        return photoUrl;
+        return photoUrl == null ? null : Uri.parse(photoUrl);
     }
 }
