@@ -433,7 +433,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
     private Target profilePicTarget;
 
     private void loadProfilePic(String url) {
-        Target target = profilePicTarget = new Target() {
+        profilePicTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -474,7 +474,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         // Picasso calls the target on the main thread. The view update is therefore allowed here,
         // and the file write also runs on that thread.
-        Picasso.with(this).load(url).into(target);
+        Picasso.with(this).load(url).into(profilePicTarget);
     }
 
 }

@@ -276,7 +276,7 @@ public class AuditionJobsTest extends ServiceTestBase {
     }
 
     @Test
-    public void aSaveThatFailsIsToldAndSaveIsOfferedAgain() throws Exception {
+    public void aFailedSaveIsToldOnThePreviewAndSaveIsEnabledAgain() throws Exception {
         Intent previewIntent = collabTake();
         Recording recording = (Recording) previewIntent.getSerializableExtra("recordingObj");
         PreviewCollabActivity preview = open(PreviewCollabActivity.class, previewIntent);
