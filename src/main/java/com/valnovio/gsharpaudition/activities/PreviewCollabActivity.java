@@ -524,16 +524,15 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
             @Override
             public void onState(boolean state) {
                 Log.i("recordMixingDone","recordMixingDone into receiver into score");
-                // These views are hidden on both outcomes. The failure branch then only resets the
+                // The save views are hidden only when saved. The failure branch resets the
                 // button text and enabled state.
-                saveButtonLayout.setVisibility(View.GONE);
-                saveButtonText.setVisibility(View.GONE);
-                prepareVideoButton.setVisibility(View.GONE);
-                savingTextView.setText("Your recording has been saved successfully.");
                 if(state){
+                    saveButtonLayout.setVisibility(View.GONE);
+                    saveButtonText.setVisibility(View.GONE);
+                    prepareVideoButton.setVisibility(View.GONE);
+                    savingTextView.setText("Your recording has been saved successfully.");
 
                     isSaved=true;
-                    saveButtonLayout.setVisibility(View.GONE);
 
                     Log.i("recordMixingDone","recordMixingDone into receiver when true into score");
                     Snackbar.make(rootLayout, getString(R.string.save_successfull), Snackbar.LENGTH_LONG).show();

@@ -91,7 +91,7 @@ public class UploadRecordingIntentService extends IntentService {
 
     private void poll(final GSharpDatabaseHelper store, final Recording recording, final String regId,
                       final String jobId, final boolean isCollab) {
-        new VideoStatusTask(regId, jobId, isCollab, new JsonCallback() {
+        VideoStatusTask statusTask = new VideoStatusTask(regId, jobId, isCollab, new JsonCallback() {
             @Override
             public void onJson(JSONObject status) {
                 if (status == null || status.optInt("status") != 1) {
@@ -107,7 +107,10 @@ public class UploadRecordingIntentService extends IntentService {
                     }, POLL_INTERVAL_MS);
                 }
             }
-        }).startIfOnline(this);
+        });
+        if (!statusTask.startIfOnline(this)) {
+            finish(store, recording, false);
+        }
     }
 
     private void finish(GSharpDatabaseHelper store, Recording recording, boolean saved) {

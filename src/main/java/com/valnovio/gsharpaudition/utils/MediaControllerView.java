@@ -1,6 +1,7 @@
 package com.valnovio.gsharpaudition.utils;
 
 import android.content.Context;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,8 @@ public class MediaControllerView extends FrameLayout {
                 show(3000);
             }
         });
-        seekBar = new SeekBar(context);
+        // The bar is near-black, so the seek bar takes a dark theme's light track.
+        seekBar = new SeekBar(new ContextThemeWrapper(context, android.R.style.ThemeOverlay_Material_Dark));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +42,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -276,7 +278,7 @@ public class AuditionJobsTest extends ServiceTestBase {
     }
 
     @Test
-    public void aFailedSaveIsToldOnThePreviewAndSaveIsEnabledAgain() throws Exception {
+    public void aFailedSaveIsToldOnThePreviewAndSaveShowsEnabledAgain() throws Exception {
         Intent previewIntent = collabTake();
         Recording recording = (Recording) previewIntent.getSerializableExtra("recordingObj");
         PreviewCollabActivity preview = open(PreviewCollabActivity.class, previewIntent);
@@ -286,6 +288,26 @@ public class AuditionJobsTest extends ServiceTestBase {
         runUploadService(recording, AppConfig.statusFailed);
         TextView told = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView);
         assertEquals(preview.getString(R.string.save_unsuccessfull), told.getText().toString());
+        assertTrue(preview.findViewById(R.id.buttonPrepareVideo).isShown());
+        assertTrue(preview.findViewById(R.id.buttonPrepareVideo).isEnabled());
+    }
+
+    @Test
+    public void aSaveWhoseStatusPollFindsNoNetworkEndsFailed() throws Exception {
+        Intent previewIntent = collabTake();
+        Recording recording = (Recording) previewIntent.getSerializableExtra("recordingObj");
+        PreviewCollabActivity preview = open(PreviewCollabActivity.class, previewIntent);
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        preview.findViewById(R.id.buttonPrepareVideo).performClick();
+        Robolectric.buildIntentService(UploadRecordingIntentService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).handleIntent();
+        shadowOf(getMainLooper()).idle();
+        // The mix request is answered, and the network is gone by the first status poll.
+        requests.forEach(Runnable::run);
+        setOnline(false);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(AppConfig.statusFailed, new GSharpDatabaseHelper().getStatus(recording.id));
         assertTrue(preview.findViewById(R.id.buttonPrepareVideo).isEnabled());
     }
 
