@@ -25,6 +25,7 @@ import com.valnovio.gsharpaudition.R;
 import com.valnovio.gsharpaudition.models.VoiceEffect;
 import com.valnovio.gsharpaudition.models.VoiceEffects;
 import com.valnovio.gsharpaudition.utils.AppConfig;
+import com.valnovio.gsharpaudition.utils.AppUtils;
 import com.valnovio.gsharpaudition.utils.AudioMixer;
 import com.valnovio.gsharpaudition.utils.MediaControllerView;
 import com.valnovio.gsharpaudition.utils.Recording;
@@ -180,7 +181,8 @@ public class AddEffectsActivity extends BaseActivity implements MediaPlayer.OnPr
                 // Maps progress to a 0..1 gain applied to both AudioTrack channels, e.g. 75 of 100
                 // gives 0.75.
                 float newVol = (float) (progress / (float) seekBar.getMax());
-                audioTrack.setStereoVolume(newVol, newVol);
+                if (audioTrack != null)
+                    audioTrack.setStereoVolume(newVol, newVol);
             }
 
             @Override
@@ -295,6 +297,8 @@ public class AddEffectsActivity extends BaseActivity implements MediaPlayer.OnPr
 
     //Streams the mixed audio while the player is playing
     public void startPlayback() {
+        // A new prepare replaces the thread and track of the one before.
+        AppUtils.stopThread(playbackThread);
         playbackThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -307,17 +311,22 @@ public class AddEffectsActivity extends BaseActivity implements MediaPlayer.OnPr
                     audioTrack.flush();
                     audioTrack.play();
 
-                    while (true) {
+                    // Runs until AppUtils.stopThread interrupts it; the track is released when it ends.
+                    while (!Thread.currentThread().isInterrupted()) {
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             audioBuffer = mixer.readNextChunk(selectedEffect.getEffectId(), effectValue, vocalVolume, karaokeVolume);
                             // A null chunk is skipped rather than written.
                             if (audioBuffer != null) {
                                 audioTrack.write(audioBuffer, 0, audioBuffer.length);
                             }
-                        }
+                        } else
+                            Thread.sleep(10);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (audioTrack != null)
+                        audioTrack.release();
                 }
             }
         });
@@ -424,6 +433,7 @@ public class AddEffectsActivity extends BaseActivity implements MediaPlayer.OnPr
     protected void onDestroy() {
         super.onDestroy();
         releasePlayer();
+        AppUtils.stopThread(playbackThread);
     }
 
     private void releasePlayer() {
@@ -475,7 +485,7 @@ public class AddEffectsActivity extends BaseActivity implements MediaPlayer.OnPr
         mediaPlayer.seekTo(i);
         // Converts milliseconds to a mixer byte offset: samples per ms times 2 bytes per 16-bit
         // mono sample. At 44100 Hz, 1000 ms becomes 88200.
-        mixer.seekTo(sampleRate * i * 2 / 1000);
+        mixer.seekTo((long) sampleRate * i * 2 / 1000);
     }
 
     @Override

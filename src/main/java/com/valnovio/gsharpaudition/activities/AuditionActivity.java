@@ -191,6 +191,8 @@ public class AuditionActivity extends AppCompatActivity implements
                         if (animator != null){
                             animator.cancel();
                         }
+                        if (countdown != null)
+                            countdown.cancel();
                         finish();
                     }
                 })
@@ -571,6 +573,10 @@ public class AuditionActivity extends AppCompatActivity implements
             if(started) {
                 playerLayout.setVisibility(View.VISIBLE);
             }
+            // A countdown that onPause stopped starts again.
+            else if (countdown != null) {
+                countdown.start();
+            }
 
             if(!hasCamera(context)) {
                 Toast toast = Toast.makeText(context, "Sorry, your phone does not have a camera!", Toast.LENGTH_LONG);
@@ -584,6 +590,9 @@ public class AuditionActivity extends AppCompatActivity implements
         protected void onPause() {
             super.onPause();
             unregisterReceiver(headsetReceiver);
+            // The countdown does not run on while the screen is hidden.
+            if (!started && countdown != null)
+                countdown.cancel();
 
             // This only acts after the countdown has finished and while playing. Clearing playing
             // means the next play/pause press takes the resume path and records again.
@@ -608,6 +617,18 @@ public class AuditionActivity extends AppCompatActivity implements
         }
 
     private boolean headphonesConnected = false;
+    private CountDownTimer countdown;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countdown != null)
+            countdown.cancel();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
 
 
     private void startCountdown() {
@@ -621,7 +642,7 @@ public class AuditionActivity extends AppCompatActivity implements
 
         // Ticks come every 1200 ms within a 4000 ms countdown. Integer division truncates the
         // remaining time, so 2800 ms left shows 2.
-        new CountDownTimer(4000,1200) {
+        countdown = new CountDownTimer(4000,1200) {
 
             public void onTick(long millisUntilFinished) {
                 Log.i("COUNTDOWN",String.valueOf(millisUntilFinished / 1000) +String.valueOf(millisUntilFinished));
@@ -779,8 +800,10 @@ public class AuditionActivity extends AppCompatActivity implements
         if (!available) {
             Toast.makeText(this, "Fail in prepareMediaRecorder()!\n - Ended -", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
-        // Start is posted to the UI thread, and a start failure is only logged.
+        // Start is posted to the UI thread. A start failure is logged and the recorder released,
+        // so stopping has nothing to stop.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -789,6 +812,7 @@ public class AuditionActivity extends AppCompatActivity implements
                 } catch (Exception e) {
 
                     Log.i("VideoRecorder Starter", "Exception in thread");
+                    releaseRecorder();
                 }
             }
         });
@@ -802,7 +826,12 @@ public class AuditionActivity extends AppCompatActivity implements
 
         // A call with no active recorder only clears the recording flag.
         if(mediaRecorder != null) {
-            mediaRecorder.stop();
+            // stop() throws when no data was recorded yet; the recorder is released either way.
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.i("VideoRecorder Stopper", "Nothing recorded: " + e.getMessage());
+            }
             releaseRecorder();
             cameraPreview.camera.lock();
         }

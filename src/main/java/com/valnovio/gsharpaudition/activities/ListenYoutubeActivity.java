@@ -238,6 +238,7 @@ public class ListenYoutubeActivity extends YouTubePlayerBaseActivity
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
 
+        surfaceAlive = true;
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setDisplay(surfaceHolder);
         try {
@@ -267,7 +268,7 @@ public class ListenYoutubeActivity extends YouTubePlayerBaseActivity
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        surfaceAlive = false;
     }
 
     /**
@@ -288,6 +289,18 @@ public class ListenYoutubeActivity extends YouTubePlayerBaseActivity
     protected void onPause() {
         super.onPause();
         releasePlayer();
+    }
+
+    // A surface that stays alive through a pause gets no new surfaceCreated, so onResume makes
+    // the player again for it.
+    private boolean surfaceAlive = false;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (surfaceAlive && mediaPlayer == null) {
+            surfaceCreated(surfaceHolder);
+        }
     }
 
     @Override
@@ -453,7 +466,10 @@ public class ListenYoutubeActivity extends YouTubePlayerBaseActivity
         switch (requestCode) {
             case 12: {
                 // Any refused permission returns early, before the superclass call, and the
-                // audition does not start.
+                // audition does not start. An interrupted request gives empty arrays.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 for(int i = permissions.length - 1; i >= 0; i--){
                     if(grantResults[i]!= PackageManager.PERMISSION_GRANTED){
                         //Exit immediately.

@@ -764,11 +764,11 @@ public class MyRecordingPlayerActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent extra = new Intent();
         // Reports resultBack (1) to the caller.
         extra.putExtra("result", resultBack);
         setResult(RESULT_OK, extra);
+        super.onBackPressed();
         Log.i("activityBackResult", "backPressed");
         finish();
 
@@ -796,13 +796,15 @@ public class MyRecordingPlayerActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The once-a-second ticker stops with the screen.
+        playbackHandler.removeCallbacksAndMessages(null);
 
         if (audioPlayer != null) {
             if (audioPlayer.isPlaying()) {
                 audioPlayer.stop();
-                audioPlayer.release();
-                audioPlayer = null;
             }
+            audioPlayer.release();
+            audioPlayer = null;
         }
     }
 

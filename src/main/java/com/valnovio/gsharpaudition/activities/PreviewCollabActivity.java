@@ -639,6 +639,9 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
             watchPlayer.release();
             watchPlayer = null;
         }
+        // Fresh players prepare again, so neither counts as prepared until its own callback.
+        watchPrepared = false;
+        colabPrepared = false;
         if(colabPlayer != null) {
             colabPlayer.release();
             colabPlayer = null;

@@ -29,6 +29,7 @@ import com.valnovio.gsharpaudition.utils.PrefsManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -139,7 +140,9 @@ public class RecordingPlayerActivity extends Activity {
             protected Void doInBackground(Void... params) {
                 try {
                     RecordingPlayerActivity.this.thumbnailUrl = new URL(iconUrl);
-                    thumbnail = BitmapFactory.decodeStream(RecordingPlayerActivity.this.thumbnailUrl.openConnection().getInputStream());
+                    InputStream iconStream = RecordingPlayerActivity.this.thumbnailUrl.openConnection().getInputStream();
+                    thumbnail = BitmapFactory.decodeStream(iconStream);
+                    iconStream.close();
                 } catch (MalformedURLException exception) {
                     exception.printStackTrace();
                 } catch (IOException exception) {
@@ -213,7 +216,8 @@ public class RecordingPlayerActivity extends Activity {
                 mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                     @Override
                     public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-                        seekBar.setSecondaryProgress(i);
+                        // i is a percentage and the bar counts seconds.
+                        seekBar.setSecondaryProgress(i * seekBar.getMax() / 100);
                     }
                 });
             }
@@ -329,6 +333,13 @@ public class RecordingPlayerActivity extends Activity {
     public void onBackPressed() {
         finish();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The once-a-second seek bar update stops with the screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -63,6 +63,14 @@ public class RecordingsActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static field lets go of a screen that has ended.
+        if (activity == this)
+            activity = null;
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("activityBackResult","submitted");

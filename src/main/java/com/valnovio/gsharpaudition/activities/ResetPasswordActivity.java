@@ -41,11 +41,12 @@ public class ResetPasswordActivity extends BaseActivity {
                 EditText editTextPassword = (EditText) findViewById(R.id.editTextPassword);
                 EditText editTextConfirmPassword = (EditText) findViewById(R.id.editTextConfirmPassword);
 
-                // The checks run in order: an empty code is rejected first, then a password that
-                // differs from its confirmation. Two empty passwords match, so they pass both
-                // checks.
+                // The checks run in order: an empty code is rejected first, then an empty
+                // password, then a password that differs from its confirmation.
                 if(editTextVerificationCode.getText().toString().equals("")){
                     editTextVerificationCode.setError("Verification code can not be left empty!");
+                }else if(editTextPassword.getText().toString().equals("")){
+                    editTextPassword.setError("Field can not be left empty!");
                 }else if(!editTextPassword.getText().toString().equals(editTextConfirmPassword.getText().toString())){
                     editTextConfirmPassword.setError("Password doesn't match");
                 }else{

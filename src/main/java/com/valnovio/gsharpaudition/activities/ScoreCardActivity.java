@@ -35,6 +35,7 @@ import com.valnovio.gsharpaudition.R;
 import com.valnovio.gsharpaudition.callbacks.JsonCallback;
 import com.valnovio.gsharpaudition.tasks.VocalUploadTask;
 import com.valnovio.gsharpaudition.utils.AppConfig;
+import com.valnovio.gsharpaudition.utils.AppUtils;
 import com.valnovio.gsharpaudition.utils.AudioMixer;
 import com.valnovio.gsharpaudition.utils.GSharpDatabaseHelper;
 import com.valnovio.gsharpaudition.utils.LyricsData;
@@ -380,6 +381,8 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 	}
 
 	private void startAudioMixing() {
+		// A new prepare replaces the thread and track of the one before.
+		AppUtils.stopThread(audioThread);
 		audioThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -397,17 +400,22 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 					audioTrack.setStereoVolume(1.0f, 1.0f);
 					audioTrack.flush();
 					audioTrack.play();
-					// feed mixed audio to the track while the video is playing
-					while (true) {
+					// feed mixed audio to the track while the video is playing, until
+					// AppUtils.stopThread interrupts the loop; the track is released when it ends
+					while (!Thread.currentThread().isInterrupted()) {
 						if(mediaPlayer != null && mediaPlayer.isPlaying()) {
 							audioBuffer = audioProcessor.readNextChunk(0,pitch,tempo,rate);
 							if(audioBuffer != null) {
 								audioTrack.write(audioBuffer, 0, audioBuffer.length);
 							}
-						}
+						} else
+							Thread.sleep(10);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+				} finally {
+					if (audioTrack != null)
+						audioTrack.release();
 				}
 
 			}
@@ -427,6 +435,7 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 	protected void onDestroy() {
 		super.onDestroy();
 		releasePlayer();
+		AppUtils.stopThread(audioThread);
 	}
 
 	/**

@@ -352,7 +352,8 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
                 // Master playback volume stays in 0..1. It reaches audioTrack, which is only
                 // assigned once the audio thread has started.
                 float vol = (float)progress / seekBar.getMax();
-                audioTrack.setStereoVolume(vol, vol);
+                if (audioTrack != null)
+                    audioTrack.setStereoVolume(vol, vol);
             }
 
             @Override
@@ -630,6 +631,8 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
 
 
     private void startAudioThread() {
+        // A new prepare replaces the thread and track of the one before.
+        AppUtils.stopThread(audioThread);
         audioThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -642,10 +645,10 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
                     audioTrack.setStereoVolume(1.0f, 1.0f);
                     audioTrack.flush();
                     audioTrack.play();
-                    // The loop has no break and ends only through the catch below. Mixer data is
-                    // pulled only while the player is playing, so the mix advances in step with
-                    // the picture.
-                    while(true) {
+                    // The loop runs until AppUtils.stopThread interrupts it, and the track is
+                    // released when it ends. Mixer data is pulled only while the player is
+                    // playing, so the mix advances in step with the picture.
+                    while(!Thread.currentThread().isInterrupted()) {
                         if(mediaPlayer != null && mediaPlayer.isPlaying()) {
                             // Volumes, effect and effect value are re-read for every chunk, so
                             // slider changes are heard from the next chunk on.
@@ -653,11 +656,14 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
                             if(audioBuffer != null)
                                 audioTrack.write(audioBuffer, 0, audioBuffer.length);
                         } else
-                            continue;
+                            Thread.sleep(10);
                     }
 
                 } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (audioTrack != null)
+                    audioTrack.release();
             }
             }
         });
@@ -681,6 +687,7 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        releaseMediaPlayer();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setDisplay(surfaceHolder);
 
@@ -731,7 +738,8 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
     }
 
     /**
-     * Each prepare starts playback and a new audio thread feeding the mix.
+     * Each prepare starts playback and a new audio thread feeding the mix, in place of the one
+     * before.
      */
     @Override
     public void onPrepared(MediaPlayer mp) {
@@ -799,6 +807,7 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
     protected void onDestroy() {
         super.onDestroy();
         releaseMediaPlayer();
+        AppUtils.stopThread(audioThread);
     }
 
     /**
@@ -871,7 +880,7 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
         // Converts milliseconds into the mixer's position unit as timeMs * sampleRate * 2 / 1000.
         // At a rate of 44100, 1500 ms gives 132300. Multiplying before dividing keeps sub-second
         // precision.
-        audioMixer.seekTo((timeMs * sampleRate * 2) / 1000);
+        audioMixer.seekTo((timeMs * (long) sampleRate * 2) / 1000);
     }
 
     @Override

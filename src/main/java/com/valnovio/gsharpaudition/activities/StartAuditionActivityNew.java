@@ -523,9 +523,12 @@ public class StartAuditionActivityNew extends BaseActivity
                         }
                     }, 4000);
 
-                    // Each resume starts a fresh MediaRecorder, and each pause stops and releases
-                    // it. recording.getVideoPath() decides whether a resume reuses the same file.
-                    startRecording();
+                    // With the camera on, each resume starts a fresh MediaRecorder, and each pause
+                    // stops and releases it. recording.getVideoPath() decides whether a resume
+                    // reuses the same file.
+                    if (isCameraOn) {
+                        startRecording();
+                    }
                     Log.i("Notes Animation", "RESUMED");
                     // Else Stop the vocal and mediaPlayer channels
                 } else {
@@ -577,6 +580,9 @@ public class StartAuditionActivityNew extends BaseActivity
 
                                 if (progressAnimator != null) {
                                     progressAnimator.cancel();
+                                }
+                                if (countdown != null) {
+                                    countdown.cancel();
                                 }
                                 finish();
 
@@ -767,6 +773,9 @@ public class StartAuditionActivityNew extends BaseActivity
         // After the countdown, the player is made visible again on return so the user can resume.
         if (countdownFinished) {
             playerLayout.setVisibility(View.VISIBLE);
+        } else if (countdown != null) {
+            // A countdown that onPause stopped starts again.
+            countdown.start();
         }
         // A device without a camera cannot use this screen and it closes.
         if (!hasCamera(context)) {
@@ -782,6 +791,10 @@ public class StartAuditionActivityNew extends BaseActivity
     protected void onPause() {
         super.onPause();
         unregisterReceiver(headsetReceiver);
+        // The countdown does not run on while the screen is hidden.
+        if (!countdownFinished && countdown != null) {
+            countdown.cancel();
+        }
         // Only pauses once playback has actually begun. This mirrors the pause branch of the play
         // button, but leaves playerLayout alone; onResume shows it again.
         if (countdownFinished && isPlaying) {
@@ -801,6 +814,24 @@ public class StartAuditionActivityNew extends BaseActivity
         }
     }
 
+    private CountDownTimer countdown;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A quit lets go of the countdown, the microphone and the player.
+        if (countdown != null) {
+            countdown.cancel();
+        }
+        if (audioController != null) {
+            audioController.setRecording(false);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     private void startCountdown() {
         final TextView countdownView = (TextView) findViewById(R.id.textViewCountdown);
 
@@ -813,7 +844,7 @@ public class StartAuditionActivityNew extends BaseActivity
 
         // The timer ticks every 1200 ms over 4000 ms. Integer division truncates the remaining
         // time, so 2800 ms shows 2 and 400 ms shows 0.
-        new CountDownTimer(4000, 1200) {
+        countdown = new CountDownTimer(4000, 1200) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -1017,12 +1048,13 @@ public class StartAuditionActivityNew extends BaseActivity
 
     public void startRecording() {
 
-        // finish() does not return from this method. After a failed prepare the recorder is null,
-        // so the start below throws, and the catch only logs it.
+        // After a failed prepare the screen ends and nothing is started. A failed start is logged
+        // and the recorder released, so stopping has nothing to stop.
         if (!prepareRecorder()) {
             Toast.makeText(this, "Fail in prepareMediaRecorder()!\n - Ended -",
                     Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         StartAuditionActivityNew.this.runOnUiThread(new Runnable() {
@@ -1033,6 +1065,7 @@ public class StartAuditionActivityNew extends BaseActivity
                     mediaRecorder.start();
                 } catch (Exception e) {
                     Log.i("VideoRecorder Starter", "Exception in thread");
+                    releaseRecorder();
                 }
             }
         });
@@ -1043,8 +1076,12 @@ public class StartAuditionActivityNew extends BaseActivity
 
     public void stopRecording() {
         if (mediaRecorder != null) {
-
-            mediaRecorder.stop();
+            // stop() throws when no data was recorded yet; the recorder is released either way.
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.i("VideoRecorder Stopper", "Nothing recorded: " + e.getMessage());
+            }
             releaseRecorder();
             cameraPreview.camera.lock();
         }

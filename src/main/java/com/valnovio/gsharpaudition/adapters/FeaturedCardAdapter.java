@@ -135,10 +135,9 @@ public class FeaturedCardAdapter extends RecyclerView.Adapter<FeaturedCardAdapte
 		
 			// The position is read at click time, so it matches the row this holder currently
 			// shows.
-			clickedItem = getItemAt(this.getPosition());
-			
-			// clickedItem is a shared field that the callback reads when it runs, not when the
-			// click happened. A later click before then changes which song is sent.
+			// The callback reads this click's own song, so a later click before it runs does not
+			// change which song is sent.
+			final SongInfo clickedItem = getItemAt(this.getPosition());
 			LyricsTask task1 = new LyricsTask(activity, clickedItem.songId, new StringCallback() {
 				@Override
 				public void onString(String s) {

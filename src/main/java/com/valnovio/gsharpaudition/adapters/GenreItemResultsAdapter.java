@@ -131,7 +131,7 @@ public class GenreItemResultsAdapter extends RecyclerView.Adapter<GenreItemResul
 		
 			// The position is read at click time, so it matches the row this holder currently
 			// shows.
-			currentItem = resultsSource.getResult(this.getPosition());
+			final SongInfo currentItem = resultsSource.getResult(this.getPosition());
 			
 			LyricsTask task1 = new LyricsTask(activity, currentItem.songId, new StringCallback() {
 				@Override

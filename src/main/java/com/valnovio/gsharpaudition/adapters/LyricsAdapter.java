@@ -98,6 +98,7 @@ public class LyricsAdapter extends BaseAdapter {
                         = inflater.inflate(R.layout.lyrics_list_item_layout, parent, false);
             holder.lyricTextView = (TextView) thisView.findViewById(R.id.Lyricsline);
             holder.timeTextView = (TextView) thisView.findViewById(R.id.StartTime);
+            holder.layoutColor = holder.lyricTextView.getCurrentTextColor();
             thisView.setTag(holder);
         }else{
             thisView = convertView;
@@ -110,8 +111,8 @@ public class LyricsAdapter extends BaseAdapter {
         if(this.isDarkTheme){
             // set text color for dark theme
             String lineColor = line.getLineColor();
-            // "default" applies the view's present color, read before any change on this bind.
-            int defaultColor = holder.lyricTextView.getCurrentTextColor();
+            // "default" applies the layout's color, read when the view was inflated.
+            int defaultColor = holder.layoutColor;
             if(lineColor.equalsIgnoreCase("blue"))
                 holder.lyricTextView.setTextColor(activity.getResources().
                         getColor(android.R.color.holo_blue_light));
@@ -132,6 +133,7 @@ public class LyricsAdapter extends BaseAdapter {
     private static class LyricsViewHolder {
         TextView lyricTextView;
         TextView timeTextView;
+        int layoutColor;
     }
 
     /**

@@ -129,7 +129,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         public void onClick(View view) {
             // getPosition() is read at tap time, so it reflects the row's current position rather
             // than the one it was bound with.
-            SearchResultAdapter.this.selectedSong = results.getResult(getPosition());
+            final SongInfo selectedSong = results.getResult(getPosition());
             // fetch and create intent with lyrics
             new LyricsTask(activity, selectedSong.songId, new StringCallback() {
                 @Override

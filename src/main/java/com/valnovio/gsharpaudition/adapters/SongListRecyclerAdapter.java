@@ -112,7 +112,7 @@ public class SongListRecyclerAdapter extends RecyclerView.Adapter<SongListRecycl
 		
 			// The position is read at click time, so it matches the row this holder currently
 			// shows.
-			clickedItem = getItemAt(this.getPosition());
+			final SongInfo clickedItem = getItemAt(this.getPosition());
 			
 			// The activity is started only inside the callback, after the lyrics string s has been
 			// delivered and turned into a LyricsData.

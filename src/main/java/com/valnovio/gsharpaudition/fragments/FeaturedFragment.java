@@ -70,6 +70,13 @@ public class FeaturedFragment extends Fragment {
         // featuredSongsContainer receives one inflated row per song pack.
         featuredSongsContainer = (LinearLayout) rootView.findViewById(R.id.featured_songs_layout);
         rootLayout = (LinearLayout) rootView.findViewById(R.id.linearLayoutRoot);
+        // A view made again for a fragment that already loaded its rows starts empty, so the rows
+        // are fetched again for it.
+        if (featuredLoaded) {
+            featuredLoaded = false;
+            featuredFetcher = new ProfileTask(getActivity(), PrefsManager.getInstance(getContext()).getGisID(), featuredCallback);
+            featuredFetcher.runIfOnline();
+        }
 
         return rootView;
     }

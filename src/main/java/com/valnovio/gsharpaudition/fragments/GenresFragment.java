@@ -60,6 +60,9 @@ public class GenresFragment extends Fragment {
         internal_names.add("BENGALI");
         internal_names.add("KANNADA");
 
+        // The id lists are fields, so a second onResume starts them again.
+        newImageIds.clear();
+        backImageIds.clear();
         newImageIds.add(R.drawable.romantic_new);
         newImageIds.add(R.drawable.evergreen_new);
         newImageIds.add(R.drawable.soulful_new);

@@ -6,12 +6,13 @@ import android.util.Log;
 import com.valnovio.gsharpaudition.utils.AppUtils;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
+import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Enumeration;
@@ -168,14 +169,14 @@ public class HttpRequest implements Runnable
                                 System.out.print("InputStreamEstablished\n");
                                 try
                                     {
-                                        StringBuffer sbRes = new StringBuffer();
+                                        ByteArrayOutputStream sbRes = new ByteArrayOutputStream();
 
                                         int rc;
                                         byte[] respData = new byte[1024];
 
                                         while ((rc = in.read(respData)) > 0)
                                             {
-                                                sbRes.append(new String(respData, 0, rc));
+                                                sbRes.write(respData, 0, rc);
                                             }
 
                                         response = sbRes.toString();
@@ -209,6 +210,8 @@ public class HttpRequest implements Runnable
             {
                 e.printStackTrace();
                 logCrash(e);
+                response = "ERROR";
+                listener.onRequestComplete(this);
             }
     }
 
@@ -249,7 +252,7 @@ public class HttpRequest implements Runnable
                 BufferedWriter buf = new BufferedWriter(new FileWriter(f, true));
                 buf.append(logTxt);
                 buf.newLine();
-                e.printStackTrace(new PrintStream(f));
+                e.printStackTrace(new PrintWriter(buf));
                 buf.close();
             } catch (IOException e1)
             {

@@ -114,6 +114,8 @@ public class AudioSetupTask extends NetworkTask<Void, String> {
                 progress.dismiss();
             } else {
                 // A null response ends the screen without calling the callback.
+                if(showProgress)
+                progress.dismiss();
                 activity.finish();
             }
 

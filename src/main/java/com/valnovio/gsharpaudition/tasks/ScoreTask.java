@@ -20,6 +20,7 @@ public class ScoreTask extends NetworkTask<Void, String> {
     JsonCallback callback;
     boolean isCollab=false;
     String userId, songId, collabId, regId;
+    Context context;
 
     public ScoreTask(String userId, String songId, String regId, boolean isCollab, String collabId, String mode, JsonCallback callback) {
         super();
@@ -41,6 +42,7 @@ public class ScoreTask extends NetworkTask<Void, String> {
         // Returns false when there is no network or when starting the task throws, as an AsyncTask
         // that was already executed does.
         boolean back = true;
+        this.context = context;
         try {
             if (AppUtils.isNetworkAvailable(context)) {
                 task.execute(params);
@@ -128,7 +130,7 @@ public class ScoreTask extends NetworkTask<Void, String> {
                         callback.onJson(jObj);
                     } else {
                         // On failure, the toast shows the text of the mixed_video_path field.
-                        Toast.makeText(activity, jObj.getString("mixed_video_path"), Toast.LENGTH_SHORT)
+                        Toast.makeText(context, jObj.getString("mixed_video_path"), Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } catch (JSONException e) {

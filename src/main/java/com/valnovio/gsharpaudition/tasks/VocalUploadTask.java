@@ -96,8 +96,8 @@ public class VocalUploadTask extends NetworkTask<Void, String> {
         protected void handleUploadResult(String result) {
             super.onPostExecute(result);
             Log.i("Inside post execute", "Log message");
-            // A null response is only logged. The callback runs only for a response that parses as
-            // JSON.
+            // A null response, or one that does not parse as JSON, reaches the callback as an empty
+            // object, which holds no score.
             if (result != null) {
                 Log.i("Inside post execute", "result comes");
 
@@ -109,9 +109,11 @@ public class VocalUploadTask extends NetworkTask<Void, String> {
                     callback.onJson(jObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onJson(new JSONObject());
                 }
             } else {
                 Log.e("Score Engine", "Score is null");
+                callback.onJson(new JSONObject());
 
             }
         }

@@ -66,8 +66,8 @@ public class AppUtils {
         FileChannel destination = null;
 
         source = new FileInputStream(sourceFile).getChannel();
-        destination = new FileOutputStream(destFile).getChannel();
         try {
+            destination = new FileOutputStream(destFile).getChannel();
             source.transferTo(0, source.size(), destination);
         }
         finally {
@@ -80,6 +80,20 @@ public class AppUtils {
         }
     }
 
+    /**
+     * Interrupts a thread that feeds an AudioTrack and waits until it has ended.
+     */
+    public static void stopThread(Thread thread) {
+        if (thread != null) {
+            thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public static String encodeQueryParams(String url) {
         String[] temp = url.split("\\?", 2);
         url = temp[0];
@@ -87,7 +101,7 @@ public class AppUtils {
             String[] queryParams = temp[1].split("&");
             for(int i=0; i<queryParams.length; i++) {
                 String ch = (i==0) ? "?" : "&";
-                temp = queryParams[i].split("=");
+                temp = queryParams[i].split("=", 2);
                 String qpKey = URLEncoder.encode(temp[0]);
                 String qpValue = "";
                 if(temp.length>1)

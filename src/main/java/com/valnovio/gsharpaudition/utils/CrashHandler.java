@@ -11,11 +11,15 @@ import com.crashlytics.android.Crashlytics;
 public class CrashHandler implements Thread.UncaughtExceptionHandler
 {
     private Activity activity = null;
+    // The handler that was in place before the first CrashHandler; it ends the crash as before.
+    private final Thread.UncaughtExceptionHandler previous;
 
     //Constructor for attaching the handler to a specific activity
     public CrashHandler(Activity context)
     {
         activity = context;
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        previous = current instanceof CrashHandler ? ((CrashHandler) current).previous : current;
     }
 
     //Throws if no activity is attached
@@ -26,7 +30,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
     }
 
     /**
-     * Only records the throwable and does not pass it to any earlier handler.
+     * Records the throwable, then passes it to the earlier handler.
      */
     @Override
     public void uncaughtException(Thread th, Throwable ex)
@@ -35,5 +39,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
         // String.valueOf turns a null message into "null" instead of throwing.
         Log.i("CrashlyticsMSG", String.valueOf(ex.getMessage()));
         ex.printStackTrace();
+        if (previous != null)
+            previous.uncaughtException(th, ex);
     }
 }

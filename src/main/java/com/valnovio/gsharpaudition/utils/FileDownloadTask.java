@@ -125,6 +125,8 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Boolean> {
                 return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial file would count as a finished download on the next run.
+                outputFile.delete();
                 return false;
             }
             Log.i("Downloading Complete: ", outputFile.toString() + ".wav!");

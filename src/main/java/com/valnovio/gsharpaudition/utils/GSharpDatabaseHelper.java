@@ -64,14 +64,13 @@ public class GSharpDatabaseHelper extends SQLiteOpenHelper {
     static String gsharpTablename2 = "songs";
     static String TABLE1_VARIABLE_STATUS = "status integer  default 0 not null";
     /**
-     * The version 2 to 3 upgrade reuses this text unchanged in ALTER TABLE ADD COLUMN, so it must
+     * The upgrades to version 3 reuse this text unchanged in ALTER TABLE ADD COLUMN, so it must
      * stay valid in that form.
      */
     static String TABLE1_VARIABLE_IS_COLLAB = "is_collab integer default 0";
     static String gsharpDbName = "gsharp.db";
     /**
-     * Raising this runs onUpgrade on existing installs. Only the step from 2 to 3 has its own
-     * migration.
+     * Raising this runs onUpgrade on existing installs. The steps to 3 add is_collab.
      */
     static int dbVersion = 3;
     static String TABLE1_VARIABLE_SONG_CATEGORY = "song_category text  ";
@@ -165,15 +164,18 @@ public class GSharpDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         Log.i("DB_GET_REC", "Onupgrade" + oldVersion + "-->" + newVersion);
-        // Only the exact pair 2 to 3 adds is_collab. Every other pair goes to the loop below,
-        // which only runs create statements.
+        // The pair 2 to 3 adds is_collab. Every other pair goes to the loop below, which runs
+        // create statements, and a version below 3 then gets is_collab as well.
         if (oldVersion == 2 && newVersion == 3) {
             sqLiteDatabase.execSQL("alter table recordings add column " + TABLE1_VARIABLE_IS_COLLAB + " ;");
         } else {
-            // Example: oldVersion 1 runs createStatements[1] (songs) only. oldVersion 2 or higher
-            // runs nothing, since the array has two entries.
+            // Example: oldVersion 1 runs createStatements[1] (songs) and adds is_collab.
+            // oldVersion 2 or higher runs no create statement, since the array has two entries.
             for (int i = oldVersion; i < createStatements.length; i++) {
                 sqLiteDatabase.execSQL(createStatements[i]);
+            }
+            if (oldVersion < 3 && newVersion >= 3) {
+                sqLiteDatabase.execSQL("alter table recordings add column " + TABLE1_VARIABLE_IS_COLLAB + " ;");
             }
         }
     }
@@ -461,6 +463,8 @@ public class GSharpDatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             firebaseUri = cursor.getString(cursor.getColumnIndex(TABLE1_VARIABLE_FIREBASE_URI.split(" ")[0]));
         }
+        cursor.close();
+        db.close();
         return firebaseUri;
     }
 
@@ -479,6 +483,8 @@ public class GSharpDatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             status = cursor.getInt(cursor.getColumnIndex(TABLE1_VARIABLE_STATUS.split(" ")[0]));
         }
+        cursor.close();
+        db.close();
         return status;
     }
 
@@ -513,6 +519,8 @@ public class GSharpDatabaseHelper extends SQLiteOpenHelper {
             hashMap.put("IS_COLLAB",String.valueOf(is_collab));
             hashMap.put("FILE_PATH",url);
         }
+        cursor.close();
+        db.close();
         return hashMap;
     }
 }
