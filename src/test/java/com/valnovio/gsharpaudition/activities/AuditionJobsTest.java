@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.valnovio.gsharpaudition.R;
@@ -139,6 +140,9 @@ public class AuditionJobsTest extends ServiceTestBase {
         quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(audition.isFinishing());
+        // Quit during the countdown: the song never starts and no recording is stored.
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertTrue(new GSharpDatabaseHelper().getSingleRecordingDetailsById().isEmpty());
     }
 
     private ScoreCardActivityNew scoredCard(boolean camera) throws Exception {
@@ -199,11 +203,14 @@ public class AuditionJobsTest extends ServiceTestBase {
     @Test
     public void effectsScoreCardAndAnalyticsScreensWorkFromTheirIntents() throws Exception {
         ScoreCardActivityNew card = scoredCard(true);
+        // The master volume moves before the mix has its track.
+        ((SeekBar) card.findViewById(R.id.seekBarVol)).setProgress(40);
         card.findViewById(R.id.buttonApplyEffects).performClick();
         Intent effectsIntent = started(card);
         Recording recording = (Recording) effectsIntent.getSerializableExtra("recordingObj");
 
         AddEffectsActivity effects = open(AddEffectsActivity.class, new Intent(effectsIntent));
+        ((SeekBar) effects.findViewById(R.id.seekBarVol)).setProgress(40);
         ((RadioGroup) effects.findViewById(R.id.radioGrpEffects)).check(R.id.radioEffectEcho);
         effects.findViewById(R.id.buttonApplyEffects).performClick();
         Intent applied = started(effects);

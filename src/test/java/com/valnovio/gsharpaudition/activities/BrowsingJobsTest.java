@@ -46,8 +46,11 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -91,6 +94,17 @@ public class BrowsingJobsTest extends ServiceTestBase {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 3000);
         return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Taps two rows before the first one's lyrics arrive; each opens the Listen screen with its own song. */
+    private static void tapTwoRows(Activity screen, RecyclerView list, String first, String second) {
+        RecyclerView.ViewHolder firstRow = row(list, 0);
+        RecyclerView.ViewHolder secondRow = row(list, 1);
+        firstRow.itemView.performClick();
+        secondRow.itemView.performClick();
+        Set<String> opened = new HashSet<>(Arrays.asList(started(screen).getStringExtra("song_id"),
+                started(screen).getStringExtra("song_id")));
+        assertEquals(new HashSet<>(Arrays.asList(first, second)), opened);
     }
 
     @Test
@@ -153,6 +167,7 @@ public class BrowsingJobsTest extends ServiceTestBase {
         assertEquals("TOP ENGLISH", ((TextView) rows.getChildAt(0).findViewById(R.id.featured_songs_language)).getText().toString());
         assertEquals("TOP HINDI", ((TextView) rows.getChildAt(1).findViewById(R.id.featured_songs_language)).getText().toString());
 
+        tapTwoRows(home, (RecyclerView) rows.getChildAt(0).findViewById(R.id.recyclerView), "s2", "s1");
         rows.getChildAt(0).findViewById(R.id.language_top_bar_layout).performClick();
         Intent language = started(home);
         SongPack english = (SongPack) language.getSerializableExtra("songs");
@@ -160,7 +175,7 @@ public class BrowsingJobsTest extends ServiceTestBase {
         assertEquals("s1", english.getSong(1).songId);
         SongByLanguageActivity list = open(SongByLanguageActivity.class, language);
         assertEquals("TOP ENGLISH", ((TextView) list.findViewById(R.id.language_title)).getText().toString());
-        assertEquals(2, ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        tapTwoRows(list, (RecyclerView) list.findViewById(R.id.recyclerView), "s2", "s1");
     }
 
     @Test
@@ -200,6 +215,9 @@ public class BrowsingJobsTest extends ServiceTestBase {
         row(results, 0).itemView.performClick();
         Intent listen = started(search);
         assertEquals("s1", listen.getStringExtra("song_id"));
+        searchView.setQuery("ki", true);
+        await(() -> results.getAdapter().getItemCount() == 2);
+        tapTwoRows(search, results, "s3", "s4");
         searchView.setQuery("no such song", true);
         await(() -> results.getAdapter().getItemCount() == 0);
     }

@@ -66,7 +66,10 @@ public class ReceiversTest {
     }
 
     @Test
-    public void uncaughtExceptionsOfTheScreensAreRecorded() throws Exception {
+    public void uncaughtExceptionsOfTheScreensAreRecordedAndHandedOn() throws Exception {
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+        Robolectric.buildActivity(EnterEmailForgotPasswordActivity.class).setup();
         Robolectric.buildActivity(EnterEmailForgotPasswordActivity.class).setup();
         Thread failing = new Thread(() -> {
             throw new IllegalStateException("lost connection");
@@ -75,5 +78,7 @@ public class ReceiversTest {
         failing.join();
         ShadowLog.LogItem logged = ShadowLog.getLogsForTag("Crashlytics").get(0);
         assertEquals("lost connection", logged.throwable.getMessage());
+        assertEquals(1, handedOn.size());
+        assertEquals(logged.throwable, handedOn.get(0));
     }
 }

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -73,8 +74,9 @@ public class ServiceTasksTest extends ServiceTestBase {
         assertEquals(0, run(new ConnectTask(activity, "asha@example.com", "pw1", collect)).getInt("status"));
 
         assertEquals(0, run(new LoginTask(activity, regId, "wrong", "pw3", collect)).getInt("status"));
-        assertEquals(1, run(new LoginTask(activity, regId, "pw2", "pw3", collect)).getInt("status"));
-        assertEquals(1, run(new ConnectTask(activity, "asha@example.com", "pw3", collect)).getInt("status"));
+        assertEquals(1, run(new LoginTask(activity, regId, "pw2", "pw=3", collect)).getInt("status"));
+        assertEquals(1, run(new ConnectTask(activity, "asha@example.com", "pw=3", collect)).getInt("status"));
+        assertEquals(0, run(new ConnectTask(activity, "asha@example.com", "pw", collect)).getInt("status"));
     }
 
     @Test
@@ -157,6 +159,10 @@ public class ServiceTasksTest extends ServiceTestBase {
         File mix = new File(activity.getFilesDir(), AppConfig.appFolder + "/" + AppConfig.recordingsFolder
                 + "/GIS9_s1_" + good.getString("vocal_id") + ".wav");
         assertNotEquals(0, Files.readAllBytes(mix.toPath())[5000]);
+
+        // With no answer from the service, the score card still hears of the failed upload.
+        service.stop();
+        assertFalse(upload(sung).has("score"));
     }
 
     @Test

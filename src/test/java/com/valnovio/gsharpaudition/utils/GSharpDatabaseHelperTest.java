@@ -1,12 +1,16 @@
 package com.valnovio.gsharpaudition.utils;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.valnovio.gsharpaudition.models.RecordingSongPair;
 import com.valnovio.gsharpaudition.models.SongItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -72,5 +76,20 @@ public class GSharpDatabaseHelperTest {
 
         assertTrue(db.deleteRecording(recording.id));
         assertFalse(db.deleteRecording(recording.id));
+    }
+
+    @Test
+    public void anInstallOfVersionOneKeepsItsRecordingsAfterTheUpgrade() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(GSharpDatabaseHelper.gsharpDbName);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL(GSharpDatabaseHelper.createRecordTable.replace(GSharpDatabaseHelper.TABLE1_VARIABLE_IS_COLLAB + ", ", ""));
+        old.setVersion(1);
+        old.close();
+
+        GSharpDatabaseHelper db = new GSharpDatabaseHelper();
+        Recording recording = storedRecording(db, "s3");
+        db.updateStatus(recording.id, AppConfig.statusSaved);
+        assertEquals(1, db.getAllRecordingsWithSongDetails().size());
     }
 }
