@@ -432,8 +432,8 @@ public class AddEffectsActivity extends BaseActivity implements MediaPlayer.OnPr
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        releasePlayer();
         AppUtils.stopThread(playbackThread);
+        releasePlayer();
     }
 
     private void releasePlayer() {

@@ -434,8 +434,8 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		releasePlayer();
 		AppUtils.stopThread(audioThread);
+		releasePlayer();
 	}
 
 	/**

@@ -806,8 +806,8 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        releaseMediaPlayer();
         AppUtils.stopThread(audioThread);
+        releaseMediaPlayer();
     }
 
     /**

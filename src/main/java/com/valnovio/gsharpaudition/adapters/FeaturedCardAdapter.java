@@ -46,7 +46,6 @@ public class FeaturedCardAdapter extends RecyclerView.Adapter<FeaturedCardAdapte
 	 */
 	SongInfo currentItem;
 	
-	private SongInfo clickedItem;
 	private int displayLimit = 5;
 	@Override
 	public FeaturedViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {

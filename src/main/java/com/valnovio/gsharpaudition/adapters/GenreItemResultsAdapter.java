@@ -33,12 +33,6 @@ public class GenreItemResultsAdapter extends RecyclerView.Adapter<GenreItemResul
 	Activity activity;
 	String tag = "GenreItemResultsListAdapter";
 	
-	/**
-	 * This is set only on click and read later by the lyrics callback, so a second click before
-	 * the callback runs changes the song that is sent.
-	 */
-	SongInfo currentItem;
-	
 	public GenreItemResultsAdapter (Activity activity, SearchResults resultsSource){
 		Log.i(tag, "constructor");
 		this.resultsSource = resultsSource;

@@ -32,11 +32,6 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     SearchResults results;
     LayoutInflater inflater;
     Activity activity;
-    /**
-     * Shared by all rows and set on each tap. The lyrics callback reads it when it runs, so it
-     * holds the most recent tap.
-     */
-    SongInfo selectedSong;
     String logTag = "SearchResultAdapter";
 
     public SearchResultAdapter(Activity activity, SearchResults results) {

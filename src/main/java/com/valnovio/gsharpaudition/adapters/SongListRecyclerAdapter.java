@@ -40,7 +40,6 @@ public class SongListRecyclerAdapter extends RecyclerView.Adapter<SongListRecycl
 	 */
 	SongInfo currentItem;
 	
-	private SongInfo clickedItem;
 	private int displayLimit = 5;
 	@Override
 	public SongListRecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {

@@ -74,8 +74,7 @@ public class FeaturedFragment extends Fragment {
         // are fetched again for it.
         if (featuredLoaded) {
             featuredLoaded = false;
-            featuredFetcher = new ProfileTask(getActivity(), PrefsManager.getInstance(getContext()).getGisID(), featuredCallback);
-            featuredFetcher.runIfOnline();
+            fetchFeaturedAgain();
         }
 
         return rootView;
@@ -143,10 +142,8 @@ public class FeaturedFragment extends Fragment {
                 //retries loading the featured songs once the connection is back
                 if (!featuredLoaded && isConnected) {
                     // featuredCallback is assigned further down in onCreate, so this line relies on
-                    // the callback firing only after onCreate has finished. A task runs only once,
-                    // so each retry is a fresh one.
-                    featuredFetcher = new ProfileTask(getActivity(), PrefsManager.getInstance(getContext()).getGisID(), featuredCallback);
-                    featuredFetcher.runIfOnline();
+                    // the callback firing only after onCreate has finished.
+                    fetchFeaturedAgain();
                 }
             }
         });
@@ -268,6 +265,12 @@ public class FeaturedFragment extends Fragment {
     RecordingMixingCompletedReceiver recordingReceiver;
     private ProfileTask featuredFetcher;
     private JsonCallback featuredCallback;
+
+    // A task runs only once, so each fetch after the first is a fresh one with the same callback.
+    private void fetchFeaturedAgain() {
+        featuredFetcher = new ProfileTask(getActivity(), PrefsManager.getInstance(getContext()).getGisID(), featuredCallback);
+        featuredFetcher.runIfOnline();
+    }
 
     @Override
     public void onDestroy() {

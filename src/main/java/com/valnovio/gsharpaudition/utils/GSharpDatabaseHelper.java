@@ -134,7 +134,7 @@ public class GSharpDatabaseHelper extends SQLiteOpenHelper {
             );
 
     /**
-     * Order matters, because onUpgrade's fallback uses oldVersion as an index into this array.
+     * Order matters, because onUpgrade uses oldVersion as an index into this array.
      * Index 0 is recordings and index 1 is songs.
      */
     private static final String[] createStatements = {createRecordTable, createSongTable};
@@ -164,19 +164,14 @@ public class GSharpDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         Log.i("DB_GET_REC", "Onupgrade" + oldVersion + "-->" + newVersion);
-        // The pair 2 to 3 adds is_collab. Every other pair goes to the loop below, which runs
-        // create statements, and a version below 3 then gets is_collab as well.
-        if (oldVersion == 2 && newVersion == 3) {
+        // The create statements that the old version lacks run first, then an upgrade from below 3
+        // adds is_collab. Example: oldVersion 1 runs createStatements[1] (songs) and adds
+        // is_collab; oldVersion 2 runs no create statement, since the array has two entries.
+        for (int i = oldVersion; i < createStatements.length; i++) {
+            sqLiteDatabase.execSQL(createStatements[i]);
+        }
+        if (oldVersion < 3 && newVersion >= 3) {
             sqLiteDatabase.execSQL("alter table recordings add column " + TABLE1_VARIABLE_IS_COLLAB + " ;");
-        } else {
-            // Example: oldVersion 1 runs createStatements[1] (songs) and adds is_collab.
-            // oldVersion 2 or higher runs no create statement, since the array has two entries.
-            for (int i = oldVersion; i < createStatements.length; i++) {
-                sqLiteDatabase.execSQL(createStatements[i]);
-            }
-            if (oldVersion < 3 && newVersion >= 3) {
-                sqLiteDatabase.execSQL("alter table recordings add column " + TABLE1_VARIABLE_IS_COLLAB + " ;");
-            }
         }
     }
 
