@@ -247,9 +247,13 @@ public class FillFormActivity extends AppCompatActivity implements AdapterView.O
                                         }
 
                                     } catch (JSONException e) {
-                                        // If the response cannot be read, no dialog is shown, no
-                                        // result is set and the recording status is unchanged.
+                                        // A reply without a readable ack ends as a failed
+                                        // submit, and the recording status is unchanged.
                                         e.printStackTrace();
+                                        dialogHelper.showRetryDialog(FillFormActivity.this, getString(R.string.submit_unsuccessfull));
+                                        Intent intent2 = new Intent();
+                                        intent2.putExtra("result", failureResult);
+                                        setResult(RESULT_OK, intent2);
                                     }
 
                                 }

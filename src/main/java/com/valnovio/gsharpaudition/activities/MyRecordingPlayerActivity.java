@@ -90,6 +90,7 @@ public class MyRecordingPlayerActivity extends Activity {
     AppUtils uiHelper;
     boolean mixingDone = false;
     RecordingMixingCompletedReceiver mixingReceiver;
+    StateCallback mixingListener;
     private String score;
     int scoreAttempts;
     private String regId;
@@ -105,7 +106,7 @@ public class MyRecordingPlayerActivity extends Activity {
         // The application holds this callback and calls it with the outcome of a save. True
         // switches the buttons to the submit state; false restores the Save button so the user can
         // retry.
-        GSharpApplication.getInstance().setRecordingMixingCompletedListener(new StateCallback() {
+        GSharpApplication.getInstance().setRecordingMixingCompletedListener(mixingListener = new StateCallback() {
             @Override
             public void onState(boolean state) {
                 Log.i("recordMixingDone", "recordMixingDone into receiver into score");
@@ -798,6 +799,7 @@ public class MyRecordingPlayerActivity extends Activity {
         super.onDestroy();
         // The once-a-second ticker stops with the screen.
         playbackHandler.removeCallbacksAndMessages(null);
+        GSharpApplication.getInstance().clearListeners(null, mixingListener);
 
         if (audioPlayer != null) {
             if (audioPlayer.isPlaying()) {

@@ -66,6 +66,7 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
     SeekBar vocalVolumeSeekBar;
     SeekBar karaokeSeekBar;
     RecordingMixingCompletedReceiver mixingReceiver;
+    StateCallback mixingListener;
     LinearLayout rootLayout;
     String karaokeVideoPath;
     String userVideoPath;
@@ -520,7 +521,7 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
         // The result of the save comes through this application-wide callback. true marks the
         // recording saved and enables submit. false restores the Save button so the user can
         // retry.
-        GSharpApplication.getInstance().setRecordingMixingCompletedListener(new StateCallback() {
+        GSharpApplication.getInstance().setRecordingMixingCompletedListener(mixingListener = new StateCallback() {
             @Override
             public void onState(boolean state) {
                 Log.i("recordMixingDone","recordMixingDone into receiver into score");
@@ -627,6 +628,7 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
         super.onDestroy();
         releasePlayers();
         Log.i("PreviewCollabActivity","onDestroy method is called");
+        GSharpApplication.getInstance().clearListeners(null, mixingListener);
     }
 
 

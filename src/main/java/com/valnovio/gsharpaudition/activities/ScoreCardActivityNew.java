@@ -142,6 +142,7 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
 
     AppUtils feedbackHelper;
     RecordingMixingCompletedReceiver mixingReceiver;
+    StateCallback mixingListener;
 
     VocalUploadTask uploader;
     EditText commentField;
@@ -444,7 +445,7 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
         // Receives the save result reported through the application object. On success it hides
         // the save controls, marks the recording saved and counts it. On failure it re-enables
         // saving and tells the user.
-        GSharpApplication.getInstance().setRecordingMixingCompletedListener(new StateCallback() {
+        GSharpApplication.getInstance().setRecordingMixingCompletedListener(mixingListener = new StateCallback() {
             @Override
             public void onState(boolean recordMixingDone) {
                 Log.i("recordMixingDone", "recordMixingDone into receiver into score");
@@ -808,6 +809,7 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
         super.onDestroy();
         AppUtils.stopThread(audioThread);
         releaseMediaPlayer();
+        GSharpApplication.getInstance().clearListeners(null, mixingListener);
     }
 
     /**

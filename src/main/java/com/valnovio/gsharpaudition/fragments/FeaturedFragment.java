@@ -133,7 +133,7 @@ public class FeaturedFragment extends Fragment {
         // here needs a matching unregister there.
         getContext().registerReceiver(networkReceiver, intentFilter);
 
-        GSharpApplication.getInstance().setNetworkStateListener(new FlagCallback() {
+        GSharpApplication.getInstance().setNetworkStateListener(networkListener = new FlagCallback() {
             @Override
             public void onFlag(boolean isConnected) {
 
@@ -153,7 +153,7 @@ public class FeaturedFragment extends Fragment {
         IntentFilter intentFilterRecording = new IntentFilter("com.valnovio.CUSTOM_INTENT");
         getContext().registerReceiver(recordingReceiver, intentFilterRecording);
 
-        GSharpApplication.getInstance().setRecordingMixingCompletedListener(new StateCallback() {
+        GSharpApplication.getInstance().setRecordingMixingCompletedListener(mixingListener = new StateCallback() {
             @Override
             public void onState(boolean isDone) {
                 Log.i("recordMixingDone", "recordMixingDone into receiver");
@@ -265,6 +265,8 @@ public class FeaturedFragment extends Fragment {
     RecordingMixingCompletedReceiver recordingReceiver;
     private ProfileTask featuredFetcher;
     private JsonCallback featuredCallback;
+    private FlagCallback networkListener;
+    private StateCallback mixingListener;
 
     // A task runs only once, so each fetch after the first is a fresh one with the same callback.
     private void fetchFeaturedAgain() {
@@ -279,6 +281,7 @@ public class FeaturedFragment extends Fragment {
         // throws IllegalArgumentException.
         getContext().unregisterReceiver(networkReceiver);
         getContext().unregisterReceiver(recordingReceiver);
+        GSharpApplication.getInstance().clearListeners(networkListener, mixingListener);
     }
 
     private RelativeLayout carouselLayout;

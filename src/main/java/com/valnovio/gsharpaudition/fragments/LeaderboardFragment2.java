@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valnovio.gsharpaudition.R;
 import com.valnovio.gsharpaudition.adapters.UserLeaderboardAdapter;
@@ -38,6 +39,7 @@ public class LeaderboardFragment2 extends Fragment {
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, AppUtils.dpToPx(getActivity(), 15.0F), true));
         recyclerView.setLayoutManager(layoutManager);
         mapper = new ObjectMapper();
+        mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         String user = PrefsManager.getInstance(getContext()).getGisID();
         ResultTask task = new ResultTask(getActivity(), user, "user", new JsonCallback() {
             @Override

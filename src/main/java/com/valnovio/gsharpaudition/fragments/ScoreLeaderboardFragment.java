@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valnovio.gsharpaudition.R;
 import com.valnovio.gsharpaudition.adapters.RecordingLeaderboardAdapter;
@@ -40,9 +41,10 @@ public class ScoreLeaderboardFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_score_leaderboard, container, false);
 
-        // The mapper has to exist before the fetch, because the callback uses it. Unlike
-        // FeaturedFragment, unknown JSON fields are not ignored here and cause an IOException.
+        // The mapper has to exist before the fetch, because the callback uses it. As in
+        // FeaturedFragment, unknown JSON fields are ignored.
         objectMapper = new ObjectMapper();
+        objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 

@@ -107,13 +107,13 @@ public class AudioSetupTask extends NetworkTask<Void, String> {
             super.onPostExecute(result);
 
             // TODO: here we are assuming that we get the wav file always with the desired sample rate
-            if (result != null) {
-                saveWav(result, regId);
+            if (result != null && saveWav(result, regId)) {
                 callback.onJson(null);
                 if(showProgress)
                 progress.dismiss();
             } else {
-                // A null response ends the screen without calling the callback.
+                // A null response, or one that can't be written, ends the screen without calling
+                // the callback.
                 if(showProgress)
                 progress.dismiss();
                 activity.finish();
@@ -174,7 +174,10 @@ public class AudioSetupTask extends NetworkTask<Void, String> {
         return -1;
     }
 
-    public void saveWav(String baseEncoded, String regId) {
+    /**
+     * Returns false when the file can't be created or written; a partly written file is deleted.
+     */
+    public boolean saveWav(String baseEncoded, String regId) {
 
         try {
             // A null or empty payload writes nothing.
@@ -196,6 +199,8 @@ public class AudioSetupTask extends NetworkTask<Void, String> {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    new File(fileDir, songId + "_" + regId + ".wav").delete();
+                    return false;
                 } finally {
                     try {
                         out.close();
@@ -210,7 +215,8 @@ public class AudioSetupTask extends NetworkTask<Void, String> {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 }

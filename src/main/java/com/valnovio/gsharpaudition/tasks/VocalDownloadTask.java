@@ -83,11 +83,11 @@ public class VocalDownloadTask extends NetworkTask<Void, String> {
 
         protected void onResult(String result) {
             super.onPostExecute(result);
-            if (result != null) {
-                saveVocal(result);
+            if (result != null && saveVocal(result)) {
                 callback.onJson(new JSONObject());
             } else {
-                // A null response closes the activity without calling the callback.
+                // A null response, or one that can't be written, closes the activity without
+                // calling the callback.
                 activity.finish();
             }
         }
@@ -101,7 +101,10 @@ public class VocalDownloadTask extends NetworkTask<Void, String> {
         return fileDir.exists();
     }
 
-    public void saveVocal(String baseEncoded) {
+    /**
+     * Returns false when the file can't be created or written; a partly written file is deleted.
+     */
+    public boolean saveVocal(String baseEncoded) {
 
 
         try {
@@ -122,6 +125,8 @@ public class VocalDownloadTask extends NetworkTask<Void, String> {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(fileDir, regId + "_" + songId + "_" + vocalId + ".wav").delete();
+                return false;
             } finally {
                 try {
                     out.close();
@@ -135,8 +140,9 @@ public class VocalDownloadTask extends NetworkTask<Void, String> {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 
 

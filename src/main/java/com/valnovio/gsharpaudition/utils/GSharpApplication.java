@@ -37,6 +37,19 @@ public class GSharpApplication extends Application {
         recordingMixingCompletedListener = listener;
     }
 
+    /**
+     * Clears the listeners when they are still the given ones, so a screen that is gone leaves
+     * none behind and one that came after it keeps its own.
+     */
+    public void clearListeners(FlagCallback networkListener, StateCallback mixingListener) {
+        if (networkStateListener == networkListener) {
+            networkStateListener = null;
+        }
+        if (recordingMixingCompletedListener == mixingListener) {
+            recordingMixingCompletedListener = null;
+        }
+    }
+
     public void onNetworkStateChanged(boolean connected) {
         if (networkStateListener != null) {
             networkStateListener.onFlag(connected);
