@@ -199,7 +199,7 @@ public class AudioSetupTask extends NetworkTask<Void, String> {
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    new File(fileDir, songId + "_" + regId + ".wav").delete();
+                    new File(AppConfig.wavRecordingPath(songId, regId)).delete();
                     return false;
                 } finally {
                     try {
