@@ -224,11 +224,11 @@ public class FillFormActivity extends AppCompatActivity implements AdapterView.O
                                         Log.i("responseJSONForm", result.toString());
 
                                         // An "ack" of 1 means success, and the recording's local
-                                        // status is then set to typeCode12. On any other ack the
+                                        // status is then set to statusSubmitted. On any other ack the
                                         // status is left unchanged.
                                         if(result.getInt("ack")==1)
                                         {
-                                            recordingStatusStore.updateStatus(recordingId,AppConfig.typeCode12);
+                                            recordingStatusStore.updateStatus(recordingId,AppConfig.statusSubmitted);
                                             dialogHelper.showMessageAndFinish(FillFormActivity.this, getString(R.string.submit_successfull));
                                             Intent intent2 = new Intent();
                                             intent2.putExtra("result", successResult);

@@ -342,8 +342,8 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
 
         // The status is set on the in-memory object and in the store together. The object later
         // serialized into the upload intent then matches the stored row.
-        recordingInfo.status=AppConfig.typeCode5;
-        recordingStore.updateStatus(recordingInfo.id,AppConfig.typeCode5);
+        recordingInfo.status=AppConfig.statusScored;
+        recordingStore.updateStatus(recordingInfo.id,AppConfig.statusScored);
 
         File destFolder = new File(this.getFilesDir(), AppConfig.appFolder +"/"+"Pending_upload");
         if (!destFolder.exists()) {
@@ -480,7 +480,7 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
             @Override
             public void onClick(View v) {
 
-                // Save flow: the UI switches to a saving state, the status moves to typeCode7 in
+                // Save flow: the UI switches to a saving state, the status moves to statusSaving in
                 // memory and store, then the upload service starts. The button stays disabled
                 // until the mixing callback re-enables it on failure, so one tap starts one
                 // upload.
@@ -494,8 +494,8 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
 
                 // The status is changed before uploadRecording so the object placed in the intent
                 // carries it.
-                recordingInfo.setStatus(AppConfig.typeCode7);
-                recordingStore.updateStatus(recordingInfo.id,AppConfig.typeCode7);
+                recordingInfo.setStatus(AppConfig.statusSaving);
+                recordingStore.updateStatus(recordingInfo.id,AppConfig.statusSaving);
 
                 Log.i("prepareVideoButton","prepareVideoButtonClicked");
 

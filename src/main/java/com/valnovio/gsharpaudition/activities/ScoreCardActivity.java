@@ -229,9 +229,9 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 					scoreView.setVisibility(View.VISIBLE);
 					scoreView.setText(score);
 
-					// A successful response moves the recording to typeCode5 and stores the vocal
+					// A successful response moves the recording to statusScored and stores the vocal
 					// id and score in memory and in the database.
-					recording.setStatus(AppConfig.typeCode5);
+					recording.setStatus(AppConfig.statusScored);
 					recording.setVocalId(vocalId);
 					Log.i("SYNCMEDIASCORE","String value: "+score);
 					Log.i("SYNCMEDIASCORE","String value: "+Integer.parseInt(score));
@@ -240,7 +240,7 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 					recording.setScore(Integer.parseInt(score));
 					Log.i("SYNCMEDIASCORE","String value: "+recording.score);
 
-					recordingRepository.updateVocalIdAndScore(recording.id, AppConfig.typeCode5, vocalId, score);
+					recordingRepository.updateVocalIdAndScore(recording.id, AppConfig.statusScored, vocalId, score);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -258,7 +258,7 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 			@Override
 			public void onClick(View v) {
 				// Saving changes only the sharing mode. Posting also moves the status to
-				// typeCode11.
+				// statusPosted.
 				recording.setSharingMode("private");
                 recordingRepository.updateStatusAndMode(recording);
 				saveButton.setText("SAVING...");
@@ -270,7 +270,7 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 			@Override
 			public void onClick(View v) {
 				recording.setSharingMode("public");
-				recording.setStatus(AppConfig.typeCode11);
+				recording.setStatus(AppConfig.statusPosted);
 				recordingRepository.updateStatusAndMode(recording);
 				postButton.setText("POSTING...");
 				// Logs only when a score of zero or more has been stored.
@@ -520,8 +520,8 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 
 	public void confirmQuit() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		// Statuses below typeCode6 ask before quitting. Higher statuses finish straight away.
-		if(recording.getStatus() < AppConfig.typeCode6) {
+		// Statuses below statusUnsaved ask before quitting. Higher statuses finish straight away.
+		if(recording.getStatus() < AppConfig.statusUnsaved) {
 			builder.setTitle("Quit").setIcon(null).setMessage("Your Recordings will not be saved!\n Are you sure you want to quit?")
 					.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {

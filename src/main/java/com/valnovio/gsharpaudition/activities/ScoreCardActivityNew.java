@@ -473,7 +473,7 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
         uploader = new VocalUploadTask(this, songId, PrefsManager.getInstance(this).getGisID(), "0" + duration, performerType, new JsonCallback() {
             @Override
             public void onJson(JSONObject json) {
-                // On a valid response, stores the vocal id and score (status typeCode5) and
+                // On a valid response, stores the vocal id and score (statusScored) and
                 // reveals the discard, save and submit controls. A missing "vocal_id" or "score"
                 // key lands in the catch. That only hides the wait text, so the needle keeps
                 // sweeping and the controls stay hidden.
@@ -486,13 +486,13 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
                     scoreView.setVisibility(View.VISIBLE);
                     scoreView.setText(scoreText);
 
-                    recording.setStatus(AppConfig.typeCode5);
+                    recording.setStatus(AppConfig.statusScored);
                     recording.setVocalId(vocalId);
                     Log.i("SYNCMEDIASCORE","String value: "+scoreText);
                     Log.i("SYNCMEDIASCORE","String value: "+Integer.parseInt(scoreText));
                     recording.setScore(Integer.parseInt(scoreText));
                     Log.i("SYNCMEDIASCORE","String value: "+recording.score);
-                    recordingStore.updateVocalIdAndScore(recording.id, AppConfig.typeCode5,vocalId,scoreText);
+                    recordingStore.updateVocalIdAndScore(recording.id, AppConfig.statusScored,vocalId,scoreText);
                     discardButton.setVisibility(View.VISIBLE);
                     saveButtonLayout.setVisibility(View.VISIBLE);
                     submitButtonLayout.setVisibility(View.VISIBLE);
@@ -515,9 +515,9 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
             @Override
             public void onClick(View v) {
                 discardButton.setVisibility(View.GONE);
-                // Marks the record as saving (typeCode7) before work starts. Video recordings go
+                // Marks the record as saving (statusSaving) before work starts. Video recordings go
                 // to the upload service; audio-only ones are mixed locally.
-                recordingStore.updateStatus(recording.id, AppConfig.typeCode7);
+                recordingStore.updateStatus(recording.id, AppConfig.statusSaving);
                 savingText.setVisibility(View.VISIBLE);
                 saveButtonText.setText("Saving");
                 saveButtonText.setTypeface(null, Typeface.BOLD);
@@ -977,10 +977,10 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
             mixer.exportToFile(effect, 0f, 1f, 1f, recording.getMixedAudioPath());
             Log.i("Video Effects","done Copying wav");
 
-            // Status typeCode7 is written from the background thread once the mixed file is
+            // Status statusSaving is written from the background thread once the mixed file is
             // exported.
-            recording.setStatus(AppConfig.typeCode7);
-            recordingStore.updateStatus(recording.id,AppConfig.typeCode7);
+            recording.setStatus(AppConfig.statusSaving);
+            recordingStore.updateStatus(recording.id,AppConfig.statusSaving);
 
             return null;
         }
@@ -1002,11 +1002,11 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
 
             try {
                 // Copies the mixed audio to its final path. Only on success does the status
-                // advance to typeCode9 and the notification appear. On failure the status stays at
-                // typeCode7, although saved is already true.
+                // advance to statusSaved and the notification appear. On failure the status stays at
+                // statusSaving, although saved is already true.
                 AppUtils.copyFile(new File(recording.getMixedAudioPath()), new File(recording.getMixedPath()));
-                recording.setStatus(AppConfig.typeCode9);
-                recordingStore.updateStatus(recording.id,AppConfig.typeCode9);
+                recording.setStatus(AppConfig.statusSaved);
+                recordingStore.updateStatus(recording.id,AppConfig.statusSaved);
 
                 showSaveNotification(1);
             } catch (IOException e) {

@@ -1124,7 +1124,7 @@ public class StartAuditionActivityNew extends BaseActivity
             Intent statIntent = new Intent(StartAuditionActivityNew.this,
                     ScoreCardActivityNew.class);
             recording.setDuration(AppUtils.formatDuration(finishTime));
-            recording.setStatus(AppConfig.typeCode2);
+            recording.setStatus(AppConfig.statusRecorded);
             recording.setDuration(AppUtils.formatDuration(finishTime));
             recordingSession.updateDuration(recording.id, recording.getStatus(),
                     AppUtils.formatDuration(finishTime));

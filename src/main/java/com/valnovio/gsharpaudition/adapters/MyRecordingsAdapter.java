@@ -24,7 +24,7 @@ import com.valnovio.gsharpaudition.utils.PrefsManager;
 import java.util.ArrayList;
 
 /**
- * Lists the user's recordings. Only recordings whose status has reached AppConfig.typeCode1 open
+ * Lists the user's recordings. Only recordings whose status has reached AppConfig.statusNew open
  * in MyRecordingPlayerActivity, and the rest show a toast.
  */
 public class MyRecordingsAdapter extends RecyclerView.Adapter<MyRecordingsAdapter.RecordingViewHolder> {
@@ -155,8 +155,8 @@ public class MyRecordingsAdapter extends RecyclerView.Adapter<MyRecordingsAdapte
 			 Log.i("recordingItem", "MyRecordingsAdapter"+this.getPosition());
 			 
 			 Log.i("RecordingAdapterSongId", "clicked item's songId: "+clickedItem.recordingItem.getSongId());
-			 // A status below typeCode1 counts as incomplete and never opens the player.
-			 if(clickedItem.recordingItem.getStatus() >= AppConfig.typeCode1){
+			 // A status below statusNew counts as incomplete and never opens the player.
+			 if(clickedItem.recordingItem.getStatus() >= AppConfig.statusNew){
 				 //start the recording player activity 
 				 Log.i("recordingItem", "MyRecordingsAdapter_getPosition"+this.getPosition());
 				Intent intent = new Intent(activity, MyRecordingPlayerActivity.class);

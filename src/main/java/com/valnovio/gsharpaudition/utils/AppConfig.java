@@ -162,28 +162,19 @@ public class AppConfig
         return baseUrl + "/gis_submitForm?REG_ID=" + reg_id;
     }
 
-    //Type code variables
-    public static int typeCode1 = 1;
-    public static int typeCode2 = 2;
+    //Recording statuses
+    public static int statusNew = 1;
+    public static int statusRecorded = 2;
     public static int typeCode3 = 3;
     public static int typeCode4 = 4;
-    public static int typeCode5 = 5;
-    public static int typeCode6 = 6;
-    public static int typeCode7 = 7;
-    public static int typeCode8 = 8;
-    public static int typeCode9 = 9;
-    public static int typeCode10 = 10;
-    public static int typeCode11 = 11;
-    public static int typeCode12 = 12;
-
-    //Recording status names, standing beside the type codes that the screens write
-    public static int statusRecorded = typeCode2;
-    public static int statusUnsaved = typeCode6;
-    public static int statusSaving = typeCode7;
-    public static int statusFailed = typeCode8;
-    public static int statusSaved = typeCode9;
-    public static int statusAborted = typeCode10;
-    public static int statusSubmitted = typeCode12;
+    public static int statusScored = 5;
+    public static int statusUnsaved = 6;
+    public static int statusSaving = 7;
+    public static int statusFailed = 8;
+    public static int statusSaved = 9;
+    public static int statusAborted = 10;
+    public static int statusPosted = 11;
+    public static int statusSubmitted = 12;
 
     public static String savedSuccessMessage = "Your recording has been saved successfully";
     public static String savedFailMessage = "Your recording is not saved. Please try again.";

@@ -238,11 +238,11 @@ public class GSharpDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes status and duration only when status equals AppConfig.typeCode2. For any other status
+     * Writes status and duration only when status equals AppConfig.statusRecorded. For any other status
      * the call does nothing and the duration is not stored.
      */
     public void updateDuration(String id, int status, String duration) {
-        if (status == AppConfig.typeCode2) {
+        if (status == AppConfig.statusRecorded) {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put(TABLE1_VARIABLE_STATUS.split(" ")[0], status);
@@ -253,10 +253,10 @@ public class GSharpDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes only for statuses at or above AppConfig.typeCode6; lower values only log.
+     * Writes only for statuses at or above AppConfig.statusUnsaved; lower values only log.
      */
     public void updateFirebaseUri(String id, int status, String firebasePath) {
-        if (status >= AppConfig.typeCode6) {
+        if (status >= AppConfig.statusUnsaved) {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put(TABLE1_VARIABLE_STATUS.split(" ")[0], status);
@@ -273,8 +273,8 @@ public class GSharpDatabaseHelper extends SQLiteOpenHelper {
     //below method updates the vocalId and score in the appropriate record
 
     public void updateVocalIdAndScore(String id, int status, String vocalId, String score) {
-        // Writes only when status equals AppConfig.typeCode5.
-        if (status == AppConfig.typeCode5) {
+        // Writes only when status equals AppConfig.statusScored.
+        if (status == AppConfig.statusScored) {
 
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();

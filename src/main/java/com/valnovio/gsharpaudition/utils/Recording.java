@@ -14,7 +14,7 @@ import java.util.UUID;
  */
 public class Recording implements Serializable {
     public String id;
-    public int status = AppConfig.typeCode1;
+    public int status = AppConfig.statusNew;
     public String songId;
     public int score = -1;
     public String vocalId;

@@ -122,8 +122,8 @@ public class AuditionJobsTest extends ServiceTestBase {
         assertEquals(ScoreCardActivityNew.class.getName(), score.getComponent().getClassName());
         Recording recording = (Recording) score.getSerializableExtra("recordingObj");
         assertTrue(recording.isVideoEnabled());
-        assertEquals(AppConfig.typeCode2, recording.getStatus());
-        assertEquals(AppConfig.typeCode2, new GSharpDatabaseHelper().getStatus(recording.id));
+        assertEquals(AppConfig.statusRecorded, recording.getStatus());
+        assertEquals(AppConfig.statusRecorded, new GSharpDatabaseHelper().getStatus(recording.id));
         byte[] voice = Files.readAllBytes(new File(recording.getVocalPath()).toPath());
         assertEquals(AppConfig.sampleRate, (voice[24] & 0xff) | (voice[25] & 0xff) << 8);
         assertTrue(voice.length > 44 + 3 * 2 * AppConfig.sampleRate);
@@ -158,7 +158,7 @@ public class AuditionJobsTest extends ServiceTestBase {
         ScoreCardActivityNew card = scoredCard(false);
         Recording recording = (Recording) card.getIntent().getSerializableExtra("recordingObj");
         GSharpDatabaseHelper store = new GSharpDatabaseHelper();
-        assertEquals(AppConfig.typeCode5, store.getStatus(recording.id));
+        assertEquals(AppConfig.statusScored, store.getStatus(recording.id));
         card.findViewById(R.id.submitRecordForAuditionButton).performClick();
         assertEquals(card.getString(R.string.press_submit_button), ShadowToast.getTextOfLatestToast());
 
@@ -221,7 +221,7 @@ public class AuditionJobsTest extends ServiceTestBase {
         TextView score = (TextView) scoreCard.findViewById(R.id.score);
         await(() -> "100".equals(score.getText().toString()));
         scoreCard.findViewById(R.id.buttonPostVideo).performClick();
-        assertEquals(AppConfig.typeCode11, new GSharpDatabaseHelper().getStatus(recording.id));
+        assertEquals(AppConfig.statusPosted, new GSharpDatabaseHelper().getStatus(recording.id));
         scoreCard.findViewById(R.id.buttonRecordings).performClick();
         assertEquals(RecordingsActivity.class.getName(), started(scoreCard).getComponent().getClassName());
 

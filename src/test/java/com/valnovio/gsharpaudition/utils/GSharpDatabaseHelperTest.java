@@ -41,8 +41,8 @@ public class GSharpDatabaseHelperTest {
         Recording recording = storedRecording(db, "s1");
         assertTrue(db.getAllRecordingsWithSongDetails().isEmpty());
 
-        db.updateDuration(recording.id, AppConfig.typeCode2, "0:42");
-        db.updateVocalIdAndScore(recording.id, AppConfig.typeCode5, "v9", "87");
+        db.updateDuration(recording.id, AppConfig.statusRecorded, "0:42");
+        db.updateVocalIdAndScore(recording.id, AppConfig.statusScored, "v9", "87");
         assertTrue(db.getAllRecordingsWithSongDetails().isEmpty());
 
         db.updateStatus(recording.id, AppConfig.statusSaved);
@@ -63,12 +63,12 @@ public class GSharpDatabaseHelperTest {
         GSharpDatabaseHelper db = new GSharpDatabaseHelper();
         Recording recording = storedRecording(db, "s2");
         db.updateDuration(recording.id, AppConfig.typeCode3, "1:00");
-        assertEquals(AppConfig.typeCode1, db.getStatus(recording.id));
-        db.updateFirebaseUri(recording.id, AppConfig.typeCode5, "file:/a");
+        assertEquals(AppConfig.statusNew, db.getStatus(recording.id));
+        db.updateFirebaseUri(recording.id, AppConfig.statusScored, "file:/a");
         assertEquals(null, db.getFirebaseUri(recording.id));
-        db.updateFirebaseUri(recording.id, AppConfig.typeCode6, "file:/a");
+        db.updateFirebaseUri(recording.id, AppConfig.statusUnsaved, "file:/a");
         assertEquals("file:/a", db.getFirebaseUri(recording.id));
-        assertEquals(AppConfig.typeCode6, db.getStatus(recording.id));
+        assertEquals(AppConfig.statusUnsaved, db.getStatus(recording.id));
 
         HashMap<String, String> latest = db.getSingleRecordingDetailsById();
         assertEquals(recording.id, latest.get("REC_ID"));
