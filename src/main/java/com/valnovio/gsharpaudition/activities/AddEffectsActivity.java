@@ -142,8 +142,8 @@ public class AddEffectsActivity extends BaseActivity implements MediaPlayer.OnPr
         effectGroup = (RadioGroup) findViewById(R.id.radioGrpEffects);
         effectGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                selectEffect(i);
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                selectEffect(checkedId);
             }
         });
 
@@ -180,7 +180,7 @@ public class AddEffectsActivity extends BaseActivity implements MediaPlayer.OnPr
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Maps progress to a 0..1 gain applied to both AudioTrack channels, e.g. 75 of 100
                 // gives 0.75.
-                float newVol = (float) (progress / (float) seekBar.getMax());
+                float newVol = progress / (float) seekBar.getMax();
                 if (audioTrack != null)
                     audioTrack.setStereoVolume(newVol, newVol);
             }
@@ -199,7 +199,7 @@ public class AddEffectsActivity extends BaseActivity implements MediaPlayer.OnPr
         vocalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                float newVol = (float) (progress / (float) seekBar.getMax());
+                float newVol = progress / (float) seekBar.getMax();
                 vocalVolume = newVol * volumeScale;
             }
 
@@ -217,7 +217,7 @@ public class AddEffectsActivity extends BaseActivity implements MediaPlayer.OnPr
         karaokeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                float newVol = (float) (progress / (float) seekBar.getMax());
+                float newVol = progress / (float) seekBar.getMax();
                 karaokeVolume = newVol * volumeScale;
             }
 
@@ -235,7 +235,7 @@ public class AddEffectsActivity extends BaseActivity implements MediaPlayer.OnPr
         effectSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                float newVal = (float) (progress / (float) seekBar.getMax());
+                float newVal = progress / (float) seekBar.getMax();
                 // Scales the bar to the selected effect's range, e.g. progress 50 of 100 with a
                 // maximum of 8 gives 4.
                 effectValue = newVal * selectedEffect.getMaxValue();
@@ -398,7 +398,7 @@ public class AddEffectsActivity extends BaseActivity implements MediaPlayer.OnPr
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
@@ -448,10 +448,9 @@ public class AddEffectsActivity extends BaseActivity implements MediaPlayer.OnPr
      * video at height 360 gets width 640.
      */
     private void fitVideoSize() {
-        float videoProportion = (float) mediaPlayer.getVideoWidth() / (float) mediaPlayer.getVideoHeight();
+        float videoProportion = (float) mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight();
         ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
-        lp.height = lp.height;
-        lp.width = (int) (videoProportion * (float) lp.height);
+        lp.width = (int) (videoProportion * lp.height);
         surfaceView.setLayoutParams(lp);
     }
 
@@ -481,11 +480,11 @@ public class AddEffectsActivity extends BaseActivity implements MediaPlayer.OnPr
     }
 
     @Override
-    public void seekTo(int i) {
-        mediaPlayer.seekTo(i);
+    public void seekTo(int pos) {
+        mediaPlayer.seekTo(pos);
         // Converts milliseconds to a mixer byte offset: samples per ms times 2 bytes per 16-bit
         // mono sample. At 44100 Hz, 1000 ms becomes 88200.
-        mixer.seekTo((long) sampleRate * i * 2 / 1000);
+        mixer.seekTo((long) sampleRate * pos * 2 / 1000);
     }
 
     @Override

@@ -290,7 +290,7 @@ public class AuditionActivity extends AppCompatActivity implements
                             nextLineText = "";
                         }
 
-                        Spannable WordtoSpan = new SpannableString(currentLineText);
+                        Spannable wordToSpan = new SpannableString(currentLineText);
 
                         // The start-index list must hold one more entry than the line has note
                         // times: note n spans characters from entry n up to entry n+1. With 4 note
@@ -299,7 +299,7 @@ public class AuditionActivity extends AppCompatActivity implements
                         int wordToSpanStart = lyricLines.get(lineIndex).getNotesForLine().getNotesStartIndexList().get(noteIndex);
                         int wordToSpanEnd = lyricLines.get(lineIndex).getNotesForLine().getNotesStartIndexList().get(noteIndex + 1);
                         Log.i("LYRICS ANIM", " " + wordToSpanStart + " " + wordToSpanEnd + " " + currentLineText.length() + " " + nextNoteTime);
-                        WordtoSpan.setSpan(new ForegroundColorSpan(-1023342), wordToSpanStart, wordToSpanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        wordToSpan.setSpan(new ForegroundColorSpan(0xfff06292), wordToSpanStart, wordToSpanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         if (currentLineColor.equalsIgnoreCase("blue")) {
                             currentLineView.setTextColor(getResources().getColor(android.R.color.holo_blue_bright));
@@ -308,7 +308,7 @@ public class AuditionActivity extends AppCompatActivity implements
                         } else if (currentLineColor.equalsIgnoreCase("default")) {
                             currentLineView.setTextColor(defaultLineColor);
                         }
-                        currentLineView.setText(WordtoSpan);
+                        currentLineView.setText(wordToSpan);
 
 
                         // Put the plain text back on the previously highlighted row, so only one
@@ -319,7 +319,7 @@ public class AuditionActivity extends AppCompatActivity implements
                         }
 
                         highlightedLineView = (TextView) lyricsList.getChildAt(lineIndex - lyricsList.getFirstVisiblePosition()).findViewById(R.id.Lyricsline);
-                        highlightedLineView.setText(WordtoSpan);
+                        highlightedLineView.setText(wordToSpan);
                         lyricsList.smoothScrollToPositionFromTop(lineIndex, 0);
 
                         if (nextLineColor.equalsIgnoreCase("blue")) {
@@ -796,7 +796,7 @@ public class AuditionActivity extends AppCompatActivity implements
     }
 
     public void startRecording(){
-        Boolean available = prepareRecorder();
+        boolean available = prepareRecorder();
         if (!available) {
             Toast.makeText(this, "Fail in prepareMediaRecorder()!\n - Ended -", Toast.LENGTH_LONG).show();
             finish();
@@ -853,10 +853,9 @@ public class AuditionActivity extends AppCompatActivity implements
         int videoHeight = mediaPlayer.getVideoHeight();
         // Height over width of the karaoke video. For example, 1280x720 gives 0.5625, so a 1080 px
         // wide surface becomes 607 px tall.
-        float aspratio = (float) videoHeight / videoWidth;
+        float aspectRatio = (float) videoHeight / videoWidth;
         ViewGroup.LayoutParams videoLayoutParams = videoSurface.getLayoutParams();
-        videoLayoutParams.width = videoLayoutParams.width;
-        videoLayoutParams.height = (int) (videoLayoutParams.width * aspratio);
+        videoLayoutParams.height = (int) (videoLayoutParams.width * aspectRatio);
         videoSurface.setLayoutParams(videoLayoutParams);
         // The camera preview gets the same size as the video surface.
         cameraContainer.setLayoutParams(videoLayoutParams);

@@ -90,7 +90,6 @@ public class ListenYoutubeActivity extends YouTubePlayerBaseActivity
         surfaceHolder = videoSurface.getHolder();
         surfaceHolder.addCallback(this);
 
-        intent = getIntent();
         typeface = Typeface.createFromAsset(getAssets(), "exprswy_free.ttf");
 
 
@@ -161,8 +160,8 @@ public class ListenYoutubeActivity extends YouTubePlayerBaseActivity
         String songArtistsString = "";
         for (int i = 0; i < songArtists.size(); i++) {
             if (i < songArtists.size() - 1)
-                songArtistsString += songArtists.get(i).toString() + " , ";
-            else songArtistsString += songArtists.get(i).toString();
+                songArtistsString += songArtists.get(i) + " , ";
+            else songArtistsString += songArtists.get(i);
         }
         mediaArtistView.setText("Singers: " + songArtistsString);
         albumView.setText("Album: "+ album);
@@ -194,14 +193,14 @@ public class ListenYoutubeActivity extends YouTubePlayerBaseActivity
         favouritesToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String toasttext;
+                String toastText;
 
                 if (isChecked) {
-                toasttext = "Added to your favourites";
+                toastText = "Added to your favourites";
                 }else{
-                    toasttext= "Removed from your favourites";
+                    toastText= "Removed from your favourites";
                 }
-                Toast.makeText(ListenYoutubeActivity.this, toasttext, Toast.LENGTH_LONG).show();
+                Toast.makeText(ListenYoutubeActivity.this, toastText, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -336,14 +335,13 @@ public class ListenYoutubeActivity extends YouTubePlayerBaseActivity
 
         float videoWidth = mediaPlayer.getVideoWidth();
         float videoHeight = mediaPlayer.getVideoHeight();
-        float videoProportion = (float) videoWidth / (float) videoHeight;
+        float videoProportion = videoWidth / videoHeight;
 
 
         ViewGroup.LayoutParams params = videoSurface.getLayoutParams();
 
 
-        params.height = params.height;
-        params.width = (int) (videoProportion * ((float) params.height));
+        params.width = (int) (videoProportion * params.height);
         videoSurface.setLayoutParams(params);
     }
 
@@ -397,13 +395,13 @@ public class ListenYoutubeActivity extends YouTubePlayerBaseActivity
 
     @Override
     public boolean isPlaying() {
-        boolean isplaying = false;
+        boolean playing = false;
         try {
-            isplaying = mediaPlayer.isPlaying();
+            playing = mediaPlayer.isPlaying();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isplaying;
+        return playing;
     }
 
     /**

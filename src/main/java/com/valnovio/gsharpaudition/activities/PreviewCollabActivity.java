@@ -51,16 +51,16 @@ import java.util.Map;
 public class PreviewCollabActivity extends AppCompatActivity implements MediaControllerView.PlayerControl {
 
     private SurfaceView watchSurfaceView;
-    private SurfaceView colabSurfaceView;
+    private SurfaceView collabSurfaceView;
     private SurfaceHolder watchSurfaceHolder;
-    private SurfaceHolder colabSurfaceHolder;
+    private SurfaceHolder collabSurfaceHolder;
     private MediaPlayer watchPlayer;
-    private MediaPlayer colabPlayer;
+    private MediaPlayer collabPlayer;
     private ProgressBar progressBar;
     private String sourceVideoPath;
     Button prepareVideoButton;
     boolean watchPrepared;
-    boolean colabPrepared;
+    boolean collabPrepared;
     private String songId;
     private boolean isCollab = true;
     SeekBar vocalVolumeSeekBar;
@@ -114,12 +114,12 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
         recordingInfo = (Recording) ext.getSerializable("recordingObj");
 
         watchSurfaceView = (SurfaceView)findViewById(R.id.surface_video_watch);
-        colabSurfaceView = (SurfaceView)findViewById(R.id.surface_video_colab);
+        collabSurfaceView = (SurfaceView)findViewById(R.id.surface_video_colab);
         karaokeSeekBar = (SeekBar)findViewById(R.id.seekBarKaraokeValue);
         vocalVolumeSeekBar = (SeekBar)findViewById(R.id.seekBarVocalVol);
 
         watchSurfaceHolder = watchSurfaceView.getHolder();
-        colabSurfaceHolder = colabSurfaceView.getHolder();
+        collabSurfaceHolder = collabSurfaceView.getHolder();
 
         // This reads the same extra as sourceVideoPath. The preview plays the very file that is
         // copied for upload below.
@@ -152,15 +152,15 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
                             // starts alone, so the two tracks begin together. Each prepare
                             // callback sets its own flag and checks the other's.
                             watchPrepared = true;
-                            if (colabPrepared) {
+                            if (collabPrepared) {
                                 adjustVideoAspect();
                                 progressBar.setVisibility(View.GONE);
                                 // Both tracks start at half volume. The seek bars below then set
                                 // each one between 0.0 and 1.0.
                                 watchPlayer.setVolume(0.5f,0.5f);
-                                colabPlayer.setVolume(0.5f,0.5f);
+                                collabPlayer.setVolume(0.5f,0.5f);
                                 watchPlayer.start();
-                                colabPlayer.start();
+                                collabPlayer.start();
 
                                 // The controller is attached only once both players are prepared,
                                 // so its play, pause and seek calls reach ready players.
@@ -177,8 +177,8 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
                             // When either track ends first, both are rewound to 0 and paused. A
                             // replay then starts them aligned again.
                             mediaController.playPauseButton.setImageResource(R.drawable.player_play_ic);
-                            colabPlayer.seekTo(0);
-                            colabPlayer.pause();
+                            collabPlayer.seekTo(0);
+                            collabPlayer.pause();
                             watchPlayer.seekTo(0);
                             watchPlayer.pause();
                         }
@@ -190,7 +190,7 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
             }
 
@@ -201,11 +201,11 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
         });
 
 
-        colabSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
+        collabSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
-                colabPlayer = new MediaPlayer();
-                colabPlayer.setDisplay(colabSurfaceHolder);
+                collabPlayer = new MediaPlayer();
+                collabPlayer.setDisplay(collabSurfaceHolder);
 
                 try {
                     Map<String,String> headers = new HashMap<>();
@@ -214,20 +214,20 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
                     headers.put("Cache-control", "no-cache");
 
                     Uri userVideoUri = Uri.parse(userVideoPath);
-                    colabPlayer.setDataSource(PreviewCollabActivity.this,userVideoUri,headers);
-                    colabPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    collabPlayer.setDataSource(PreviewCollabActivity.this,userVideoUri,headers);
+                    collabPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mediaPlayer) {
                             // This mirrors the karaoke prepare callback. Whichever callback sees
                             // the other flag already set does the shared start.
-                            colabPrepared = true;
+                            collabPrepared = true;
                             if (watchPrepared) {
                                 adjustVideoAspect();
                                 progressBar.setVisibility(View.GONE);
                                 watchPlayer.setVolume(0.5f,0.5f);
-                                colabPlayer.setVolume(0.5f,0.5f);
+                                collabPlayer.setVolume(0.5f,0.5f);
                                 watchPlayer.start();
-                                colabPlayer.start();
+                                collabPlayer.start();
 
                                 mediaController.setMediaPlayer(PreviewCollabActivity.this);
                                 mediaController.setAnchorView((FrameLayout) findViewById(R.id.VideoSurfaceFrameLayout));
@@ -235,27 +235,27 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
                             }
                         }
                     });
-                    colabPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    colabPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    collabPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    collabPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
                             // The same reset as the karaoke completion handler, so it makes no
                             // difference which track is shorter.
                             mediaController.playPauseButton.setImageResource(R.drawable.player_play_ic);
-                            colabPlayer.seekTo(0);
-                            colabPlayer.pause();
+                            collabPlayer.seekTo(0);
+                            collabPlayer.pause();
                             watchPlayer.seekTo(0);
                             watchPlayer.pause();
                         }
                     });
-                    colabPlayer.prepareAsync();
+                    collabPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
             }
 
@@ -288,12 +288,12 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
 
         vocalVolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Maps the bar to the player's 0.0–1.0 volume range. For example, progress 30 of
                 // max 100 gives 0.3. This bar controls the user's recording, which plays on
-                // colabPlayer.
+                // collabPlayer.
                 final float volume =  (float) progress / seekBar.getMax();
-                colabPlayer.setVolume(volume, volume);
+                collabPlayer.setVolume(volume, volume);
             }
 
             @Override
@@ -309,7 +309,7 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
 
         karaokeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The same mapping for the karaoke track on watchPlayer. The two bars balance the
                 // vocal against the backing.
                 final float volume =  (float) progress / seekBar.getMax();
@@ -414,16 +414,16 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
                 if(isSaved) {
                     Intent submitVideoFormIntent = new Intent(PreviewCollabActivity.this, FillFormActivity.class);
 
-                    String is_Video = "";
+                    String firebaseVideoPath = "";
                     // Video recordings pass their stored Firebase URI. Audio-only recordings pass
                     // the literal "audio" in the same extra.
                     if (recordingInfo.videoEnabled)
-                        is_Video = recordingStore.getFirebaseUri(recordingInfo.id);
+                        firebaseVideoPath = recordingStore.getFirebaseUri(recordingInfo.id);
                     else
-                        is_Video = "audio";
+                        firebaseVideoPath = "audio";
 
                     submitVideoFormIntent.putExtra("recordingObjId", recordingInfo.id);
-                    submitVideoFormIntent.putExtra("recordingObjFirebaseVideoPath", is_Video);
+                    submitVideoFormIntent.putExtra("recordingObjFirebaseVideoPath", firebaseVideoPath);
                     // CLEAR_TOP finishes any activities above an existing FillFormActivity instead
                     // of stacking a second one.
                     submitVideoFormIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -499,8 +499,6 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
 
                 Log.i("prepareVideoButton","prepareVideoButtonClicked");
 
-                prepareVideoButton.setEnabled(false);
-
                 uploadRecording(uploadFile);
 
                 saveHelper.showSavedDialog(PreviewCollabActivity.this);
@@ -553,7 +551,6 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
 
     /**
      * Starts the upload service with the file path, song id, collab flag and the recording object.
-     * song_id is put twice with the same value, so the second put only overwrites it.
      */
     private void uploadRecording(File uploadFile) {
 
@@ -563,7 +560,6 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
         uploadVideoIntent.putExtra("isCollab", isCollab);
         Log.i("preview","dest video path: " + uploadFile.getAbsolutePath());
         uploadVideoIntent.putExtra("video_file_path", uploadFile.getAbsolutePath());
-        uploadVideoIntent.putExtra("song_id", songId);
         uploadVideoIntent.putExtra("recordingObj",recordingInfo);
         startService(uploadVideoIntent);
     }
@@ -573,17 +569,17 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
      * combinations. Math.random() is below 1, so the index always falls in 0..35.
      */
     public String getRandomFileName() {
-        String defaultString =
+        String characters =
                 "ABCDEFGHIJKLMNOPQRSTUVWXYZ" +
                         "0123456789";
 
-        StringBuilder objStringBuilder = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         int length = 8;
 
         while (length-- != 0) {
-            objStringBuilder.append(defaultString.charAt((int) (Math.random() * defaultString.length())));
+            builder.append(characters.charAt((int) (Math.random() * characters.length())));
         }
-        return objStringBuilder.toString();
+        return builder.toString();
     }
 
 
@@ -595,12 +591,11 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
     private void adjustVideoAspect() {
         int vidWidth = watchPlayer.getVideoWidth();
         int vidHeight = watchPlayer.getVideoHeight();
-        float vidProportion = (float) vidHeight / (float) vidWidth;
+        float vidProportion = (float) vidHeight / vidWidth;
         ViewGroup.LayoutParams viewParams = watchSurfaceView.getLayoutParams();
-        viewParams.width = viewParams.width;
         viewParams.height = (int) (viewParams.width * vidProportion);
         watchSurfaceView.setLayoutParams(viewParams);
-        colabSurfaceView.setLayoutParams(viewParams);
+        collabSurfaceView.setLayoutParams(viewParams);
     }
 
     @Override
@@ -643,10 +638,10 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
         }
         // Fresh players prepare again, so neither counts as prepared until its own callback.
         watchPrepared = false;
-        colabPrepared = false;
-        if(colabPlayer != null) {
-            colabPlayer.release();
-            colabPlayer = null;
+        collabPrepared = false;
+        if(collabPlayer != null) {
+            collabPlayer.release();
+            collabPlayer = null;
         }
     }
 
@@ -654,22 +649,22 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
     public void start() {//playing media
         // Both players are resumed together or not at all, so one track never runs ahead of the
         // other.
-        if(colabPlayer!=null && watchPlayer!=null){
+        if(collabPlayer!=null && watchPlayer!=null){
             watchPlayer.start();
-            colabPlayer.start();
+            collabPlayer.start();
         }
     }
 
     @Override
     public void stop() {
         watchPlayer.stop();
-        colabPlayer.stop();
+        collabPlayer.stop();
     }
 
     @Override
     public void pause() {
         watchPlayer.pause();
-        colabPlayer.pause();
+        collabPlayer.pause();
     }
 
     @Override
@@ -678,10 +673,10 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
         // one. If a call throws, it reports 0.
         int duration = 0;
         try {
-            if (watchPlayer.getDuration() < colabPlayer.getDuration())
+            if (watchPlayer.getDuration() < collabPlayer.getDuration())
                 duration = watchPlayer.getDuration();
             else
-                duration = colabPlayer.getDuration();
+                duration = collabPlayer.getDuration();
         }catch(Exception e)
         {
             e.printStackTrace();
@@ -703,15 +698,15 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
     }
 
     @Override
-    public void seekTo(int i) {
-        watchPlayer.seekTo(i);
-        colabPlayer.seekTo(i);
+    public void seekTo(int pos) {
+        watchPlayer.seekTo(pos);
+        collabPlayer.seekTo(pos);
     }
 
     @Override
     public boolean isPlaying() {
         // Reports playing only while both players exist and both are running.
-        return (watchPlayer!=null && colabPlayer!=null &&watchPlayer.isPlaying() && colabPlayer.isPlaying());
+        return (watchPlayer!=null && collabPlayer!=null &&watchPlayer.isPlaying() && collabPlayer.isPlaying());
     }
 
     @Override

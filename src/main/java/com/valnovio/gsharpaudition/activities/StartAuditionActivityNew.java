@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
@@ -95,7 +94,7 @@ public class StartAuditionActivityNew extends BaseActivity
     Dialog effectsDialog;
     byte[] audioBuffer;
     AudioTrack audioTrack;
-    AudioFileReader audioMixer;
+    AudioFileReader vocalReader;
     HeadsetPluggedReceiver headsetReceiver;
     private MediaRecorder mediaRecorder;
     private CameraPreview cameraPreview;
@@ -105,7 +104,7 @@ public class StartAuditionActivityNew extends BaseActivity
     private RadioGroup effectsGroup;
     private SeekBar vocalVolumeBar, karaokeVolumeBar, effectValueBar;
     private Recording recording;
-    private GSharpDatabaseHelper recordingSession;
+    private GSharpDatabaseHelper recordingStore;
     private SongItem song;
     private boolean headsetConnected;
 
@@ -193,7 +192,7 @@ public class StartAuditionActivityNew extends BaseActivity
                     @Override
                     public void onJson(JSONObject data) {
                         // Order matters. findViews supplies the views that initMediaPlayer and
-                        // setupControls use, and setupPlayPauseButton creates audioController,
+                        // setupControls use, and setupPlayPauseButton creates audioRecorder,
                         // whose bufferSize setupEffectsDialog reads.
                         findViews();
                         setupControls();
@@ -239,8 +238,8 @@ public class StartAuditionActivityNew extends BaseActivity
 
                     }
                 }).runIfOnline();
-        Button StartAuditionButton = (Button) findViewById(R.id.buttonStartAudition);
-        StartAuditionButton.setOnClickListener(new OnClickListener() {
+        Button startAuditionButton = (Button) findViewById(R.id.buttonStartAudition);
+        startAuditionButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -328,8 +327,8 @@ public class StartAuditionActivityNew extends BaseActivity
                 }
             }
         });
-        // Sized from audioController, which setupPlayPauseButton created.
-        audioBuffer = new byte[audioController.bufferSize];
+        // Sized from audioRecorder, which setupPlayPauseButton created.
+        audioBuffer = new byte[audioRecorder.bufferSize];
         currentEffect = effects.get(0);
         effectsGroup = (RadioGroup) effectsDialog
                 .findViewById(R.id.radioGrpEffects);
@@ -418,14 +417,14 @@ public class StartAuditionActivityNew extends BaseActivity
                     AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
             // The buffer is never smaller than the platform minimum for mono 16-bit PCM at
             // AppConfig.sampleRate. Both the reader and the track use the raised size.
-            if (audioController.bufferSize < minBufferSize) {
-                audioController.bufferSize = minBufferSize;
+            if (audioRecorder.bufferSize < minBufferSize) {
+                audioRecorder.bufferSize = minBufferSize;
             }
             String mixFile = AppConfig.wavRecordingPath(songId, AppConfig.vocalType);
-            audioMixer = new AudioFileReader(mixFile, AppConfig.sampleRate, AudioFormat.ENCODING_PCM_16BIT,
-                    AudioFormat.CHANNEL_CONFIGURATION_MONO, audioController.bufferSize, AudioMixer.CHANNEL_STEREO);
+            vocalReader = new AudioFileReader(mixFile, AppConfig.sampleRate, AudioFormat.ENCODING_PCM_16BIT,
+                    AudioFormat.CHANNEL_CONFIGURATION_MONO, audioRecorder.bufferSize, AudioMixer.CHANNEL_STEREO);
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, AppConfig.sampleRate,
-                    AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, audioController.bufferSize,
+                    AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, audioRecorder.bufferSize,
                     AudioTrack.MODE_STREAM);
             audioTrack.setStereoVolume(1.0f, 1.0f);
             audioTrack.flush();
@@ -494,7 +493,7 @@ public class StartAuditionActivityNew extends BaseActivity
 
     private void setupPlayPauseButton() {
 
-        audioController = new AudioRecorder(this);
+        audioRecorder = new AudioRecorder(this);
         playPauseButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -547,7 +546,7 @@ public class StartAuditionActivityNew extends BaseActivity
                 }
 
 
-                audioController.setRecording(isPlaying);
+                audioRecorder.setRecording(isPlaying);
 
             }
         });
@@ -641,7 +640,7 @@ public class StartAuditionActivityNew extends BaseActivity
     private TextView endTimeView;
     private ValueAnimator progressAnimator;
     public MediaPlayer mediaPlayer;
-    AudioRecorder audioController;
+    AudioRecorder audioRecorder;
     ImageView posterView;
     boolean isCameraOn = true;
     ToggleButton cameraToggle;
@@ -805,7 +804,7 @@ public class StartAuditionActivityNew extends BaseActivity
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            audioController.setRecording(false);
+            audioRecorder.setRecording(false);
             lyricsAnimation.pause();
             progressAnimator.pause();
             playPauseButton.setImageResource(R.drawable.play_icon);
@@ -823,8 +822,8 @@ public class StartAuditionActivityNew extends BaseActivity
         if (countdown != null) {
             countdown.cancel();
         }
-        if (audioController != null) {
-            audioController.setRecording(false);
+        if (audioRecorder != null) {
+            audioRecorder.setRecording(false);
         }
         if (mediaPlayer != null) {
             mediaPlayer.release();
@@ -868,16 +867,16 @@ public class StartAuditionActivityNew extends BaseActivity
                 }
 
                 isPlaying = true;
-                audioController.setRecording(isPlaying);
+                audioRecorder.setRecording(isPlaying);
                 mediaPlayer.start();
                 lyricsView.startAnimation(lyricsAnimation);
                 progressAnimator.start();
 
                 // The recording row is created here. finishAudition later updates its duration
-                // through recordingSession, so it must not run before the countdown finishes.
-                recordingSession = new GSharpDatabaseHelper();
-                recordingSession.insertRecording(recording);
-                recordingSession.insertSong(song);
+                // through recordingStore, so it must not run before the countdown finishes.
+                recordingStore = new GSharpDatabaseHelper();
+                recordingStore.insertRecording(recording);
+                recordingStore.insertSong(song);
 
 
                 // Shows the controls 1 s after GO, then hides play/pause again 3 s after that.
@@ -929,9 +928,6 @@ public class StartAuditionActivityNew extends BaseActivity
 
     private void setupLyricsView() {
         lyricsView = new NotesView(this, lyrics);
-        TextView uRView = new TextView(this);
-        uRView.setBackgroundColor(Color.BLACK);
-        uRView.setText("TEST");
         LayoutParams lpNotes = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         lpNotes.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
@@ -944,7 +940,6 @@ public class StartAuditionActivityNew extends BaseActivity
 
             @Override
             public void run() {
-                lyricsView.getWidth();
                 int actualNotesWidth = lyricsView.getActualWidth();
                 // Slides the notes left by their full drawn width, in absolute pixels, over the
                 // view's own duration. This keeps the note scroll in step with the track.
@@ -980,7 +975,6 @@ public class StartAuditionActivityNew extends BaseActivity
     @Override
     public void onBackPressed() {
         showQuitDialog();
-        return;
     }
 
     public void initCameraPreview() {
@@ -1001,16 +995,16 @@ public class StartAuditionActivityNew extends BaseActivity
         mediaRecorder.setCamera(cameraPreview.camera);
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 
-        CamcorderProfile lowestQuality = CamcorderProfile
+        CamcorderProfile camcorderProfile = CamcorderProfile
                 .get(CamcorderProfile.QUALITY_480P);
-        mediaRecorder.setOutputFormat(lowestQuality.fileFormat);
-        mediaRecorder.setVideoEncoder(lowestQuality.videoCodec);
+        mediaRecorder.setOutputFormat(camcorderProfile.fileFormat);
+        mediaRecorder.setVideoEncoder(camcorderProfile.videoCodec);
         // Uses the 480p profile's format, codec, frame rate and size, but one fifth of its
         // bitrate. For example, 2,000,000 bps becomes 400,000 bps.
-        mediaRecorder.setVideoEncodingBitRate(lowestQuality.videoBitRate / 5);
-        mediaRecorder.setVideoFrameRate(lowestQuality.videoFrameRate);
-        mediaRecorder.setVideoSize(lowestQuality.videoFrameWidth,
-                lowestQuality.videoFrameHeight);
+        mediaRecorder.setVideoEncodingBitRate(camcorderProfile.videoBitRate / 5);
+        mediaRecorder.setVideoFrameRate(camcorderProfile.videoFrameRate);
+        mediaRecorder.setVideoSize(camcorderProfile.videoFrameWidth,
+                camcorderProfile.videoFrameHeight);
 
         userVideoPath = recording.getVideoPath();
         mediaRecorder.setOutputFile(userVideoPath);
@@ -1112,7 +1106,7 @@ public class StartAuditionActivityNew extends BaseActivity
         if (isCameraOn) {
             stopRecording();
         }
-        audioController.setRecording(false);
+        audioRecorder.setRecording(false);
 
         // The player is released and nulled here, so nothing after this point may touch
         // mediaPlayer.
@@ -1120,25 +1114,24 @@ public class StartAuditionActivityNew extends BaseActivity
         mediaPlayer.release();
         mediaPlayer = null;
 
-        if (audioController.saveRecording(recording.vocalPath)) {
-            Intent statIntent = new Intent(StartAuditionActivityNew.this,
+        if (audioRecorder.saveRecording(recording.vocalPath)) {
+            Intent scoreCardIntent = new Intent(StartAuditionActivityNew.this,
                     ScoreCardActivityNew.class);
             recording.setDuration(AppUtils.formatDuration(finishTime));
             recording.setStatus(AppConfig.statusRecorded);
-            recording.setDuration(AppUtils.formatDuration(finishTime));
-            recordingSession.updateDuration(recording.id, recording.getStatus(),
+            recordingStore.updateDuration(recording.id, recording.getStatus(),
                     AppUtils.formatDuration(finishTime));
-            statIntent.putExtra("duration", AppUtils.formatDuration(finishTime));
-            statIntent.putExtra("song_id", songId);
-            statIntent.putExtra("video_path", videoPath);
-            statIntent.putStringArrayListExtra("song_artists", songArtists);
-            statIntent.putExtra("song_title", songTitle);
-            statIntent.putExtra("song_album", songAlbum);
-            statIntent.putExtra("lyricsObj", lyrics);
-            statIntent.putExtra("user_video_path", userVideoPath);
-            statIntent.putExtra("recordingObj", recording);
-            statIntent.putExtra("isCollab", isCollab);
-            this.startActivity(statIntent);
+            scoreCardIntent.putExtra("duration", AppUtils.formatDuration(finishTime));
+            scoreCardIntent.putExtra("song_id", songId);
+            scoreCardIntent.putExtra("video_path", videoPath);
+            scoreCardIntent.putStringArrayListExtra("song_artists", songArtists);
+            scoreCardIntent.putExtra("song_title", songTitle);
+            scoreCardIntent.putExtra("song_album", songAlbum);
+            scoreCardIntent.putExtra("lyricsObj", lyrics);
+            scoreCardIntent.putExtra("user_video_path", userVideoPath);
+            scoreCardIntent.putExtra("recordingObj", recording);
+            scoreCardIntent.putExtra("isCollab", isCollab);
+            this.startActivity(scoreCardIntent);
         }
         finish();
     }
