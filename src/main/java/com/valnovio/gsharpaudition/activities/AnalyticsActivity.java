@@ -67,9 +67,9 @@ public class AnalyticsActivity extends BaseActivity {
         // empty.
         for (int i = 0; i < artists.size(); i++) {
             if (i < artists.size() - 1)
-                artistsText += artists.get(i).toString() + " , ";
+                artistsText += artists.get(i) + " , ";
             else
-                artistsText += artists.get(i).toString();
+                artistsText += artists.get(i);
         }
 
         Toast.makeText(this , vocalId, Toast.LENGTH_SHORT).show();
@@ -82,8 +82,8 @@ public class AnalyticsActivity extends BaseActivity {
         TextView songName = (TextView) this.findViewById(R.id.songName_card);
         songName.setText(title);
 
-        TextView person_name = (TextView) this.findViewById(R.id.songArtist_card);
-        person_name.setText(artistsText);
+        TextView artistView = (TextView) this.findViewById(R.id.songArtist_card);
+        artistView.setText(artistsText);
 
 
         notesLayout = (RelativeLayout) findViewById(R.id.notesAnimLayout);
@@ -110,22 +110,21 @@ public class AnalyticsActivity extends BaseActivity {
         params.leftMargin = AppUtils.dpToPx(this, 72.0f);
 
         notesLayout.addView(notesView, params);
-        notesLayout.setVisibility(View.VISIBLE);
         notesLayout.bringChildToFront(notesView);
         // Posted so the widths are read after the view has been laid out; before layout getWidth
         // returns 0.
         notesView.post(new Runnable() {
             public void run() {
-                int translateTo = notesView.getWidth();
+                int viewWidth = notesView.getWidth();
 
-                int bottomCenterScreen = notesView.getActualWidth();
+                int actualWidth = notesView.getActualWidth();
 
-                Toast.makeText(AnalyticsActivity.this, bottomCenterScreen + "," + translateTo, Toast.LENGTH_SHORT).show();
+                Toast.makeText(AnalyticsActivity.this, actualWidth + "," + viewWidth, Toast.LENGTH_SHORT).show();
 
                 // Moves the view left by its actual width in absolute pixels, starting from its
                 // own position, with no vertical movement.
                 slideAnimation = new PausableTranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
-                        Animation.ABSOLUTE, -bottomCenterScreen,
+                        Animation.ABSOLUTE, -actualWidth,
                         Animation.RELATIVE_TO_SELF, 0.0f,
                         Animation.RELATIVE_TO_SELF, 0.0f);
                 slideAnimation.setInterpolator(new LinearInterpolator());

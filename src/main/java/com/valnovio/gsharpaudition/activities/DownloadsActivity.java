@@ -59,10 +59,10 @@ public class DownloadsActivity extends BaseActivity {
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // Final so the lyrics callback can read the tapped song after the click
                         // handler returns.
-                        final SongInfo song = adapter.getSong(i);
+                        final SongInfo song = adapter.getSong(position);
 
                         // Each tap replaces currentTask; the new activity opens only after the
                         // lyrics arrive and are parsed.

@@ -55,13 +55,13 @@ public class EditProfileActivity extends BaseActivity {
 
         String imagePath = AppConfig.getUserProfilePicPath();
 
-        File imagePathFile = new File(imagePath);
+        File imageFile = new File(imagePath);
 
         // The picture is decoded only if the file exists; otherwise the layout's default image
         // stays.
-        if (imagePathFile.exists()) {
-            Bitmap myBitmap = BitmapFactory.decodeFile(imagePath);
-            profileImage.setImageBitmap(myBitmap);
+        if (imageFile.exists()) {
+            Bitmap profileBitmap = BitmapFactory.decodeFile(imagePath);
+            profileImage.setImageBitmap(profileBitmap);
 
         }
         profileImage.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class EditProfileActivity extends BaseActivity {
         phoneEdit = (EditText) findViewById(R.id.editTextPhoneNumber);
 
         // The phone number is filled only when one is stored; email and name are set as stored.
-        if (!(prefsManager.getLoginNumber() == null)) {
+        if (prefsManager.getLoginNumber() != null) {
             phoneEdit.setText(prefsManager.getLoginNumber());
         }
         emailEdit.setText(prefsManager.getLoginEmail());

@@ -75,7 +75,7 @@ public class FavouritesActivity extends BaseActivity {
                                                         // built. LyricsData travels as an intent extra, so
                                                         // it must stay Parcelable or Serializable for
                                                         // putExtra to accept it.
-                                                        LyricsData lyrices = new LyricsFromFile().LyricsObj(result);
+                                                        LyricsData lyrics = new LyricsFromFile().LyricsObj(result);
                                                         Intent intent = new Intent(FavouritesActivity.this, ListenYoutubeActivity.class);
                                                         intent.putExtra("video_path", song.videoPath);
                                                         intent.putExtra("song_id", song.songId);
@@ -83,7 +83,7 @@ public class FavouritesActivity extends BaseActivity {
                                                         intent.putExtra("song_title", song.songTitle);
                                                         intent.putExtra("sung_count", "sung_count");
                                                         intent.putExtra("album", song.album);
-                                                        intent.putExtra("lyricsObj", lyrices);
+                                                        intent.putExtra("lyricsObj", lyrics);
                                                         startActivity(intent);
                                                     }
                                                 });

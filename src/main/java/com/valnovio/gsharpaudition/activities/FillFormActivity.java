@@ -176,14 +176,14 @@ public class FillFormActivity extends AppCompatActivity implements AdapterView.O
         spinnerArrayCity.add("Mumbai");
 
         // The state and city lists are independent, so any city can be submitted with any state.
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> stateAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, spinnerArrayState);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        stateSpinner.setAdapter(adapter1);
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this,
+        stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        stateSpinner.setAdapter(stateAdapter);
+        ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, spinnerArrayCity);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        citySpinner.setAdapter(adapter2);
+        cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        citySpinner.setAdapter(cityAdapter);
 
         submitButton.setEnabled(true);
         // gisId is read once here and stays the same for the life of the activity.
@@ -230,19 +230,19 @@ public class FillFormActivity extends AppCompatActivity implements AdapterView.O
                                         {
                                             recordingStatusStore.updateStatus(recordingId,AppConfig.statusSubmitted);
                                             dialogHelper.showMessageAndFinish(FillFormActivity.this, getString(R.string.submit_successfull));
-                                            Intent intent2 = new Intent();
-                                            intent2.putExtra("result", successResult);
+                                            Intent resultIntent = new Intent();
+                                            resultIntent.putExtra("result", successResult);
                                             // Both outcomes return RESULT_OK. Callers can tell
                                             // success (1) from failure (0) only by the "result"
                                             // extra.
-                                            setResult(RESULT_OK, intent2);
+                                            setResult(RESULT_OK, resultIntent);
                                         }
                                         else
                                         {
                                             dialogHelper.showRetryDialog(FillFormActivity.this, getString(R.string.submit_unsuccessfull));
-                                            Intent intent2 = new Intent();
-                                            intent2.putExtra("result", failureResult);
-                                            setResult(RESULT_OK, intent2);
+                                            Intent resultIntent = new Intent();
+                                            resultIntent.putExtra("result", failureResult);
+                                            setResult(RESULT_OK, resultIntent);
 
                                         }
 
@@ -251,9 +251,9 @@ public class FillFormActivity extends AppCompatActivity implements AdapterView.O
                                         // submit, and the recording status is unchanged.
                                         e.printStackTrace();
                                         dialogHelper.showRetryDialog(FillFormActivity.this, getString(R.string.submit_unsuccessfull));
-                                        Intent intent2 = new Intent();
-                                        intent2.putExtra("result", failureResult);
-                                        setResult(RESULT_OK, intent2);
+                                        Intent resultIntent = new Intent();
+                                        resultIntent.putExtra("result", failureResult);
+                                        setResult(RESULT_OK, resultIntent);
                                     }
 
                                 }
@@ -400,11 +400,11 @@ public class FillFormActivity extends AppCompatActivity implements AdapterView.O
                 .setIcon(null)
                 .setMessage("Are you sure you want to quit?")
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
 
             }

@@ -37,7 +37,7 @@ public class GenreDetailsActivity extends AppCompatActivity {
     public SongList songList;
     public String logTag = "GenreDetailsActivity";
     public RecyclerView resultsRecycler;
-    private SearchResults featuredResponse;
+    private SearchResults genreResults;
     TextView genreTitleView;
     private ImageView backButton;
     private ObjectMapper mapper;
@@ -87,19 +87,19 @@ public class GenreDetailsActivity extends AppCompatActivity {
         // Response fields that SearchResults does not declare are ignored rather than failing the
         // whole parse.
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        NetworkTask featuredRequest = new FeedbackTask(this, gisID, genreTitle, 0, new JsonCallback() {
+        NetworkTask genreRequest = new FeedbackTask(this, gisID, genreTitle, 0, new JsonCallback() {
             @Override
             public void onJson(JSONObject result) {
                 try {
-                    featuredResponse = mapper.readValue(result.toString(), SearchResults.class);
+                    genreResults = mapper.readValue(result.toString(), SearchResults.class);
                     // An empty result list only shows a toast, and the recycler gets no adapter.
-                    if (featuredResponse.getResults().size()==0)
+                    if (genreResults.getResults().size()==0)
                         Toast.makeText(GenreDetailsActivity.this, "No "+genreTitle+" song found!!\n Will be added soon!!",Toast.LENGTH_LONG).show();
                     else
                     {
                         // Pretty-printing is only for the log. It serializes the whole response on
                         // every non-empty result.
-                        Log.i("MY_FEATURED_PRETTY", mapper.writerWithDefaultPrettyPrinter().writeValueAsString(featuredResponse));
+                        Log.i("MY_FEATURED_PRETTY", mapper.writerWithDefaultPrettyPrinter().writeValueAsString(genreResults));
                         showResults();
                     }
 
@@ -110,17 +110,17 @@ public class GenreDetailsActivity extends AppCompatActivity {
                 }
             }
         });
-        featuredRequest.runIfOnline();
+        genreRequest.runIfOnline();
 
 
     }
 
     /**
-     * Must run after featuredResponse is set, because the adapter takes the whole parsed response.
+     * Must run after genreResults is set, because the adapter takes the whole parsed response.
      */
     public void showResults() {
-        Log.i(logTag, "ser adapter has been called");
-        resultsAdapter = new GenreItemResultsAdapter(this, featuredResponse);
+        Log.i(logTag, "set adapter has been called");
+        resultsAdapter = new GenreItemResultsAdapter(this, genreResults);
         resultsRecycler.setAdapter(resultsAdapter);
 
     }

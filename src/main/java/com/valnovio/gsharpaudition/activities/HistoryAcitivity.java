@@ -79,7 +79,7 @@ public class HistoryAcitivity extends AppCompatActivity {
                                                         // LyricsData object is then passed as an intent
                                                         // extra, so it has to stay Parcelable or
                                                         // Serializable.
-                                                        LyricsData lyrices = new LyricsFromFile().LyricsObj(result);
+                                                        LyricsData lyrics = new LyricsFromFile().LyricsObj(result);
                                                         Intent intent = new Intent(HistoryAcitivity.this, ListenYoutubeActivity.class);
                                                         intent.putExtra("video_path", song.videoPath);
                                                         intent.putExtra("song_id", song.songId);
@@ -87,7 +87,7 @@ public class HistoryAcitivity extends AppCompatActivity {
                                                         intent.putExtra("song_title", song.songTitle);
                                                         intent.putExtra("sung_count", "sung_count");
                                                         intent.putExtra("album", song.album);
-                                                        intent.putExtra("lyricsObj", lyrices);
+                                                        intent.putExtra("lyricsObj", lyrics);
                                                         startActivity(intent);
                                                     }
                                                 });

@@ -86,7 +86,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
      * Starts true because initFragments shows SelectSongFragment directly without going through
      * showFragment. After that it is only changed in showFragment.
      */
-    Boolean onSelectSongScreen = true; // represents which is current screen. we have to use it for back button
+    boolean onSelectSongScreen = true; // represents which is current screen. we have to use it for back button
 
 
     public NavigationView navigationView;
@@ -257,7 +257,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
-        } else if (!(onSelectSongScreen)) {
+        } else if (!onSelectSongScreen) {
 
             // Back from any other screen always goes to a fresh Select Song screen, not to
             // whichever screen was shown before.
@@ -302,7 +302,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
         if (id == R.id.nav_logout_button) {
             PrefsManager prefsManager = PrefsManager.getInstance(this);
-            //If google login, we have to sign out google.
+            //Facebook and Google logins sign out of their service too.
             if (prefsManager.getLoginMethod() == 1) {
                 LoginManager.getInstance().logOut();
                 logoutAndOpenLogin();
@@ -439,7 +439,7 @@ public class HomeScreenActivity extends BaseActivity implements NavigationView.O
 
                 try {
                     String root = Environment.getExternalStorageDirectory().toString();
-                    File myDir = new File(root + "/Gismophone");
+                    File myDir = new File(root + "/" + AppConfig.appFolder);
 
                     // mkdirs creates any missing parent folders as well, so a fresh device needs
                     // no earlier setup.

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -81,7 +82,7 @@ public class MyRecordingPlayerActivity extends Activity {
     Button discardButton;
     MediaPlayer audioPlayer;
     GSharpDatabaseHelper recordingRepository;
-    private String title, recordingRepositoryDummy, singerName, creationDate;
+    private String title, album, singerName, creationDate;
     RecordingSongPair recordingItem;
     boolean deleteSucceeded = false;
     public int resultBack = 1;
@@ -146,7 +147,7 @@ public class MyRecordingPlayerActivity extends Activity {
         regId = reg.getString("reg_id");
         singerName = intent.getExtras().getString("name");
         creationDate = recordingItem.recordingItem.getCreationDateString();
-        recordingRepositoryDummy = recordingItem.songItem.getAlbum();
+        album = recordingItem.songItem.getAlbum();
         score = String.valueOf(recordingItem.recordingItem.getScore());
         title = recordingItem.getSongItem().getTitle();
         recordingItem.songItem.getArtistsString();
@@ -170,7 +171,6 @@ public class MyRecordingPlayerActivity extends Activity {
         deleteButtonText = (TextView) findViewById(R.id.deleteButtonText);
         submitButtonText = (TextView) findViewById(R.id.submitButtonText);
 
-        AppConfig.songIconUrl(songId, "true");
         recordingRepository = new GSharpDatabaseHelper();
         int colorFrom = getResources().getColor(R.color.colorAccent);
         int colorTo = getResources().getColor(R.color.colorNavDrawer);
@@ -188,8 +188,8 @@ public class MyRecordingPlayerActivity extends Activity {
 
         });
 
-        TextView recordingRepositoryDummyText = (TextView) findViewById(R.id.textViewAlbum);
-        recordingRepositoryDummyText.setText(recordingRepositoryDummy);
+        TextView albumText = (TextView) findViewById(R.id.textViewAlbum);
+        albumText.setText(album);
         TextView scoreText = (TextView) findViewById(R.id.textViewScore);
         // A stored score of -1 is shown as "N/A". For example, 87 shows "Score: 87".
         scoreText.setText("Score: " + ((score.compareTo("-1") != 0) ? score : "N/A"));
@@ -222,10 +222,10 @@ public class MyRecordingPlayerActivity extends Activity {
             }
 
             if (!recordingItem.recordingItem.isVideoAvailable()) {
-                ((ImageView) findViewById(R.id.videoThumbnail)).setVisibility(View.VISIBLE);
+                findViewById(R.id.videoThumbnail).setVisibility(View.VISIBLE);
                 videoView.setVisibility(View.GONE);
             } else {
-                ((ImageView) findViewById(R.id.videoThumbnail)).setVisibility(View.GONE);
+                findViewById(R.id.videoThumbnail).setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 loadingText.setVisibility(View.VISIBLE);
             }
@@ -241,7 +241,7 @@ public class MyRecordingPlayerActivity extends Activity {
                             int currentPosition = videoView.getCurrentPosition() / 1000;
                             Log.i("CUR_POS", "" + currentPosition);
                             seekBar.setProgress(currentPosition);
-                            currentDurationText.setText(formatTime((long) currentPosition));
+                            currentDurationText.setText(formatTime(currentPosition));
                         }
                         // The ticker reschedules itself every 1000 ms on playbackHandler.
                         if (videoView != null)
@@ -254,7 +254,7 @@ public class MyRecordingPlayerActivity extends Activity {
                             Log.i("CUR_POS", "currentPosition" + currentPosition);
                             seekBar.setProgress(currentPosition);
                             Log.i("SEEK_POS", seekBar.getProgress() + "," + seekBar.getMax());
-                            currentDurationText.setText(formatTime((long) currentPosition));
+                            currentDurationText.setText(formatTime(currentPosition));
                         } else {
                             // Created here on the first tick. From then on audioPlayer is
                             // non-null, so the audio ticker keeps rescheduling.
@@ -313,7 +313,7 @@ public class MyRecordingPlayerActivity extends Activity {
             videoView.setOnKeyListener(new View.OnKeyListener() {
 
                 @Override
-                public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
+                public boolean onKey(View view, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         finish();
                         return true;
@@ -347,7 +347,7 @@ public class MyRecordingPlayerActivity extends Activity {
                         playButton.setImageDrawable(getResources().getDrawable(R.drawable.pause_video));
                         // The maximum is in seconds to match the progress values the ticker sets.
                         seekBar.setMax(videoView.getDuration() / 1000);
-                        maxDurationText.setText(formatTime((long) (videoView.getDuration() / 1000)));
+                        maxDurationText.setText(formatTime(videoView.getDuration() / 1000));
                         mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                             @Override
                             public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
@@ -365,7 +365,7 @@ public class MyRecordingPlayerActivity extends Activity {
                             mediaController.show(0);
                             playButton.setImageDrawable(getResources().getDrawable(R.drawable.pause_video));
                             seekBar.setMax(audioPlayer.getDuration() / 1000);
-                            maxDurationText.setText(formatTime((long) (audioPlayer.getDuration() / 1000)));
+                            maxDurationText.setText(formatTime(audioPlayer.getDuration() / 1000));
 
                             mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                                 @Override
@@ -377,7 +377,7 @@ public class MyRecordingPlayerActivity extends Activity {
                     });
                     audioPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                             // Returning true marks the error as handled, so MediaPlayer does not
                             // go on to call an OnCompletionListener.
                             return true;
@@ -400,24 +400,24 @@ public class MyRecordingPlayerActivity extends Activity {
             });
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Only changes made by the user seek the player. The once-a-second ticker also
                     // calls setProgress, and without the fromUser check every tick would seek the
                     // audio back onto itself. Progress is in seconds, so 42 seeks to 42000 ms.
-                    if (audioPlayer != null && b) {
+                    if (audioPlayer != null && fromUser) {
                         audioPlayer.seekTo(progress * 1000);
                     }
                 }
 
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
-                    currentDurationText.setText(formatTime((long) seekBar.getProgress()));
+                    currentDurationText.setText(formatTime(seekBar.getProgress()));
 
                 }
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    currentDurationText.setText(formatTime((long) seekBar.getProgress()));
+                    currentDurationText.setText(formatTime(seekBar.getProgress()));
                     // For audio, the seek already happened in onProgressChanged; this line seeks
                     // the video view.
                     videoView.seekTo(seekBar.getProgress() * 1000);
@@ -449,7 +449,6 @@ public class MyRecordingPlayerActivity extends Activity {
                             videoView.pause();
                             playButton.setImageDrawable(getResources().getDrawable(R.drawable.play));
                         } else {
-                            videoView.getCurrentPosition();
                             videoView.start();
                             playButton.setImageDrawable(getResources().getDrawable(R.drawable.pause_video));
                         }
@@ -457,7 +456,6 @@ public class MyRecordingPlayerActivity extends Activity {
                         audioPlayer.pause();
                         playButton.setImageDrawable(getResources().getDrawable(R.drawable.play));
                     } else {
-                        audioPlayer.getCurrentPosition();
                         audioPlayer.start();
                         playButton.setImageDrawable(getResources().getDrawable(R.drawable.pause_video));
                     }
@@ -548,7 +546,7 @@ public class MyRecordingPlayerActivity extends Activity {
                         new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // Deletion runs only after YES. On success, resultDeleted (2) is
                                 // returned to the caller before the activity closes.
                                 deleteSucceeded = recordingRepository
@@ -606,10 +604,10 @@ public class MyRecordingPlayerActivity extends Activity {
                         Log.i("MyRecordingPlayerCollab", "not collab");
                         uploadRecording();
                     }
-                } else if (!recordingItem.recordingItem.videoEnabled) {
+                } else {
                     // Audio recordings must be mixed with the accompaniment before they count as
                     // saved, so that work runs off the UI thread.
-                    new MixingTask().execute(new Void[]{});
+                    new MixingTask().execute();
                 }
 
                 // This dialog appears right away, before the upload or mixing has finished.
@@ -639,7 +637,6 @@ public class MyRecordingPlayerActivity extends Activity {
                 songId);
         intent.putExtra("isCollab", true);
         intent.putExtra("video_file_path", destFilePath);
-        intent.putExtra("song_id", songId);
         intent.putExtra("recordingObj", recordingItem.recordingItem);
         startService(intent);
 
@@ -680,13 +677,13 @@ public class MyRecordingPlayerActivity extends Activity {
      * guaranteed unique.
      */
     public String getRandomFileName() {
-        String low = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-        String num = "0123456789";
-        String values = low + num;
+        String letters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        String digits = "0123456789";
+        String values = letters + digits;
 
         StringBuilder sb = new StringBuilder();
-        int loop = 8;
-        while (loop-- != 0) {
+        int count = 8;
+        while (count-- != 0) {
             int character = (int) (Math.random() * values.length());
             sb.append(values.charAt(character));
         }
@@ -698,7 +695,7 @@ public class MyRecordingPlayerActivity extends Activity {
      */
     private void showSaveNotification(int scoreSuccess) {
         Context context = getApplicationContext();
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "100002");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "100002");
         String contentTitle = "";
         String contentText = "";
         switch (scoreSuccess) {
@@ -712,36 +709,36 @@ public class MyRecordingPlayerActivity extends Activity {
                 break;
         }
 
-        mBuilder.setContentTitle(contentTitle);
-        mBuilder.setContentText(contentText);
-        mBuilder.setAutoCancel(false);
-        mBuilder.setPriority(Notification.PRIORITY_MAX);
-        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
+        builder.setContentTitle(contentTitle);
+        builder.setContentText(contentText);
+        builder.setAutoCancel(false);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                 R.mipmap.ic_launcher));
-        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Log.i("ScoreCard", "Notification built!!");
         int notificationId = 3;
         Log.i("ScoreCard", "Notified id is " + notificationId);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.i("ScoreCard", "into if condition");
-            String CHANNEL_ID = "100002";
+            String channelId = "100002";
             CharSequence name = "NOTIFICATION_CHANNEL_NAME_2";
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
             // The channel id must match the one given to the builder above. Creating a channel
             // whose id already exists does not add a second channel.
-            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, name, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, name, importance);
             notificationChannel.enableLights(true);
             notificationChannel.setShowBadge(true);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            mBuilder.setChannelId(CHANNEL_ID);
+            builder.setChannelId(channelId);
             manager.createNotificationChannel(notificationChannel);
             Log.i("ScoreCard", "Notification channel created");
         }
         // The notification id is fixed at 3, so a later notification from here replaces an earlier
         // one still on screen.
-        manager.notify(notificationId, mBuilder.build());
+        manager.notify(notificationId, builder.build());
         Log.i("ScoreCard", "Notified!! " + notificationId);
     }
 
@@ -749,18 +746,16 @@ public class MyRecordingPlayerActivity extends Activity {
      * Takes a duration in seconds. Hours appear only when non-zero and are not padded: 3725 gives
      * "1:02:05", while 65 gives "01:05".
      */
-    String formatTime(long l) {
-        long hr = l / 3600;
-        long min = l % 3600 / 60;
-        long sec = l % 60;
+    String formatTime(long seconds) {
+        long hr = seconds / 3600;
+        long min = seconds % 3600 / 60;
+        long sec = seconds % 60;
 
         if (hr != 0) {
-            String hrsString = String.format("%d:%02d:%02d", hr, min, sec);
-            return hrsString;
+            return String.format("%d:%02d:%02d", hr, min, sec);
         }
 
-        String minString = String.format("%02d:%02d", min, sec);
-        return minString;
+        return String.format("%02d:%02d", min, sec);
     }
 
     @Override
@@ -822,9 +817,9 @@ public class MyRecordingPlayerActivity extends Activity {
             if (resultCode == RESULT_OK) {
                 // On RESULT_OK, the returned intent must carry a "result" extra. Any non-zero
                 // value hides the submit controls.
-                int myResult = data.getExtras().getInt("result");
-                Log.i("activityBackResult", String.valueOf(myResult));
-                if (myResult != 0) {
+                int result = data.getExtras().getInt("result");
+                Log.i("activityBackResult", String.valueOf(result));
+                if (result != 0) {
                     submitButtonLayout.setVisibility(View.GONE);
                 }
             }
@@ -838,16 +833,16 @@ public class MyRecordingPlayerActivity extends Activity {
      */
     private class MixingTask extends AsyncTask<Void, Void, Void> {
 
-        private VoiceEffect vEffect;
+        private VoiceEffect effect;
 
         protected Void doInBackground(Void... voids) {
 
             String vocalPath = recordingItem.recordingItem.getVocalPath();
             String accompanimentPath = AppConfig.wavRecordingPath(songId, AppConfig.karaokeType);
-            vEffect = new VoiceEffect(0,"", 0, 0, 0);
+            effect = new VoiceEffect(0,"", 0, 0, 0);
 
             // Fall back to the vocal karaoke track when no plain karaoke track exists
-            if (new File(accompanimentPath).exists() != true) {
+            if (!new File(accompanimentPath).exists()) {
                 accompanimentPath = AppConfig.wavRecordingPath(songId, AppConfig.vocalType);
                 Log.w("MIXING", "with vocal karaoke");
             }
@@ -856,10 +851,10 @@ public class MyRecordingPlayerActivity extends Activity {
             Log.i("MyRecordingPlayerAct", accompanimentPath);
 
             AudioMixer mixer = new AudioMixer(vocalPath, accompanimentPath,
-                    AppConfig.sampleRate, 2, 2, 160,
+                    AppConfig.sampleRate, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, 160,
                     AudioMixer.CHANNEL_STEREO);
 
-            mixer.exportToFile(vEffect, 0, 1, 1, recordingItem.recordingItem.getMixedAudioPath());
+            mixer.exportToFile(effect, 0, 1, 1, recordingItem.recordingItem.getMixedAudioPath());
             Log.i("Video Effects", "done Copying wav");
             // The status stays at saving after the export. It becomes saved only in onPostExecute,
             // once the mixed file has been copied; if that copy throws, it remains saving.

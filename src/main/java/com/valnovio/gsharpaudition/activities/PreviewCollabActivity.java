@@ -383,7 +383,7 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
                 deleteAlertDialog.setMessage(getString(R.string.press_delete_button));
                 deleteAlertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // The screen closes only when the delete succeeds. On failure the user
                         // stays here with a message.
                         isDeleted=recordingStore.deleteRecording(recordingInfo.id);
@@ -397,7 +397,7 @@ public class PreviewCollabActivity extends AppCompatActivity implements MediaCon
                 });
                 deleteAlertDialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
 
                     }
                 });

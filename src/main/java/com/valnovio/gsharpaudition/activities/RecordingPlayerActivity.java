@@ -79,14 +79,14 @@ public class RecordingPlayerActivity extends Activity {
         if (artists != null) {
             for (int i = 0; i < artists.size(); i++) {
                 if (i < artists.size() - 1) {
-                    artistsConcat = artistsConcat + artists.get(i).toString() + " , ";
+                    artistsConcat = artistsConcat + artists.get(i) + " , ";
                 } else {
-                    artistsConcat = artistsConcat + artists.get(i).toString();
+                    artistsConcat = artistsConcat + artists.get(i);
                 }
             }
         }
 
-        final VideoView view = (VideoView) findViewById(R.id.VideoView);
+        final VideoView videoView = (VideoView) findViewById(R.id.VideoView);
         String url = AppConfig.mixingUrl(songId, vocalId, regId);
 
         playButton = (ImageButton) findViewById(R.id.playButton);
@@ -171,25 +171,25 @@ public class RecordingPlayerActivity extends Activity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(view != null){
-                    int mCurrentPosition = view.getCurrentPosition()/1000;
-                    seekBar.setProgress(mCurrentPosition);
-                    currentTimeView.setText(formatTime(mCurrentPosition));
+                if(videoView != null){
+                    int currentPosition = videoView.getCurrentPosition()/1000;
+                    seekBar.setProgress(currentPosition);
+                    currentTimeView.setText(formatTime(currentPosition));
                 }
-                if( view != null )
+                if( videoView != null )
                     handler.postDelayed(this, 1000);
             }
         });
 
         // A local copy wins over streaming. It uses the same file name that isDownloaded() checks.
         if (isDownloaded()) {
-            view.setVideoURI(Uri.parse("file://" + getFilePath()));
+            videoView.setVideoURI(Uri.parse("file://" + getFilePath()));
         } else {
-            view.setVideoPath(url);
+            videoView.setVideoPath(url);
         }
 
         mediaController = new MediaController(this);
-        view.setOnKeyListener(new View.OnKeyListener() {
+        videoView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 boolean handled = false;
@@ -202,28 +202,28 @@ public class RecordingPlayerActivity extends Activity {
         });
         // Playback starts on its own once prepared. The seek bar maximum is the duration in
         // seconds, e.g. 185000 ms gives 185.
-        view.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
-                view.start();
+                videoView.start();
                 mediaController.show(0);
                 prepared = true;
                 playButton.setImageDrawable(getResources().getDrawable(R.drawable.pause_video));
-                seekBar.setMax(view.getDuration() / 1000);
-                durationView.setText(formatTime(view.getDuration() / 1000));
+                seekBar.setMax(videoView.getDuration() / 1000);
+                durationView.setText(formatTime(videoView.getDuration() / 1000));
 
                 //SeekBar buffering update
                 mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                     @Override
-                    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-                        // i is a percentage and the bar counts seconds.
-                        seekBar.setSecondaryProgress(i * seekBar.getMax() / 100);
+                    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+                        // percent is a percentage and the bar counts seconds.
+                        seekBar.setSecondaryProgress(percent * seekBar.getMax() / 100);
                     }
                 });
             }
         });
         // The screen closes when playback reaches the end.
-        view.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
                 finish();
@@ -233,7 +233,7 @@ public class RecordingPlayerActivity extends Activity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             //Scrubber changing
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
 
             //Scrubber start
@@ -247,33 +247,32 @@ public class RecordingPlayerActivity extends Activity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 currentTimeView.setText(formatTime(seekBar.getProgress()));
                 // Progress is in seconds and seekTo takes milliseconds, so 42 becomes 42000.
-                view.seekTo(seekBar.getProgress() * 1000);
+                videoView.seekTo(seekBar.getProgress() * 1000);
             }
         });
         rewindButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View view) {
                 // Steps back 5 s; the fast-forward button below steps ahead 10 s. Both values are
                 // in milliseconds.
-                view.seekTo(view.getCurrentPosition() - 5000);
+                videoView.seekTo(videoView.getCurrentPosition() - 5000);
             }
         });
         fastForwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
-                view.seekTo(view.getCurrentPosition() + 10000);
+            public void onClick(View view) {
+                videoView.seekTo(videoView.getCurrentPosition() + 10000);
             }
         });
 
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
-                if (view.isPlaying()) {
-                    view.pause();
+            public void onClick(View view) {
+                if (videoView.isPlaying()) {
+                    videoView.pause();
                     playButton.setImageDrawable(getResources().getDrawable(R.drawable.play));
                 } else {
-                    view.getCurrentPosition();
-                    view.start();
+                    videoView.start();
                     playButton.setImageDrawable(getResources().getDrawable(R.drawable.pause_video));
                 }
             }
@@ -347,14 +346,14 @@ public class RecordingPlayerActivity extends Activity {
      * getFilePath() builds the same path, so the two must change together.
      */
     public boolean isDownloaded() {
-        String any = getFilesDir().getAbsolutePath();
-        File file = new File(any, AppConfig.appFolder + "/" + AppConfig.recordingsFolder + "/" + regId + "_" + songId + "_" + vocalId + ".wav");
+        String filesDir = getFilesDir().getAbsolutePath();
+        File file = new File(filesDir, AppConfig.appFolder + "/" + AppConfig.recordingsFolder + "/" + regId + "_" + songId + "_" + vocalId + ".wav");
         return file.exists();
     }
 
     public String getFilePath() {
-        String any = getFilesDir().getAbsolutePath();
-        File file = new File(any, AppConfig.appFolder + "/" + AppConfig.recordingsFolder + "/" + regId + "_" + songId + "_" + vocalId + ".wav");
+        String filesDir = getFilesDir().getAbsolutePath();
+        File file = new File(filesDir, AppConfig.appFolder + "/" + AppConfig.recordingsFolder + "/" + regId + "_" + songId + "_" + vocalId + ".wav");
         return file.getAbsolutePath();
     }
 }

@@ -27,7 +27,7 @@ public class RecordingsActivity extends AppCompatActivity {
     public static Activity activity;
     public RecyclerView recyclerView;
     public MyRecordingsAdapter adapter;
-    public SongList recordingStore;
+    public SongList songList;
 
     private ArrayList<RecordingSongPair> recordings;
     private ImageView backButton;
@@ -39,7 +39,7 @@ public class RecordingsActivity extends AppCompatActivity {
         activity = this;
         setContentView(R.layout.activity_recordings);
 
-        recordingStore = new SongList();
+        songList = new SongList();
         backButton = (ImageView) findViewById(R.id.backBtn);
 
         backButton.setOnClickListener(new View.OnClickListener() {

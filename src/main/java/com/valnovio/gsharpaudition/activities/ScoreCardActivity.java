@@ -60,7 +60,7 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 
     private ArrayList<String> artists;
 
-    private String id;
+    private String songId;
 
     private String songTitle;
 
@@ -68,7 +68,7 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 	
 	private Recording recording;
 
-	private SurfaceHolder surafaceHolder;
+	private SurfaceHolder surfaceHolder;
 
 	private ImageView posterView;
 
@@ -183,28 +183,27 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 
 		// getting recording detail
 		intent = getIntent();
-		String dur = intent.getStringExtra("duration");
-		id = intent.getStringExtra("song_id");
-		intent.getExtras().getString("video_path");
+		String duration = intent.getStringExtra("duration");
+		songId = intent.getStringExtra("song_id");
 		mixType = "amateur";
 		lyrics = (LyricsData) intent.getExtras().getSerializable("lyricsObj");
 		recording = (Recording) intent.getExtras().getSerializable("recordingObj");
 
-        String wavFileLocation = AppConfig.wavRecordingPath(id, AppConfig.karaokeType);
+        String wavFileLocation = AppConfig.wavRecordingPath(songId, AppConfig.karaokeType);
         File file = new File(wavFileLocation);
 		// Falls back to the vocal-type WAV when no karaoke-type WAV exists for this song.
 		if (!file.exists())  {
-            wavFileLocation = AppConfig.wavRecordingPath(id, AppConfig.vocalType);
+            wavFileLocation = AppConfig.wavRecordingPath(songId, AppConfig.vocalType);
 			Log.w("MIXING","with vocal karaoke");
 		}
-		audioProcessor = new AudioMixer(recording.getVocalPath(), wavFileLocation, sampleRate, 2, 2, 160,
+		audioProcessor = new AudioMixer(recording.getVocalPath(), wavFileLocation, sampleRate, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO, 160,
 				AudioMixer.CHANNEL_STEREO);
 
 		artists = intent.getStringArrayListExtra("song_artists");
   		songTitle = intent.getExtras().getString("song_title");
 
 		ImageView songImage = (ImageView) findViewById(R.id.song_Image_card);
-		String imageUrl = AppConfig.songIconUrl(id,"true");
+		String imageUrl = AppConfig.songIconUrl(songId,"true");
 		Picasso.with(this).load(imageUrl).into(songImage);
 
 		TextView songNameText = (TextView) findViewById(R.id.songName_card);
@@ -217,7 +216,7 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 		Log.i("Video Effects", "Start Copying wav");
 
 		// A leading "0" is prepended to the duration string before upload.
-		vocalUploader = new VocalUploadTask(ScoreCardActivity.this, id, PrefsManager.getInstance(ScoreCardActivity.this).getGisID(), "0"+dur, mixType, new JsonCallback() {
+		vocalUploader = new VocalUploadTask(ScoreCardActivity.this, songId, PrefsManager.getInstance(ScoreCardActivity.this).getGisID(), "0"+duration, mixType, new JsonCallback() {
 			@Override
 			public void onJson(JSONObject json) {
                 try {
@@ -284,11 +283,11 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 		recordingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent homeIntent = new Intent(ScoreCardActivity.this, RecordingsActivity.class);
+				Intent recordingsIntent = new Intent(ScoreCardActivity.this, RecordingsActivity.class);
 				// NO_HISTORY keeps the recordings screen off the back stack once the user leaves
 				// it.
-				homeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				startActivity(homeIntent);
+				recordingsIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				startActivity(recordingsIntent);
 			}
 		});
 
@@ -299,22 +298,21 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 		int videoWidth = mediaPlayer.getVideoWidth();
 		int videoHeight = mediaPlayer.getVideoHeight();
 
-		float videoProportion = (float) videoWidth / (float) videoHeight;
+		float videoProportion = (float) videoWidth / videoHeight;
 
 		ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
 
 
-		lp.height = lp.height;
 		// For example, a 1280x720 video in a surface 600 high gets a width of 1066.
-		lp.width = (int) (videoProportion * (float) lp.height);
+		lp.width = (int) (videoProportion * lp.height);
 
 		surfaceView.setLayoutParams(lp);
 
 	}
 
 	public void setupSurface() {
-		surafaceHolder = surfaceView.getHolder();
-		surafaceHolder.addCallback(this);
+		surfaceHolder = surfaceView.getHolder();
+		surfaceHolder.addCallback(this);
 		surfaceView.setVisibility(View.VISIBLE);
 	}
 
@@ -328,7 +326,7 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 		// A new player is created each time the surface is created, and the display is bound
 		// before the data source is set.
 		mediaPlayer = new MediaPlayer();
-		mediaPlayer.setDisplay(surafaceHolder);
+		mediaPlayer.setDisplay(surfaceHolder);
 		try {
 			if(recording.isVideoEnabled()) {
 				mediaPlayer.setDataSource(recording.getVideoPath());
@@ -337,7 +335,7 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
                 // For an audio-only recording the player is muted, so the sound heard comes only
                 // from the mixed AudioTrack stream.
                 mediaPlayer.setVolume(0, 0);
-                String imageUrl = AppConfig.songIconUrl(id,"true");
+                String imageUrl = AppConfig.songIconUrl(songId,"true");
                 Picasso.with(this).load(imageUrl).into(posterView);
 				posterView.setVisibility(View.VISIBLE);
 			}
@@ -348,7 +346,7 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 			resizeVideoSurface();
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 					// Rewinds the mixer along with the finished video, so the next play starts
 					// both from the beginning.
 					mediaController.pauseButton.setImageResource(R.drawable.player_play_ic);
@@ -542,7 +540,7 @@ public class ScoreCardActivity extends BaseActivity implements MediaPlayer.OnPre
 		// Stores the storage reference only when one has been set.
 		if(storageReference !=null){
 			outState.putString("reference",storageReference.toString());
-			Log.i("firebase_storage","Stroing reference:- "+storageReference.toString());
+			Log.i("firebase_storage","Storing reference:- "+storageReference.toString());
 		}
 	}
 

@@ -210,9 +210,9 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
         // after it.
         for(int i = 0; i< singers.size(); i++){
             if(i<singers.size()-1)
-                artist+=singers.get(i).toString()+" , ";
+                artist+=singers.get(i)+" , ";
             else
-                artist+=singers.get(i).toString();
+                artist+=singers.get(i);
         }
 
         artistView.setText("Singers:"+" "+artist);
@@ -338,7 +338,7 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
             Log.w("MIXING","with vocal karaoke");
         }
 
-        audioMixer = new AudioMixer(vocalsPath, karaokePath, sampleRate, 2, 2,
+        audioMixer = new AudioMixer(vocalsPath, karaokePath, sampleRate, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_CONFIGURATION_MONO,
                 160, AudioMixer.CHANNEL_STEREO);
         // Sizes the buffer to one mixer input chunk, replacing the initial 1296 bytes.
         audioBuffer = new byte[audioMixer.getInputSampleSize()];
@@ -411,8 +411,7 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Maps bar position to the effect's range. With a max value of 10, progress 25 of
                 // 100 gives 2.5.
-                float val = ((float)progress / (float)seekBar.getMax()) * selectedEffect.getMaxValue();
-                effectValue = val;
+                effectValue = (float)progress / seekBar.getMax() * selectedEffect.getMaxValue();
             }
 
             @Override
@@ -469,7 +468,6 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
         });
 
 
-        //// upload
         uploader = new VocalUploadTask(this, songId, PrefsManager.getInstance(this).getGisID(), "0" + duration, performerType, new JsonCallback() {
             @Override
             public void onJson(JSONObject json) {
@@ -525,7 +523,7 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
 
                 if (recording.videoEnabled)
                     uploadPendingRecording();
-                else if (!recording.videoEnabled)
+                else
                     new MixingTask().execute();
                 tipView.setVisibility(View.GONE);
                 feedbackHelper.showSavedDialog(ScoreCardActivityNew.this);
@@ -581,14 +579,14 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
                // stored upload URI, and audio-only ones pass the literal "audio".
                if(saved) {
 
-                   Intent mainIntent = new Intent(ScoreCardActivityNew.this, FillFormActivity.class);
-                   mainIntent.putExtra("recordingObjFirebaseVideoPath", recording.videoEnabled ? recordingStore.getFirebaseUri(recording.id) : "audio");
-                   mainIntent.putExtra("recordingObjId", recording.id);
+                   Intent formIntent = new Intent(ScoreCardActivityNew.this, FillFormActivity.class);
+                   formIntent.putExtra("recordingObjFirebaseVideoPath", recording.videoEnabled ? recordingStore.getFirebaseUri(recording.id) : "audio");
+                   formIntent.putExtra("recordingObjId", recording.id);
 
                    // If FillFormActivity is already on the back stack, the activities above it are
                    // cleared rather than a second copy being stacked.
-                   mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(mainIntent);
+                   formIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(formIntent);
                     finish();
                 }
                 else
@@ -840,7 +838,6 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
         float ratio = (float)videoWidth / videoHeight;
         ViewGroup.LayoutParams params = videoSurface.getLayoutParams();
         int height = params.height;
-        params.height = height;
         params.width = (int)(ratio * height);
         Log.i("surfaceHeightWidth", "surface height = "+height+"surface width = "+params.width);
         videoSurface.setLayoutParams(params);
@@ -868,12 +865,12 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
 
     @Override
     public int getDuration() {
-        return (mediaPlayer != null) ? (int)mediaPlayer.getDuration() : 0;
+        return (mediaPlayer != null) ? mediaPlayer.getDuration() : 0;
     }
 
     @Override
     public int getCurrentPosition() {
-        return (mediaPlayer != null) ? (int)mediaPlayer.getCurrentPosition() : 0;
+        return (mediaPlayer != null) ? mediaPlayer.getCurrentPosition() : 0;
     }
 
     @Override
@@ -887,7 +884,7 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
 
     @Override
     public boolean isPlaying() {
-        return (mediaPlayer != null) ? mediaPlayer.isPlaying() : false;
+        return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     @Override
@@ -968,8 +965,8 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
             AudioMixer mixer = new AudioMixer(
                     vocalsPath,
                     karaokePath,
-                    AppConfig.sampleRate, 2,
-                    2,
+                    AppConfig.sampleRate, AudioFormat.ENCODING_PCM_16BIT,
+                    AudioFormat.CHANNEL_CONFIGURATION_MONO,
                     160,
                     AudioMixer.CHANNEL_STEREO
             );
@@ -977,7 +974,7 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
             mixer.exportToFile(effect, 0f, 1f, 1f, recording.getMixedAudioPath());
             Log.i("Video Effects","done Copying wav");
 
-            // Status statusSaving is written from the background thread once the mixed file is
+            // statusSaving is written from the background thread once the mixed file is
             // exported.
             recording.setStatus(AppConfig.statusSaving);
             recordingStore.updateStatus(recording.id,AppConfig.statusSaving);
@@ -1058,7 +1055,7 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
 
         //get an instance of notification manager
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Log.i("ScoreCard", "Notification built!!");
         // A fixed id, so a later save notification replaces an earlier one instead of stacking.
         int notifiedID = 3;
@@ -1075,11 +1072,11 @@ public class ScoreCardActivityNew extends BaseActivity implements MediaPlayer.On
             builder.setChannelId(channelId);
             // Re-creating a channel that already exists leaves it in place, so this is harmless on
             // repeated saves.
-            mNotificationManager.createNotificationChannel(notificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
             Log.i("ScoreCard", "Notification channel created");
         }
 
-        mNotificationManager.notify(notifiedID, builder.build());
+        notificationManager.notify(notifiedID, builder.build());
         Log.i("ScoreCard", "Notified!! " + notifiedID);
     }
 

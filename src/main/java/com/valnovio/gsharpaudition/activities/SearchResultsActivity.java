@@ -57,8 +57,8 @@ public class SearchResultsActivity extends AppCompatActivity {
 
         query = getIntent().getStringExtra("result");
         recyclerView = (RecyclerView) findViewById(R.id.searchResultsRecyclerView);
-        LinearLayoutManager llm = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
-        recyclerView.setLayoutManager(llm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
+        recyclerView.setLayoutManager(layoutManager);
         regId = PrefsManager.getInstance(this).getGisID();
         Log.i(logTag,"Reg id :- "+regId);
         mapper = new ObjectMapper();
@@ -67,7 +67,7 @@ public class SearchResultsActivity extends AppCompatActivity {
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
         // The first request uses the query passed in. Offset stays 0 for every request.
-        FeedbackIdTask feedbackIdTask = new FeedbackIdTask(this, regId, query, offset, new JsonCallback() {
+        FeedbackIdTask searchRequest = new FeedbackIdTask(this, regId, query, offset, new JsonCallback() {
             @Override
             public void onJson(JSONObject json) {
                 try {
@@ -81,13 +81,13 @@ public class SearchResultsActivity extends AppCompatActivity {
                 }
             }
         });
-        feedbackIdTask.runIfOnline();
+        searchRequest.runIfOnline();
 
 
     }
 
     public void showResults(){
-        Log.i(logTag,"ser adapter has been called");
+        Log.i(logTag,"set adapter has been called");
         // A new adapter is built on each response. When several requests overlap, whichever answer
         // arrives last is shown.
         adapter = new SearchResultAdapter(SearchResultsActivity.this, searchResults);
@@ -145,7 +145,7 @@ public class SearchResultsActivity extends AppCompatActivity {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
-                    FeedbackIdTask feedbackIdTask = new FeedbackIdTask(SearchResultsActivity.this, regId, query, offset, new JsonCallback() {
+                    FeedbackIdTask searchRequest = new FeedbackIdTask(SearchResultsActivity.this, regId, query, offset, new JsonCallback() {
                         @Override
                         public void onJson(JSONObject json) {
                             try {
@@ -158,13 +158,13 @@ public class SearchResultsActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    feedbackIdTask.runIfOnline();
+                    searchRequest.runIfOnline();
                     return true;
                 }
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
-                    FeedbackIdTask feedbackIdTask = new FeedbackIdTask(SearchResultsActivity.this, regId, newText, offset, new JsonCallback() {
+                    FeedbackIdTask searchRequest = new FeedbackIdTask(SearchResultsActivity.this, regId, newText, offset, new JsonCallback() {
                         @Override
                         public void onJson(JSONObject json) {
                             try {
@@ -177,7 +177,7 @@ public class SearchResultsActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    feedbackIdTask.runIfOnline();
+                    searchRequest.runIfOnline();
                     return true;
                 }
             });

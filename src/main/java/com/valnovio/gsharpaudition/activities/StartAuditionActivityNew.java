@@ -242,7 +242,7 @@ public class StartAuditionActivityNew extends BaseActivity
         startAuditionButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // A missing headset only produces a warning; the audition still starts.
                 if (!headsetConnected) {
@@ -449,7 +449,7 @@ public class StartAuditionActivityNew extends BaseActivity
         stopButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Finishing early needs at least 3000 ms of playback position; before that, only
                 // the toast is shown. When the track ends naturally, the completion listener
                 // passes the full duration instead.
@@ -575,7 +575,7 @@ public class StartAuditionActivityNew extends BaseActivity
                         new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                                 if (progressAnimator != null) {
                                     progressAnimator.cancel();
@@ -709,7 +709,7 @@ public class StartAuditionActivityNew extends BaseActivity
         progressAnimator.addUpdateListener(new AnimatorUpdateListener() {
 
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0) {
+            public void onAnimationUpdate(ValueAnimator animator) {
                 currentTimeView.setText(AppUtils.formatDuration(mediaPlayer
                         .getCurrentPosition()));
                 // Only one note advances per update, even if playback has already passed several
