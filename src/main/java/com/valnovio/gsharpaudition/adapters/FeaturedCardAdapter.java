@@ -69,10 +69,10 @@ public class FeaturedCardAdapter extends RecyclerView.Adapter<FeaturedCardAdapte
 			for(int w=0; w<(currentItem.songArtists.size()); w++){
 					
 					if(w<(currentItem.songArtists.size()-1)){
-						songArtists +=(currentItem.songArtists.get(w)).toString() + " , ";
+						songArtists +=currentItem.songArtists.get(w) + " , ";
 					}
 					else{
-						songArtists +=(currentItem.songArtists.get(w)).toString();
+						songArtists +=currentItem.songArtists.get(w);
 					}
 				
 				}
@@ -137,11 +137,11 @@ public class FeaturedCardAdapter extends RecyclerView.Adapter<FeaturedCardAdapte
 			// The callback reads this click's own song, so a later click before it runs does not
 			// change which song is sent.
 			final SongInfo clickedItem = getItemAt(this.getPosition());
-			LyricsTask task1 = new LyricsTask(activity, clickedItem.songId, new StringCallback() {
+			LyricsTask lyricsTask = new LyricsTask(activity, clickedItem.songId, new StringCallback() {
 				@Override
-				public void onString(String s) {
+				public void onString(String lyricsJson) {
 					
-					LyricsData h = new LyricsFromFile().LyricsObj(s);
+					LyricsData lyrics = new LyricsFromFile().LyricsObj(lyricsJson);
 					// ListenYoutubeActivity reads these extra keys, so renaming one here must be
 					// matched where it is read. Unlike the list adapters, this one also passes
 					// collab_video_artists.
@@ -156,12 +156,12 @@ public class FeaturedCardAdapter extends RecyclerView.Adapter<FeaturedCardAdapte
 					intent.putExtra("collab_video_artists", clickedItem.artists);
 					intent.putExtra("collab_video_path", clickedItem.collabVideoPath);
 					Log.i("collab_video_PathFt", "colabpathInFeaturedCardAdapter = "+clickedItem.collabVideoPath);
-					intent.putExtra("lyricsObj", h);
+					intent.putExtra("lyricsObj", lyrics);
 					activity.startActivity(intent);
 					
 				}
 			});
-			task1.runIfOnline();
+			lyricsTask.runIfOnline();
 			
 		}
 		

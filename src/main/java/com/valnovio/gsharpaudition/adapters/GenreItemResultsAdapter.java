@@ -61,10 +61,10 @@ public class GenreItemResultsAdapter extends RecyclerView.Adapter<GenreItemResul
 			for(int w=0; w<(song.songArtists.size()); w++){
 					
 					if(w<(song.songArtists.size()-1)){
-						songArtists +=(song.songArtists.get(w)).toString() + " , ";
+						songArtists +=song.songArtists.get(w) + " , ";
 					}
 					else{
-						songArtists +=(song.songArtists.get(w)).toString();
+						songArtists +=song.songArtists.get(w);
 					}
 				
 				}
@@ -127,11 +127,11 @@ public class GenreItemResultsAdapter extends RecyclerView.Adapter<GenreItemResul
 			// shows.
 			final SongInfo currentItem = resultsSource.getResult(this.getPosition());
 			
-			LyricsTask task1 = new LyricsTask(activity, currentItem.songId, new StringCallback() {
+			LyricsTask lyricsTask = new LyricsTask(activity, currentItem.songId, new StringCallback() {
 				@Override
-				public void onString(String s) {
+				public void onString(String lyricsJson) {
 					
-					LyricsData h = new LyricsFromFile().LyricsObj(s);
+					LyricsData lyrics = new LyricsFromFile().LyricsObj(lyricsJson);
 					// Intent(Context, Class) only takes the package from the context, so the
 					// application context resolves the same target. startActivity is still called
 					// on the activity, so no new-task flag is needed.
@@ -146,12 +146,12 @@ public class GenreItemResultsAdapter extends RecyclerView.Adapter<GenreItemResul
 					intent.putExtra("sung_count", "sung_count");
 
 					intent.putExtra("album", currentItem.album);
-					intent.putExtra("lyricsObj", h);
+					intent.putExtra("lyricsObj", lyrics);
 					activity.startActivity(intent);
 					
 				}
 			});
-			task1.runIfOnline();
+			lyricsTask.runIfOnline();
 			
 		}
 		

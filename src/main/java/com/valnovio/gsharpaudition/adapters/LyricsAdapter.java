@@ -13,7 +13,7 @@ import com.valnovio.gsharpaudition.utils.LyricLine;
 import com.valnovio.gsharpaudition.utils.LyricsData;
 
 /**
- * Adopter class for lyrics
+ * Adapter class for lyrics
  */
 public class LyricsAdapter extends BaseAdapter {
 
@@ -30,7 +30,7 @@ public class LyricsAdapter extends BaseAdapter {
     Activity activity;
 
     /**
-     * Lyrics adopter for light theme
+     * Lyrics adapter for light theme
      * @param activity
      * @param lyricsData
      */

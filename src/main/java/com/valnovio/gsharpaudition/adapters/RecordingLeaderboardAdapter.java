@@ -30,8 +30,8 @@ public class RecordingLeaderboardAdapter extends RecyclerView.Adapter<RecordingL
      */
     LeaderEntry currentEntry;
 
-    public RecordingLeaderboardAdapter(Activity activity, LeaderboardList recordingsList){
-        this.leaderboard = recordingsList;
+    public RecordingLeaderboardAdapter(Activity activity, LeaderboardList leaderboard){
+        this.leaderboard = leaderboard;
         this.inflater = (LayoutInflater)activity.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = activity;
@@ -96,18 +96,18 @@ public class RecordingLeaderboardAdapter extends RecyclerView.Adapter<RecordingL
             //Get leaderboard item
             LeaderEntry currentLeaderEntry = RecordingLeaderboardAdapter.this.getEntry(getPosition());
             //Create intent to launch RecordingPlayerActivity
-            Intent i = new Intent(activity, RecordingPlayerActivity.class);
+            Intent intent = new Intent(activity, RecordingPlayerActivity.class);
             // These extra keys must match the ones RecordingPlayerActivity reads.
-            i.putExtra("vocal_id", currentLeaderEntry.vocalId);
-            i.putExtra("song_id", currentLeaderEntry.songId);
+            intent.putExtra("vocal_id", currentLeaderEntry.vocalId);
+            intent.putExtra("song_id", currentLeaderEntry.songId);
             // The album is always sent as this fixed run of dashes.
-            i.putExtra("album", "----------");
-            i.putExtra("score", currentLeaderEntry.score);
-            i.putExtra("title", currentLeaderEntry.songTitle);
+            intent.putExtra("album", "----------");
+            intent.putExtra("score", currentLeaderEntry.score);
+            intent.putExtra("title", currentLeaderEntry.songTitle);
             // reg_id and name both identify the singer of this recording.
-            i.putExtra("reg_id", currentLeaderEntry.getsinger_reg_id());
-            i.putExtra("name", currentLeaderEntry.getsinger_name());
-            activity.startActivity(i);
+            intent.putExtra("reg_id", currentLeaderEntry.getsinger_reg_id());
+            intent.putExtra("name", currentLeaderEntry.getsinger_name());
+            activity.startActivity(intent);
         }
     }
 }

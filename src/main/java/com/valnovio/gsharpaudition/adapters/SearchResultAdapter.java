@@ -53,32 +53,32 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     @Override
     public void onBindViewHolder(SearchResultViewHolder holder, int position) {
         // getSong is called once per bind, so its log line appears for every row shown.
-        SongInfo CurrentItem = getSong(position);
-        holder.titleView.setText(CurrentItem.songTitle);
+        SongInfo currentItem = getSong(position);
+        holder.titleView.setText(currentItem.songTitle);
         // Joins artists with " , ". For example, ["A","B","C"] gives "A , B , C". An empty list
         // leaves the text empty.
-        String tmp = "";
-        for (int i = 0; i < CurrentItem.songArtists.size(); i++) {
-            if (i < CurrentItem.songArtists.size() - 1)
-                tmp += (CurrentItem.songArtists.get(i)).toString() + " , ";
+        String songArtists = "";
+        for (int i = 0; i < currentItem.songArtists.size(); i++) {
+            if (i < currentItem.songArtists.size() - 1)
+                songArtists += currentItem.songArtists.get(i) + " , ";
             else
-                tmp += (CurrentItem.songArtists.get(i)).toString();
+                songArtists += currentItem.songArtists.get(i);
         }
         // Only an exact empty string counts as solo. A null path fails this test, so it shows the
         // collab icon.
-        if (!"".equals(CurrentItem.getCollab_video_path())) {
+        if (!"".equals(currentItem.getCollab_video_path())) {
             holder.collabIconView.setVisibility(View.VISIBLE);
-            Log.i("FeaturedCardAdapter", "collab" + CurrentItem.getCollab_video_path());
+            Log.i("FeaturedCardAdapter", "collab" + currentItem.getCollab_video_path());
         } else {
             holder.collabIconView.setVisibility(View.GONE);
             Log.i("FeaturedCardAdapter", "solo");
         }
-        holder.artistView.setText(tmp);
+        holder.artistView.setText(songArtists);
         // Cleared on every bind because recycled holders would otherwise keep text from an earlier
         // row.
         holder.countView.setText("");
-        holder.durationView.setText((CurrentItem.duration));
-        String iconURL = AppConfig.songIconUrl(CurrentItem.songId, "true");
+        holder.durationView.setText(currentItem.duration);
+        String iconURL = AppConfig.songIconUrl(currentItem.songId, "true");
         // Picasso loads asynchronously and replaces any pending request on this reused ImageView.
         Picasso.with(this.activity).load(iconURL).into(holder.imageView);
         Log.i(logTag, "on bind view holder");

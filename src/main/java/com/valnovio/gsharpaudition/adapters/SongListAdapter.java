@@ -110,11 +110,11 @@ public class SongListAdapter extends BaseAdapter {
 			for(int i=0; i<(song.songArtists.size()); i++){
 				
 				if(i<(song.songArtists.size()-1)){
-					songArtists +=(song.songArtists.get(i)).toString() + " , ";
+					songArtists +=song.songArtists.get(i) + " , ";
 					
 				}else{
 					
-					songArtists +=(song.songArtists.get(i)).toString();
+					songArtists +=song.songArtists.get(i);
 				}
 				
 			}

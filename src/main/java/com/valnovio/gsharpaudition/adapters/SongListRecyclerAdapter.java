@@ -65,10 +65,10 @@ public class SongListRecyclerAdapter extends RecyclerView.Adapter<SongListRecycl
 			for(int w=0; w<(currentItem.songArtists.size()); w++){
 					
 					if(w<(currentItem.songArtists.size()-1)){
-						songArtists +=(currentItem.songArtists.get(w)).toString() + " , ";
+						songArtists +=currentItem.songArtists.get(w) + " , ";
 					}
 					else{
-						songArtists +=(currentItem.songArtists.get(w)).toString();
+						songArtists +=currentItem.songArtists.get(w);
 					}
 				
 				}
@@ -115,11 +115,11 @@ public class SongListRecyclerAdapter extends RecyclerView.Adapter<SongListRecycl
 			
 			// The activity is started only inside the callback, after the lyrics string s has been
 			// delivered and turned into a LyricsData.
-			LyricsTask task1 = new LyricsTask(activity, clickedItem.songId, new StringCallback() {
+			LyricsTask lyricsTask = new LyricsTask(activity, clickedItem.songId, new StringCallback() {
 				@Override
-				public void onString(String s) {
+				public void onString(String lyricsJson) {
 					
-					LyricsData h = new LyricsFromFile().LyricsObj(s);
+					LyricsData lyrics = new LyricsFromFile().LyricsObj(lyricsJson);
 					// ListenYoutubeActivity reads these extra keys. This adapter sends
 					// collab_video_path but not collab_video_artists.
 					Intent intent = new Intent(activity, ListenYoutubeActivity.class);
@@ -131,12 +131,12 @@ public class SongListRecyclerAdapter extends RecyclerView.Adapter<SongListRecycl
 					intent.putExtra("song_title", clickedItem.songTitle);
 					intent.putExtra("sung_count", "sung_count");
 					intent.putExtra("album", clickedItem.album);
-					intent.putExtra("lyricsObj", h);
+					intent.putExtra("lyricsObj", lyrics);
 					activity.startActivity(intent);
 					
 				}
 			});
-			task1.runIfOnline();
+			lyricsTask.runIfOnline();
 			
 		}
 		

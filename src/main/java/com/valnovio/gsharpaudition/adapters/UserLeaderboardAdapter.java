@@ -27,8 +27,8 @@ public class UserLeaderboardAdapter extends RecyclerView.Adapter<UserLeaderboard
      */
     UserRank currentEntry;
 
-    public UserLeaderboardAdapter(Activity activity, LeaderboardResult recordingsList){
-        this.leaderboard = recordingsList;
+    public UserLeaderboardAdapter(Activity activity, LeaderboardResult leaderboard){
+        this.leaderboard = leaderboard;
         this.inflater = (LayoutInflater)activity.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = activity;

@@ -55,8 +55,8 @@ import org.json.JSONObject;
  */
 public class FeaturedFragment extends Fragment {
 
-    public SongList sessionTracker;
-    CrashHandler activityHelper;
+    public SongList songList;
+    CrashHandler crashHandler;
 
     List<SongPack> featuredCategories;
 
@@ -121,10 +121,10 @@ public class FeaturedFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        sessionTracker = new SongList();
+        songList = new SongList();
 
-        activityHelper = new CrashHandler(getActivity());
-        activityHelper.checkActivity();
+        crashHandler = new CrashHandler(getActivity());
+        crashHandler.checkActivity();
 
         networkReceiver = new NetworkStateReceiver();
         //checks for connectivity state changes
@@ -160,8 +160,8 @@ public class FeaturedFragment extends Fragment {
 
                 if (isDone) {
                     Log.i("recordMixingDone", "recordMixingDone into receiver when true");
-                    Snackbar snackbar1 = Snackbar.make(rootLayout, "Your recording is saved successfully", Snackbar.LENGTH_LONG);
-                    snackbar1.show();
+                    Snackbar snackbar = Snackbar.make(rootLayout, "Your recording is saved successfully", Snackbar.LENGTH_LONG);
+                    snackbar.show();
                 }
             }
         });
@@ -380,7 +380,7 @@ public class FeaturedFragment extends Fragment {
         public boolean isViewFromObject(View view, Object object) {
             // A page is identified by its own view, because instantiateItem returns the view it
             // adds.
-            return view == ((View) object);
+            return view == object;
         }
 
         private LayoutInflater inflater;

@@ -48,17 +48,17 @@ public class GenresFragment extends Fragment {
         //setting layout to the recyclerview
         genresView.setLayoutManager(genresLayoutManager);
 
-        // The three lists are matched by position. Entry i of internal_names, newImageIds and
+        // The three lists are matched by position. Entry i of genreNames, newImageIds and
         // backImageIds describe the same card, so a genre must go at the same index in all three.
-        ArrayList<String> internal_names = new ArrayList<String>();
-        internal_names.add("ROMANTIC");
-        internal_names.add("EVERGREEN");
-        internal_names.add("SOULFUL");
-        internal_names.add("SUFI");
-        internal_names.add("PARTY");
-        internal_names.add("ENGLISH");
-        internal_names.add("BENGALI");
-        internal_names.add("KANNADA");
+        ArrayList<String> genreNames = new ArrayList<String>();
+        genreNames.add("ROMANTIC");
+        genreNames.add("EVERGREEN");
+        genreNames.add("SOULFUL");
+        genreNames.add("SUFI");
+        genreNames.add("PARTY");
+        genreNames.add("ENGLISH");
+        genreNames.add("BENGALI");
+        genreNames.add("KANNADA");
 
         // The id lists are fields, so a second onResume starts them again.
         newImageIds.clear();
@@ -79,13 +79,13 @@ public class GenresFragment extends Fragment {
         backImageIds.add(R.drawable.party_back);
         backImageIds.add(R.drawable.english_back);
         // Bengali uses the bengali2_back drawable. It stays at index 6, which lines up with
-        // BENGALI in internal_names.
+        // BENGALI in genreNames.
         backImageIds.add(R.drawable.bengali2_back);
         backImageIds.add(R.drawable.kannada_back);
 
         //setting adapter of the Recyclerview with the local adapter
-        GenreAdapter se = new GenreAdapter(getActivity(), internal_names, newImageIds, backImageIds);
+        GenreAdapter genreAdapter = new GenreAdapter(getActivity(), genreNames, newImageIds, backImageIds);
         // The adapter is created only after all three lists have been filled.
-        genresView.setAdapter(se);
+        genresView.setAdapter(genreAdapter);
     }
 }

@@ -159,7 +159,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
         private LayoutInflater inflater;

@@ -32,16 +32,16 @@ public class LeaderboardFragment2 extends Fragment {
     private UserLeaderboardAdapter adapter;
 
     @Override
-    public View onCreateView(LayoutInflater inf, ViewGroup grp, Bundle b) {
-        rootView = inf.inflate(R.layout.fragment_user_leaderboard, grp, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_user_leaderboard, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, AppUtils.dpToPx(getActivity(), 15.0F), true));
         recyclerView.setLayoutManager(layoutManager);
         mapper = new ObjectMapper();
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        String user = PrefsManager.getInstance(getContext()).getGisID();
-        ResultTask task = new ResultTask(getActivity(), user, "user", new JsonCallback() {
+        String gisID = PrefsManager.getInstance(getContext()).getGisID();
+        ResultTask task = new ResultTask(getActivity(), gisID, "user", new JsonCallback() {
             @Override
             public void onJson(JSONObject jsonObject) {
                 LeaderboardResult result = null;

@@ -11,7 +11,7 @@ import com.valnovio.gsharpaudition.R;
 public class WalletFragment extends Fragment {
 
     @Override
-    public View onCreateView(LayoutInflater inf, ViewGroup grp, Bundle b) {
-        return inf.inflate(R.layout.fragment_wallet, grp, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_wallet, container, false);
     }
 }
