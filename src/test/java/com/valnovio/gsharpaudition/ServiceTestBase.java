@@ -95,10 +95,10 @@ public abstract class ServiceTestBase {
 
     /** A verified account, as the sign-up screens leave it, stored as the signed-in identity. */
     protected String signedIn(String name, String email) throws Exception {
-        JSONObject reply = new JSONObject(ApiClient.fetchWithFive(name, email, "pw1", "", "email",
+        JSONObject reply = new JSONObject(ApiClient.register(name, email, "pw1", "", "email",
                 RuntimeEnvironment.getApplication())[0]);
         String regId = reply.getJSONObject("data").getString("reg_id");
-        ApiClient.fetchWithKey(regId, service.verificationCode(email), RuntimeEnvironment.getApplication());
+        ApiClient.verifyAccount(regId, service.verificationCode(email), RuntimeEnvironment.getApplication());
         PrefsManager prefs = PrefsManager.getInstance(RuntimeEnvironment.getApplication());
         prefs.setGisID(regId);
         prefs.setLoginName(name);

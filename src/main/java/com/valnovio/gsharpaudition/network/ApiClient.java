@@ -18,13 +18,13 @@ public class ApiClient
     static int resCodes[] = null;
     static int lastResCode;
 
-    public static String[] fetchWithContext(String url, String data, final Context context)
+    public static String[] getKaraoke(String songId, String type, final Context context)
     {
 
         final String s[] = new String[1];
         lastResCode = -1;
 
-        HttpRequest req = new HttpRequest(AppConfig.karaokeUrl(url, data), "", "", 1);
+        HttpRequest req = new HttpRequest(AppConfig.karaokeUrl(songId, type), "", "", 1);
         req.setListener(new ResponseListener()
         {
 
@@ -43,12 +43,12 @@ public class ApiClient
         return s;
     }
 
-    public static String[] uploadWithBody(String vocalUrl, String dataString, String karaokeid, String gisid, byte[] vocals, final Context context)
+    public static String[] uploadVocals(String songId, String regId, String duration, String mode, byte[] vocals, final Context context)
     {
         final String s[] = new String[1];
         lastResCode = -1;
 
-        HttpRequest req = new HttpRequest(AppConfig.uploadVocalsUrl(vocalUrl, dataString, karaokeid, gisid), vocals, "", 1);
+        HttpRequest req = new HttpRequest(AppConfig.uploadVocalsUrl(songId, regId, duration, mode), vocals, "", 1);
         req.setListener(new ResponseListener()
         {
             @Override
@@ -66,12 +66,12 @@ public class ApiClient
         return s;
     }
 
-    public static String[] fetchAlternate(String url, String data, final Context context)
+    public static String[] getSongList(String startIndex, String endIndex, final Context context)
     {
 
         final String s[] = new String[1];
         lastResCode = -1;
-        HttpRequest req = new HttpRequest(AppConfig.songListUrl(url, data), "", "", 1);
+        HttpRequest req = new HttpRequest(AppConfig.songListUrl(startIndex, endIndex), "", "", 1);
         req.setListener(new ResponseListener()
         {
             @Override
@@ -89,12 +89,12 @@ public class ApiClient
         return s;
     }
 
-    public static String[] fetchWithThree(String mixAudioUrl, String dataString, String dataJsonObject, final Context context)
+    public static String[] getMixing(String songId, String vocalId, String regId, final Context context)
     {
         final String s[] = new String[1];
         lastResCode = -1;
 
-        HttpRequest req = new HttpRequest(AppConfig.mixingUrl(mixAudioUrl, dataString, dataJsonObject), "", "", 1);
+        HttpRequest req = new HttpRequest(AppConfig.mixingUrl(songId, vocalId, regId), "", "", 1);
         req.setListener(new ResponseListener()
         {
             @Override
@@ -112,11 +112,11 @@ public class ApiClient
         return s;
     }
 
-    public static String[] fetchWithFive(String registerUrl, String registerData, String regi_moble, String regi_email, String password, Context context)
+    public static String[] register(String name, String email, String password, String referCode, String mode, Context context)
     {
         final String s[] = new String[1];
         lastResCode = -1;
-        HttpRequest req = new HttpRequest(AppConfig.registerUrl(registerUrl, registerData, regi_moble, regi_email, password), "", "", 1);
+        HttpRequest req = new HttpRequest(AppConfig.registerUrl(name, email, password, referCode, mode), "", "", 1);
         req.setListener(new ResponseListener()
         {
             @Override
@@ -134,11 +134,11 @@ public class ApiClient
         return s;
     }
 
-    public static String[] fetchWithTag(String loginUrl1, String compUserId, Context context)
+    public static String[] login(String email, String password, Context context)
     {
         final String s[] = new String[1];
         lastResCode = -1;
-        HttpRequest req = new HttpRequest(AppConfig.loginUrl(loginUrl1, compUserId), "", "", 1);
+        HttpRequest req = new HttpRequest(AppConfig.loginUrl(email, password), "", "", 1);
         req.setListener(new ResponseListener()
         {
             @Override
@@ -156,11 +156,11 @@ public class ApiClient
         return s;
     }
 
-    public static String[] fetchWithKey(String verifyUrl, String verifiyData, Context context)
+    public static String[] verifyAccount(String regId, String vcode, Context context)
     {
         final String s[] = new String[1];
         lastResCode = -1;
-        HttpRequest req = new HttpRequest(AppConfig.verifyAccountUrl(verifyUrl, verifiyData), "", "", 1);
+        HttpRequest req = new HttpRequest(AppConfig.verifyAccountUrl(regId, vcode), "", "", 1);
         req.setListener(new ResponseListener()
         {
             @Override
@@ -178,11 +178,11 @@ public class ApiClient
         return s;
     }
 
-    public static String[] fetchSingle(String verifyUrl1, Activity activity)
+    public static String[] requestResetPassword(String email, Activity activity)
     {
         final String s[] = new String[1];
         lastResCode = -1;
-        HttpRequest req = new HttpRequest(AppConfig.resetPasswordRequestUrl(verifyUrl1), "", "", 1);
+        HttpRequest req = new HttpRequest(AppConfig.resetPasswordRequestUrl(email), "", "", 1);
         req.setListener(new ResponseListener()
         {
             @Override
@@ -200,11 +200,11 @@ public class ApiClient
         return s;
     }
 
-    public static String[] fetchTripleAct(String addrs, String resetPassUrl, String resetPAss, Activity activity)
+    public static String[] resetPassword(String regId, String newPassword, String vcode, Activity activity)
     {
         final String s[] = new String[1];
         lastResCode = -1;
-        HttpRequest req = new HttpRequest(AppConfig.resetPasswordUrl(addrs, resetPassUrl, resetPAss), "", "", 1);
+        HttpRequest req = new HttpRequest(AppConfig.resetPasswordUrl(regId, newPassword, vcode), "", "", 1);
         req.setListener(new ResponseListener()
         {
             @Override
@@ -222,11 +222,11 @@ public class ApiClient
         return s;
     }
 
-    public static String[] fetchTripleBeta(String addrs, String changePasswordUrl, String changePass, Activity activity)
+    public static String[] changePassword(String regId, String oldPassword, String newPassword, Activity activity)
     {
         final String s[] = new String[1];
         lastResCode = -1;
-        HttpRequest req = new HttpRequest(AppConfig.changePasswordUrl(addrs, changePasswordUrl, changePass), "", "", 1);
+        HttpRequest req = new HttpRequest(AppConfig.changePasswordUrl(regId, oldPassword, newPassword), "", "", 1);
         req.setListener(new ResponseListener()
         {
             @Override
@@ -244,33 +244,11 @@ public class ApiClient
         return s;
     }
 
-    public static String[] fetchTripleGamma(String addrs, String addrs1, String s, Activity activity)
-    {
-        final String s1[] = new String[1];
-        lastResCode = -1;
-        HttpRequest req = new HttpRequest(AppConfig.resendVCodeUrl(addrs, addrs1, s), "", "", 1);
-        req.setListener(new ResponseListener()
-        {
-            @Override
-            public void onRequestComplete(HttpRequest req)
-            {
-                lastResCode = req.getResCode();
-                if (lastResCode == 200)
-                    {
-                        s1[0] = req.getResponse();
-                    }
-            }
-        });
-
-        req.startBlocking();
-        return s1;
-    }
-
-    public static String[] fetchPairAct(String leaderboard, String compUserId, Activity activity)
+    public static String[] resendVCode(String regId, String email, String purpose, Activity activity)
     {
         final String s[] = new String[1];
         lastResCode = -1;
-        HttpRequest req = new HttpRequest(AppConfig.leaderBoardUrl(leaderboard, compUserId), "", "", 1);
+        HttpRequest req = new HttpRequest(AppConfig.resendVCodeUrl(regId, email, purpose), "", "", 1);
         req.setListener(new ResponseListener()
         {
             @Override
@@ -288,11 +266,11 @@ public class ApiClient
         return s;
     }
 
-    public static String[] fetchSingleBeta(String activeAdUrl, Activity activity)
+    public static String[] getLeaderBoard(String regId, String by, Activity activity)
     {
         final String s[] = new String[1];
         lastResCode = -1;
-        HttpRequest req = new HttpRequest(AppConfig.songsMetaDataUrl(activeAdUrl), "", "", 1);
+        HttpRequest req = new HttpRequest(AppConfig.leaderBoardUrl(regId, by), "", "", 1);
         req.setListener(new ResponseListener()
         {
             @Override
@@ -310,11 +288,11 @@ public class ApiClient
         return s;
     }
 
-    public static String[] fetchWithIndex(String songByTypeUrl, String type, int page, Activity activity)
+    public static String[] getSongsMetaData(String regId, Activity activity)
     {
         final String s[] = new String[1];
         lastResCode = -1;
-        HttpRequest req = new HttpRequest(AppConfig.songByTitleUrl(songByTypeUrl, type, page), "", "", 1);
+        HttpRequest req = new HttpRequest(AppConfig.songsMetaDataUrl(regId), "", "", 1);
         req.setListener(new ResponseListener()
         {
             @Override
@@ -332,21 +310,43 @@ public class ApiClient
         return s;
     }
 
-    public static String[] fetchNotes(final String karaokeId, final Context context)
+    public static String[] getSongByTitle(String regId, String title, int fromIndex, Activity activity)
+    {
+        final String s[] = new String[1];
+        lastResCode = -1;
+        HttpRequest req = new HttpRequest(AppConfig.songByTitleUrl(regId, title, fromIndex), "", "", 1);
+        req.setListener(new ResponseListener()
+        {
+            @Override
+            public void onRequestComplete(HttpRequest req)
+            {
+                lastResCode = req.getResCode();
+                if (lastResCode == 200)
+                    {
+                        s[0] = req.getResponse();
+                    }
+            }
+        });
+
+        req.startBlocking();
+        return s;
+    }
+
+    public static String[] fetchNotes(final String songId, final Context context)
     {
         final String notes[] = new String[1];
         lastResCode = -1;
 
 
         // Use the locally stored lyrics file when it is already present
-        if(AppUtils.lyricsFileExists(context, karaokeId))
+        if(AppUtils.lyricsFileExists(context, songId))
             {
-                notes[0] = AppUtils.getLyricsFilePath(context, karaokeId);
+                notes[0] = AppUtils.getLyricsFilePath(context, songId);
             }
 
         else{
 
-                HttpRequest req = new HttpRequest(AppConfig.lyricsObjUrl(karaokeId), "", "", 1);
+                HttpRequest req = new HttpRequest(AppConfig.lyricsObjUrl(songId), "", "", 1);
                 req.setListener(new ResponseListener()
                 {
                     @Override
@@ -360,8 +360,8 @@ public class ApiClient
                                     notes[0] = null;
                                 else
                                     {
-                                        AppUtils.saveLyrics(lyrics, context, karaokeId);
-                                        notes[0] = AppUtils.getLyricsFilePath(context, karaokeId);
+                                        AppUtils.saveLyrics(lyrics, context, songId);
+                                        notes[0] = AppUtils.getLyricsFilePath(context, songId);
 
                                         if (notes[0] != null) Log.i("NOTES_PATH", notes[0]);
                                     }
@@ -376,11 +376,11 @@ public class ApiClient
         return notes;
     }
 
-    public static String[] fetchWithIndexBeta(String songByGenreUrl, String genreName, int page, Activity activity)
+    public static String[] getSongByGenre(String regId, String genre, int fromIndex, Activity activity)
     {
         final String s[] = new String[1];
         lastResCode = -1;
-        HttpRequest req = new HttpRequest(AppConfig.songByGenreUrl(songByGenreUrl, genreName, page), "", "", 1);
+        HttpRequest req = new HttpRequest(AppConfig.songByGenreUrl(regId, genre, fromIndex), "", "", 1);
         req.setListener(new ResponseListener()
         {
             @Override
@@ -398,18 +398,18 @@ public class ApiClient
         return s;
     }
 
-    public static String[] syncVideo(String syncMediaUrl, String video_path, String vocal_id, Activity activity)
+    public static String[] syncVideo(String regId, String videoPath, String vocalId, Activity activity)
     {
         final String s[] = new String[1];
         lastResCode = -1;
         JSONObject jsonObject = new JSONObject();
         try
             {
-                jsonObject.put("video_path", video_path);
-                jsonObject.put("vocal_id", vocal_id);
+                jsonObject.put("video_path", videoPath);
+                jsonObject.put("vocal_id", vocalId);
                 String json = jsonObject.toString();
                 Log.i("SYNCMEDIAURL", json);
-                HttpRequest req = new HttpRequest(AppConfig.mixAudioVideoUrl(syncMediaUrl, vocal_id), json, "", 1);
+                HttpRequest req = new HttpRequest(AppConfig.mixAudioVideoUrl(regId, vocalId), json, "", 1);
                 req.setListener(new ResponseListener()
                 {
                     @Override
@@ -432,17 +432,17 @@ public class ApiClient
         return s;
     }
 
-    public static String[] syncFacebook(String fbMediaUrl, String fbJson, String videoId, Activity activity)
+    public static String[] uploadUserVideo(String regId, String videoPath, String songId, Activity activity)
     {
         final String s[] = new String[1];
         lastResCode = -1;
         JSONObject jsonObject = new JSONObject();
         try
             {
-                jsonObject.put("fb_api", fbJson);
+                jsonObject.put("fb_api", videoPath);
                 String json = jsonObject.toString();
                 Log.i("SYNCMEDIAURL", json);
-                HttpRequest req = new HttpRequest(AppConfig.uploadUserVideoUrl(fbMediaUrl, videoId), json, "", 1);
+                HttpRequest req = new HttpRequest(AppConfig.uploadUserVideoUrl(regId, songId), json, "", 1);
                 req.setListener(new ResponseListener()
                 {
                     @Override
@@ -465,11 +465,11 @@ public class ApiClient
         return s;
     }
 
-    public static String[] fetchPlain(String progressFbUrl, String resultId)
+    public static String[] isServerProcessingDone(String regId, String vocalId)
     {
         final String s[] = new String[1];
         lastResCode = -1;
-        HttpRequest req = new HttpRequest(AppConfig.processingDoneUrl(progressFbUrl, resultId), "", "", 1);
+        HttpRequest req = new HttpRequest(AppConfig.processingDoneUrl(regId, vocalId), "", "", 1);
 
         req.setListener(new ResponseListener()
         {
@@ -488,11 +488,11 @@ public class ApiClient
         return s;
     }
 
-    public static String[] fetchPlainBeta(String sambaUrl, String videoId)
+    public static String[] getVideoStatus(String regId, String videoId)
     {
         final String s[] = new String[1];
         lastResCode = -1;
-        HttpRequest req = new HttpRequest(AppConfig.videoStatusUrl(sambaUrl, videoId), "", "", 1);
+        HttpRequest req = new HttpRequest(AppConfig.videoStatusUrl(regId, videoId), "", "", 1);
         req.setListener(new ResponseListener()
         {
             @Override
@@ -510,8 +510,8 @@ public class ApiClient
         return s;
     }
 
-    public static String[] submitProfile(String formUrl, String createdNewVideoId,
-                                         String name, String gender, String email, String dob, String phone_num,
+    public static String[] submitForm(String regId, String videoId,
+                                         String name, String gender, String email, String dateOfBirth, String mobileNumber,
                                          String stateName, String cityName)
     {
         final String s[] = new String[2];
@@ -520,12 +520,12 @@ public class ApiClient
         JSONObject object = new JSONObject();
         try
             {
-                object.put("videoId", createdNewVideoId);
+                object.put("videoId", videoId);
                 object.put("name", name);
                 object.put("gender", gender);
                 object.put("emailId", email);
-                object.put("DOB", dob);
-                object.put("mobileNumber", phone_num);
+                object.put("DOB", dateOfBirth);
+                object.put("mobileNumber", mobileNumber);
                 object.put("state", stateName);
                 object.put("city", cityName);
 
@@ -536,7 +536,7 @@ public class ApiClient
 
         String data = object.toString();
         data = data.replace("\\/", "/");
-        HttpRequest req = new HttpRequest(AppConfig.submitFormUrl(formUrl), data, "", 1);
+        HttpRequest req = new HttpRequest(AppConfig.submitFormUrl(regId), data, "", 1);
         req.setListener(new ResponseListener()
         {
 

@@ -20,12 +20,12 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 
 /**
- * Prepares the backing WAV for songId and regId, downloading it only when no local copy with the
+ * Prepares the backing WAV for songId and type, downloading it only when no local copy with the
  * expected sample rate exists.
  */
 public class AudioSetupTask extends NetworkTask<Void, String> {
     ProgressDialog progress;
-    String songId, regId;
+    String songId, type;
     JsonCallback callback;
     /**
      * When false, no progress dialog is created, so every dismiss below is guarded by the same
@@ -37,13 +37,13 @@ public class AudioSetupTask extends NetworkTask<Void, String> {
         this.showProgress = showProgress;
     }
 
-    public AudioSetupTask(Activity activity, String songId, String regId, JsonCallback callback) {
+    public AudioSetupTask(Activity activity, String songId, String type, JsonCallback callback) {
         super();
         this.activity = activity;
         this.task = new AudioSetupWorker();
         this.callback = callback;
         this.songId = songId;
-        this.regId = regId;
+        this.type = type;
     }
 
     private class AudioSetupWorker extends AsyncTask<Void, Void, String> {
@@ -56,7 +56,7 @@ public class AudioSetupTask extends NetworkTask<Void, String> {
                     true);
             // An existing file with a different sample rate is deleted and fetched again. A file
             // already at AppConfig.sampleRate is kept and the task is cancelled instead.
-            if (hasRecording(regId)) {
+            if (hasRecording(type)) {
                 // check for sample rate
                 int sampleRate = getSampleRate();
                 Log.i("WAVFILE_SAMPLERATE", String.valueOf(sampleRate));
@@ -67,8 +67,8 @@ public class AudioSetupTask extends NetworkTask<Void, String> {
                      *  If file is present and with desired sample rate
                      *  then we require no server connection for the file.
                      */
-                    Log.i("WAVFILE_SAMPLERATE", "deleting" + regId);
-                    File f = new File(AppConfig.wavRecordingPath(songId, regId));
+                    Log.i("WAVFILE_SAMPLERATE", "deleting" + type);
+                    File f = new File(AppConfig.wavRecordingPath(songId, type));
                     f.delete();
                 } else cancel(true);
 
@@ -95,7 +95,7 @@ public class AudioSetupTask extends NetworkTask<Void, String> {
         }
 
         protected String fetchFromServer() {
-            return ApiClient.fetchWithContext(songId, regId, activity)[0];
+            return ApiClient.getKaraoke(songId, type, activity)[0];
         }
 
         @Override
@@ -107,7 +107,7 @@ public class AudioSetupTask extends NetworkTask<Void, String> {
             super.onPostExecute(result);
 
             // TODO: here we are assuming that we get the wav file always with the desired sample rate
-            if (result != null && saveWav(result, regId)) {
+            if (result != null && saveWav(result, type)) {
                 callback.onJson(null);
                 if(showProgress)
                 progress.dismiss();
@@ -128,9 +128,9 @@ public class AudioSetupTask extends NetworkTask<Void, String> {
      * Checks for songId_regId.wav under the karaoke folder on external storage, the same name
      * saveWav writes.
      */
-    public boolean hasRecording(String regId) {
+    public boolean hasRecording(String type) {
         String baseDir = Environment.getExternalStorageDirectory().getPath();
-        File fileDir = new File(baseDir, AppConfig.appFolder + "/" + AppConfig.karaokeFolder + "/" + songId + "_" + regId + ".wav");
+        File fileDir = new File(baseDir, AppConfig.appFolder + "/" + AppConfig.karaokeFolder + "/" + songId + "_" + type + ".wav");
         return fileDir.exists();
     }
 
@@ -140,7 +140,7 @@ public class AudioSetupTask extends NetworkTask<Void, String> {
      * @return sampleRate in Integer
      */
     public int getSampleRate() {
-        String fileName = AppConfig.wavRecordingPath(songId, regId);
+        String fileName = AppConfig.wavRecordingPath(songId, type);
         InputStream inputStream = null;
         try {
             inputStream = new FileInputStream(fileName);
@@ -177,7 +177,7 @@ public class AudioSetupTask extends NetworkTask<Void, String> {
     /**
      * Returns false when the file can't be created or written; a partly written file is deleted.
      */
-    public boolean saveWav(String baseEncoded, String regId) {
+    public boolean saveWav(String baseEncoded, String type) {
 
         try {
             // A null or empty payload writes nothing.
@@ -188,7 +188,7 @@ public class AudioSetupTask extends NetworkTask<Void, String> {
                 if (!fileDir.exists()) {
                     fileDir.mkdirs();
                 }
-                FileOutputStream out = new FileOutputStream(baseDir + "/" + AppConfig.appFolder + "/" + AppConfig.karaokeFolder + "/" + songId + "_" + regId + ".wav");
+                FileOutputStream out = new FileOutputStream(baseDir + "/" + AppConfig.appFolder + "/" + AppConfig.karaokeFolder + "/" + songId + "_" + type + ".wav");
 
 
                 byte[] wavBytes = Base64.decode(baseEncoded, Base64.DEFAULT);
@@ -199,7 +199,7 @@ public class AudioSetupTask extends NetworkTask<Void, String> {
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    new File(AppConfig.wavRecordingPath(songId, regId)).delete();
+                    new File(AppConfig.wavRecordingPath(songId, type)).delete();
                     return false;
                 } finally {
                     try {

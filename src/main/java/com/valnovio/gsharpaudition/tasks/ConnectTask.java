@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends email and password through ApiClient.fetchWithTag under a "Please wait..." dialog. The
+ * Sends email and password through ApiClient.login under a "Please wait..." dialog. The
  * whole parsed object goes to listener, without any status check.
  */
 public class ConnectTask extends NetworkTask<Void, String> {
@@ -82,9 +82,9 @@ public class ConnectTask extends NetworkTask<Void, String> {
             return fetchData(voids);
         }
 
-        protected String fetchData(Void... p1) {
+        protected String fetchData(Void... params) {
 
-            String[] response = ApiClient.fetchWithTag(email, password, activity);
+            String[] response = ApiClient.login(email, password, activity);
             return response[0];
         }
     }

@@ -12,22 +12,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends name, email and password through ApiClient.fetchTripleAct. The parsed reply goes to
+ * Sends the reg id, the new password and the emailed code through ApiClient.resetPassword. The parsed reply goes to
  * listener unchanged, without any status check.
  */
 public class EmailLoginTask extends NetworkTask<Void, String> {
-    String email;
+    String newPassword;
     JsonCallback listener;
-    String name, password;
+    String regId, vcode;
 
-    public EmailLoginTask(Activity activity, String name, String email, String password,
+    public EmailLoginTask(Activity activity, String regId, String newPassword, String vcode,
                            JsonCallback listener) {
         this.activity = activity;
         task = new EmailLoginWorker();
-        this.email = email;
+        this.newPassword = newPassword;
         this.listener = listener;
-        this.name = name;
-        this.password = password;
+        this.regId = regId;
+        this.vcode = vcode;
     }
 
     private class EmailLoginWorker extends AsyncTask<Void, Void, String> {
@@ -72,10 +72,10 @@ public class EmailLoginTask extends NetworkTask<Void, String> {
             return fetchData(voids);
         }
 
-        protected String fetchData(Void... p1) {
+        protected String fetchData(Void... params) {
 
 
-            String[] response = ApiClient.fetchTripleAct(name, email, password, activity);
+            String[] response = ApiClient.resetPassword(regId, newPassword, vcode, activity);
             // Only the first element of the array from ApiClient is used as the reply body.
             return response[0];
         }

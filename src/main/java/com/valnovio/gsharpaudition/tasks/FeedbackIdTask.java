@@ -11,19 +11,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches feedback through ApiClient.fetchWithIndex with userId, token and the int type. listener
+ * Searches songs by title through ApiClient.getSongByTitle with regId, title and fromIndex. listener
  * gets "data" only when "status" is 1.
  */
 public class FeedbackIdTask extends NetworkTask<Void, String> {
-    String userId, token;
-    int type;
+    String regId, title;
+    int fromIndex;
     JsonCallback listener;
 
-    public FeedbackIdTask(Activity activity, String userId, String token, int type, JsonCallback listener) {
+    public FeedbackIdTask(Activity activity, String regId, String title, int fromIndex, JsonCallback listener) {
         this.activity = activity;
-        this.userId = userId;
-        this.token = token;
-        this.type = type;
+        this.regId = regId;
+        this.title = title;
+        this.fromIndex = fromIndex;
         this.listener = listener;
         task = new FeedbackIdWorker();
     }
@@ -81,10 +81,10 @@ public class FeedbackIdTask extends NetworkTask<Void, String> {
             return fetchData(voids);
         }
 
-        protected String fetchData(Void... p1) {
+        protected String fetchData(Void... params) {
 
 
-            String[] response = ApiClient.fetchWithIndex(userId, token, type, activity);
+            String[] response = ApiClient.getSongByTitle(regId, title, fromIndex, activity);
             return response[0];
         }
     }

@@ -11,19 +11,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches feedback through ApiClient.fetchWithIndexBeta with userId, token and the int type.
+ * Fetches the songs of a genre through ApiClient.getSongByGenre with regId, genre and fromIndex.
  * listener gets "data" only when "status" is 1.
  */
 public class FeedbackTask extends NetworkTask<Void, String> {
-    String userId, token;
-    int type;
+    String regId, genre;
+    int fromIndex;
     JsonCallback listener;
 
-    public FeedbackTask(Activity activity, String userId, String token, int type, JsonCallback listener) {
+    public FeedbackTask(Activity activity, String regId, String genre, int fromIndex, JsonCallback listener) {
         this.activity = activity;
-        this.userId = userId;
-        this.token = token;
-        this.type = type;
+        this.regId = regId;
+        this.genre = genre;
+        this.fromIndex = fromIndex;
         this.listener = listener;
         task = new FeedbackWorker();
     }
@@ -81,10 +81,10 @@ public class FeedbackTask extends NetworkTask<Void, String> {
             return fetchData(voids);
         }
 
-        protected String fetchData(Void... p1) {
+        protected String fetchData(Void... params) {
 
 
-            String[] response = ApiClient.fetchWithIndexBeta(userId, token, type, activity);
+            String[] response = ApiClient.getSongByGenre(regId, genre, fromIndex, activity);
             return response[0];
         }
     }

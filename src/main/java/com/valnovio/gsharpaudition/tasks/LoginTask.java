@@ -12,22 +12,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends name, email and password through ApiClient.fetchTripleBeta. The parsed reply goes to
+ * Sends the reg id and the old and new password through ApiClient.changePassword. The parsed reply goes to
  * listener unchanged, without any status check.
  */
 public class LoginTask extends NetworkTask<Void, String> {
-    String email;
+    String oldPassword;
     JsonCallback listener;
-    String name, password;
+    String regId, newPassword;
 
-    public LoginTask(Activity activity, String name, String email, String password,
+    public LoginTask(Activity activity, String regId, String oldPassword, String newPassword,
                      JsonCallback listener) {
         this.activity = activity;
         task = new LoginWorker();
-        this.email = email;
+        this.oldPassword = oldPassword;
         this.listener = listener;
-        this.name = name;
-        this.password = password;
+        this.regId = regId;
+        this.newPassword = newPassword;
     }
 
     private class LoginWorker extends AsyncTask<Void, Void, String> {
@@ -72,10 +72,10 @@ public class LoginTask extends NetworkTask<Void, String> {
             return fetchData(voids);
         }
 
-        protected String fetchData(Void... p1) {
+        protected String fetchData(Void... params) {
 
 
-            String[] response = ApiClient.fetchTripleBeta(name, email, password, activity);
+            String[] response = ApiClient.changePassword(regId, oldPassword, newPassword, activity);
             // Only the first element of the array from ApiClient is used as the reply body.
             return response[0];
         }

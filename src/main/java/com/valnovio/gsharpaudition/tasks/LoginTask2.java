@@ -16,16 +16,16 @@ import org.json.JSONObject;
  */
 public class LoginTask2 extends NetworkTask<Void, String> {
     JsonCallback callback;
-    String loginData;
+    String email;
 
     /**
-     * loginData is handed to ApiClient.fetchSingle unchanged.
+     * email is handed to ApiClient.requestResetPassword unchanged.
      */
-    public LoginTask2(Activity activity, String loginData, JsonCallback callback) {
+    public LoginTask2(Activity activity, String email, JsonCallback callback) {
         super();
         this.activity = activity;
         this.task = new LoginWorker();
-        this.loginData = loginData;
+        this.email = email;
         this.callback = callback;
     }
 
@@ -58,7 +58,7 @@ public class LoginTask2 extends NetworkTask<Void, String> {
          * @return JSON response from server.
          */
         protected String requestLogin() {
-            return ApiClient.fetchSingle(loginData, activity)[0];
+            return ApiClient.requestResetPassword(email, activity)[0];
         }
 
         @Override

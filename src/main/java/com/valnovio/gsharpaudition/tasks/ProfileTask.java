@@ -11,16 +11,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the profile for userId through ApiClient.fetchSingleBeta. listener gets only the "data"
+ * Fetches the featured songs for regId through ApiClient.getSongsMetaData. listener gets only the "data"
  * object, and only when "status" is 1.
  */
 public class ProfileTask extends NetworkTask<Void, String> {
-    String userId;
+    String regId;
     JsonCallback listener;
 
-    public ProfileTask(Activity activity, String userId, JsonCallback listener) {
+    public ProfileTask(Activity activity, String regId, JsonCallback listener) {
         this.activity = activity;
-        this.userId = userId;
+        this.regId = regId;
         this.listener = listener;
         task = new ProfileWorker();
     }
@@ -77,10 +77,10 @@ public class ProfileTask extends NetworkTask<Void, String> {
             return fetchData(voids);
         }
 
-        protected String fetchData(Void... p1) {
+        protected String fetchData(Void... params) {
 
 
-            String[] response = ApiClient.fetchSingleBeta(userId, activity);
+            String[] response = ApiClient.getSongsMetaData(regId, activity);
             return response[0];
         }
     }

@@ -11,19 +11,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches results through ApiClient.fetchPairAct using id and token. listener receives only the
+ * Fetches the leaderboard through ApiClient.getLeaderBoard using regId and by. listener receives only the
  * "data" object, and only when "status" is 1.
  */
 public class ResultTask extends NetworkTask<Void, String> {
-    String id, token;
+    String regId, by;
     JsonCallback listener;
 
-    public ResultTask(Activity activity, String id, String token, JsonCallback listener) {
+    public ResultTask(Activity activity, String regId, String by, JsonCallback listener) {
         this.activity = activity;
         task = new ResultWorker();
         this.listener = listener;
-        this.id = id;
-        this.token = token;
+        this.regId = regId;
+        this.by = by;
     }
 
     private class ResultWorker extends AsyncTask<Void, Void, String> {
@@ -76,10 +76,10 @@ public class ResultTask extends NetworkTask<Void, String> {
             return fetchData(voids);
         }
 
-        protected String fetchData(Void... p1) {
+        protected String fetchData(Void... params) {
 
 
-            String[] response = ApiClient.fetchPairAct(id, token, activity);
+            String[] response = ApiClient.getLeaderBoard(regId, by, activity);
             return response[0];
         }
     }

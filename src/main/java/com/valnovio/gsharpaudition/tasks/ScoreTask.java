@@ -19,16 +19,16 @@ import org.json.JSONObject;
 public class ScoreTask extends NetworkTask<Void, String> {
     JsonCallback callback;
     boolean isCollab=false;
-    String userId, songId, collabId, regId;
+    String regId, videoPath, vocalId, songId;
     Context context;
 
-    public ScoreTask(String userId, String songId, String regId, boolean isCollab, String collabId, String mode, JsonCallback callback) {
+    public ScoreTask(String regId, String videoPath, String vocalId, boolean isCollab, String songId, String mode, JsonCallback callback) {
         super();
-        this.songId = songId;
+        this.videoPath = videoPath;
         this.task = new ScoreWorker();
-        this.userId = userId;
         this.regId = regId;
-        this.collabId = collabId;
+        this.vocalId = vocalId;
+        this.songId = songId;
         this.isCollab = isCollab;
         this.callback = callback;
     }
@@ -94,14 +94,14 @@ public class ScoreTask extends NetworkTask<Void, String> {
          */
         protected String requestScore() {
             String response;
-            // A collab sends collabId in place of regId, to a different endpoint.
+            // A collab sends the song id in place of the vocal id, to a different endpoint.
             if (isCollab) {
                 // indicate that a collab is present
                 Log.i("isCollab", "collab present");
-                response = ApiClient.syncFacebook(userId, songId, collabId, activity)[0];
+                response = ApiClient.uploadUserVideo(regId, videoPath, songId, activity)[0];
             } else {
                 Log.i("isCollab", "collab is not present");
-                response = ApiClient.syncVideo(userId, songId, regId, activity)[0];
+                response = ApiClient.syncVideo(regId, videoPath, vocalId, activity)[0];
             }
             return response;
         }

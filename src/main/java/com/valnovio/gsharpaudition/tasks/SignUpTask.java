@@ -14,19 +14,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Registers the user through ApiClient.fetchWithFive. On status 1 it reads data.reg_id and
+ * Registers the user through ApiClient.register. On status 1 it reads data.reg_id and
  * navigates through the hosting activity, and otherwise it shows the "data" string as a toast.
  */
 public class SignUpTask extends NetworkTask<Void, String> {
-    String name, email, password, country, loginType;
+    String name, email, password, referCode, loginType;
 
-    public SignUpTask(Activity activity, String name, String email, String password, String country, String loginType) {
+    public SignUpTask(Activity activity, String name, String email, String password, String referCode, String loginType) {
         this.activity = activity;
         task = new SignUpWorker();
         this.name = name;
         this.email = email;
         this.password = password;
-        this.country = country;
+        this.referCode = referCode;
         this.loginType = loginType;
     }
 
@@ -103,9 +103,9 @@ public class SignUpTask extends NetworkTask<Void, String> {
             return fetchData(voids);
         }
 
-        protected String fetchData(Void... p1) {
+        protected String fetchData(Void... params) {
 
-            String[] response = ApiClient.fetchWithFive(name, email, password, country, loginType, activity);
+            String[] response = ApiClient.register(name, email, password, referCode, loginType, activity);
             return response[0];
         }
     }

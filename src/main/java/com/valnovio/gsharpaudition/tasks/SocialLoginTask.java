@@ -12,22 +12,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends name, email and password through ApiClient.fetchTripleGamma. The parsed reply goes to
+ * Sends the reg id, email and purpose through ApiClient.resendVCode. The parsed reply goes to
  * listener unchanged, without any status check.
  */
 public class SocialLoginTask extends NetworkTask<Void, String> {
     String email;
     JsonCallback listener;
-    String name, password;
+    String regId, purpose;
 
-    public SocialLoginTask(Activity activity, String name, String email, String password,
+    public SocialLoginTask(Activity activity, String regId, String email, String purpose,
                            JsonCallback listener) {
         this.activity = activity;
         task = new SocialLoginWorker();
         this.email = email;
         this.listener = listener;
-        this.name = name;
-        this.password = password;
+        this.regId = regId;
+        this.purpose = purpose;
     }
 
     private class SocialLoginWorker extends AsyncTask<Void, Void, String> {
@@ -72,10 +72,10 @@ public class SocialLoginTask extends NetworkTask<Void, String> {
             return fetchData(voids);
         }
 
-        protected String fetchData(Void... p1) {
+        protected String fetchData(Void... params) {
 
 
-            String[] response = ApiClient.fetchTripleGamma(name, email, password, activity);
+            String[] response = ApiClient.resendVCode(regId, email, purpose, activity);
             // Only the first element of the array from ApiClient is used as the reply body.
             return response[0];
         }

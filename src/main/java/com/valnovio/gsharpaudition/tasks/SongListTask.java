@@ -19,16 +19,16 @@ import java.io.IOException;
  */
 public class SongListTask extends NetworkTask<Void, String> {
 
-    String userId, token;
+    String startIndex, endIndex;
     ProgressDialog progress;
     ItemCallback callback;
 
-    public SongListTask(Activity activity, String userId, String token, ItemCallback callback) {
+    public SongListTask(Activity activity, String startIndex, String endIndex, ItemCallback callback) {
         super();
         this.activity = activity;
         this.task = new SongListWorker();
-        this.userId = userId;
-        this.token = token;
+        this.startIndex = startIndex;
+        this.endIndex = endIndex;
         this.callback = callback;
     }
 
@@ -58,7 +58,7 @@ public class SongListTask extends NetworkTask<Void, String> {
         }
 
         protected String fetchSongs() {
-            return ApiClient.fetchAlternate(userId, token, activity)[0];
+            return ApiClient.getSongList(startIndex, endIndex, activity)[0];
         }
 
         @Override

@@ -7,45 +7,42 @@ import android.util.Log;
 
 import com.valnovio.gsharpaudition.callbacks.JsonCallback;
 import com.valnovio.gsharpaudition.network.ApiClient;
-import com.valnovio.gsharpaudition.utils.PrefsManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads the form fields through ApiClient.submitProfile while a progress dialog is shown. The
+ * Uploads the form fields through ApiClient.submitForm while a progress dialog is shown. The
  * first element of the returned array is parsed as JSON.
  */
 public class UploadTask extends NetworkTask<Void, String[]> {
-    Activity activity2;
-    String formTitle;
-    String formDescription;
-    String formGenre;
-    String formTags;
-    String formFileName;
-    String formUserId;
-    String formDate;
-    String formLocation;
-    String formRating;
+    String regId;
+    String videoPath;
+    String name;
+    String gender;
+    String email;
+    String dateOfBirth;
+    String mobileNumber;
+    String state;
+    String city;
     private ProgressDialog progressDialog;
     JsonCallback listener;
-    public UploadTask(Activity activity, String formTitle, String formDescription, String formGenre, String formTags, String formFileName, String formUserId, String formDate, String formLocation, String formRating, JsonCallback listener) {
+    public UploadTask(Activity activity, String regId, String videoPath, String name, String gender, String email, String dateOfBirth, String mobileNumber, String state, String city, JsonCallback listener) {
         this.activity = activity;
-        this.activity2 = activity;
         this.listener=listener;
         // The dialog is built with this activity when the worker is constructed, before execute is
         // called.
         task = new UploadWorker(this.activity);
         params = null;
-        this.formTitle = formTitle;
-        this.formDescription = formDescription;
-        this.formGenre = formGenre;
-        this.formTags = formTags;
-        this.formFileName = formFileName;
-        this.formUserId = formUserId;
-        this.formDate = formDate;
-        this.formLocation = formLocation;
-        this.formRating = formRating;
+        this.regId = regId;
+        this.videoPath = videoPath;
+        this.name = name;
+        this.gender = gender;
+        this.email = email;
+        this.dateOfBirth = dateOfBirth;
+        this.mobileNumber = mobileNumber;
+        this.state = state;
+        this.city = city;
     }
 
     private class UploadWorker extends AsyncTask<Void, Void, String[]> {
@@ -76,8 +73,7 @@ public class UploadTask extends NetworkTask<Void, String[]> {
 
         protected String[] fetchData(Void... params) {
 
-            PrefsManager.getInstance(activity).getGisID();
-            String[] result = ApiClient.submitProfile(formTitle, formDescription, formGenre, formTags, formFileName, formUserId, formDate, formLocation, formRating);
+            String[] result = ApiClient.submitForm(regId, videoPath, name, gender, email, dateOfBirth, mobileNumber, state, city);
             Log.i("SubmitForm", "background");
             return result;
         }

@@ -16,18 +16,18 @@ import org.json.JSONObject;
  * Checks an email verification code and, on success, hands control back to VerifyEmailActivity.
  */
 public class VerifyEmailTask extends NetworkTask<Void, String> {
-    String email, code;
+    String regId, code;
 
 
     /**
      * activity must be a VerifyEmailActivity, because a successful result casts it to call
      * completeVerification.
      */
-    public VerifyEmailTask(Activity activity, String email, String code) {
+    public VerifyEmailTask(Activity activity, String regId, String code) {
         super();
         this.activity = activity;
         this.task = new VerifyEmailWorker();
-        this.email = email;
+        this.regId = regId;
         this.code = code;
     }
 
@@ -60,7 +60,7 @@ public class VerifyEmailTask extends NetworkTask<Void, String> {
         }
 
         protected String verifyCode() {
-            return ApiClient.fetchWithKey(email, code, activity)[0];
+            return ApiClient.verifyAccount(regId, code, activity)[0];
         }
 
         @Override

@@ -14,18 +14,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Checks a video's status. When collab is true it calls ApiClient.fetchPlainBeta, otherwise
- * ApiClient.fetchPlain. The constructor takes no Activity.
+ * Checks a video's status. When collab is true it calls ApiClient.getVideoStatus, otherwise
+ * ApiClient.isServerProcessingDone. The constructor takes no Activity.
  */
 public class VideoStatusTask extends NetworkTask<Void, String> {
-    String videoId, userId;
+    String regId, jobId;
     JsonCallback listener;
     boolean collab;
-    public VideoStatusTask(String videoId, String userId, boolean collab, JsonCallback listener) {
+    public VideoStatusTask(String regId, String jobId, boolean collab, JsonCallback listener) {
         task = new VideoStatusWorker();
-        this.videoId = videoId;
+        this.regId = regId;
         this.collab = collab;
-        this.userId = userId;
+        this.jobId = jobId;
         this.listener = listener;
     }
 
@@ -78,10 +78,10 @@ public class VideoStatusTask extends NetworkTask<Void, String> {
             String[] response;
             if (collab) {
                 Log.i("Inside doInBackground", " Checking... into check collab video status");
-                response = ApiClient.fetchPlainBeta(videoId, userId);
+                response = ApiClient.getVideoStatus(regId, jobId);
             } else {
                 Log.i("Inside doInBackground", " Checking... into check solo video status");
-                response = ApiClient.fetchPlain(videoId,userId);
+                response = ApiClient.isServerProcessingDone(regId, jobId);
             }
             return response[0];
         }

@@ -73,7 +73,7 @@ public class VocalDownloadTask extends NetworkTask<Void, String> {
         }
 
         protected String fetchVocal() {
-            return ApiClient.fetchWithThree(songId, vocalId, regId, activity)[0];
+            return ApiClient.getMixing(songId, vocalId, regId, activity)[0];
         }
 
         @Override

@@ -18,11 +18,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads the recorded vocal file for songId, regId and vocalId with the given mode.
+ * Uploads the recorded vocal file for songId and regId with its duration and the given mode.
  */
 public class VocalUploadTask extends NetworkTask<Void, String> {
     JsonCallback callback;
-    String songId, regId, vocalId, mode;
+    String songId, regId, duration, mode;
     Recording recordingItem;
 
     /**
@@ -34,17 +34,14 @@ public class VocalUploadTask extends NetworkTask<Void, String> {
     }
 
 
-    /**
-     * videoId is stored as vocalId.
-     */
-    public VocalUploadTask(Activity activity, String songId, String regId, String videoId, String mode, JsonCallback callback) {
+    public VocalUploadTask(Activity activity, String songId, String regId, String duration, String mode, JsonCallback callback) {
         super();
         this.activity = activity;
         this.task = new VocalUploadWorker();
         this.songId = songId;
         this.regId = regId;
         this.callback = callback;
-        this.vocalId = videoId;
+        this.duration = duration;
         this.mode = mode;
     }
 
@@ -78,13 +75,13 @@ public class VocalUploadTask extends NetworkTask<Void, String> {
          */
         protected String uploadVocal() {
             String response;
-            String videoPath = recordingItem.getVocalPath();
+            String vocalPath = recordingItem.getVocalPath();
 
             // readFileBytes returns null when the file is missing or unreadable, and that null is
             // passed to the upload as the body.
-            byte[] body = readFileBytes(videoPath);
+            byte[] body = readFileBytes(vocalPath);
 
-            response = ApiClient.uploadWithBody(songId, regId, vocalId, mode, body, (Activity)activity)[0];
+            response = ApiClient.uploadVocals(songId, regId, duration, mode, body, activity)[0];
             return response;
         }
 

@@ -65,7 +65,7 @@ public class AuditionJobsTest extends ServiceTestBase {
 
     /** Feeds the song's guide melody to the microphone, as a singer in tune would sing it. */
     private void singInTune(String songId) {
-        byte[] wav = Base64.decode(ApiClient.fetchWithContext(songId, AppConfig.vocalType, RuntimeEnvironment.getApplication())[0], Base64.DEFAULT);
+        byte[] wav = Base64.decode(ApiClient.getKaraoke(songId, AppConfig.vocalType, RuntimeEnvironment.getApplication())[0], Base64.DEFAULT);
         final int[] at = {44};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override

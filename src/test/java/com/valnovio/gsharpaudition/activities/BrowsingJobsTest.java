@@ -243,8 +243,8 @@ public class BrowsingJobsTest extends ServiceTestBase {
     @Test
     public void leaderboardsListScoresAndASongEntryPlaysItsMix() throws Exception {
         String regId = signedIn("Asha", "asha@example.com");
-        byte[] guide = Base64.decode(ApiClient.fetchWithContext("s1", AppConfig.vocalType, app)[0], Base64.DEFAULT);
-        ApiClient.uploadWithBody("s1", regId, "05", "amateur", guide, app);
+        byte[] guide = Base64.decode(ApiClient.getKaraoke("s1", AppConfig.vocalType, app)[0], Base64.DEFAULT);
+        ApiClient.uploadVocals("s1", regId, "05", "amateur", guide, app);
         HomeScreenActivity home = open(HomeScreenActivity.class, new Intent());
         choose(home, R.id.nav_leaderboard_button);
         ViewPager pager = (ViewPager) shown(home).getView().findViewById(R.id.viewpager);
