@@ -6,5 +6,5 @@ import com.valnovio.gsharpaudition.utils.SongList;
  * Single-method listener that hands back one SongList item.
  */
 public interface ItemCallback {
-    void onItem(SongList song);
+    void onItem(SongList songList);
 }

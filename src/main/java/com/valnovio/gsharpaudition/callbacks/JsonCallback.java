@@ -6,5 +6,5 @@ import org.json.JSONObject;
  * Single-method listener that receives a parsed JSON object result.
  */
 public interface JsonCallback {
-    void onJson(JSONObject obj);
+    void onJson(JSONObject json);
 }

@@ -1,8 +1,8 @@
 package com.valnovio.gsharpaudition.callbacks;
 
 /**
- * Single-method listener that reports whether something is present.
+ * Single-method listener that reports whether a job is done.
  */
 public interface StateCallback {
-    void onState(boolean isThere);
+    void onState(boolean isDone);
 }

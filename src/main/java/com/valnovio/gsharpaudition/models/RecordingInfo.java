@@ -34,16 +34,12 @@ public class RecordingInfo implements Serializable {
         this.type = type;
     }
 
-    /**
-     * The accessor pair is spelled "Sesson" while the field is sessionUri; callers must use that
-     * spelling.
-     */
-    public String getSessonUri() {
+    public String getSessionUri() {
         return sessionUri;
     }
 
-    public void setSessonUri(String sessonUri) {
-        this.sessionUri = sessonUri;
+    public void setSessionUri(String sessionUri) {
+        this.sessionUri = sessionUri;
     }
 
     public String getId() {

@@ -10,8 +10,8 @@ public class SongPack implements Serializable {
     /**
      * setsongs and setleaders both write the same songs field.
      */
-    public void setsongs(List<SongInfo> leaders) {
-        this.songs=leaders;
+    public void setsongs(List<SongInfo> songs) {
+        this.songs=songs;
     }
 
     public List<SongInfo> getsongs() {

@@ -129,8 +129,8 @@ public class AppConfig
         return baseUrl + "/gis_mixAudioVideo?REG_ID=" + regId + "&ASYNC=" + "true";
     }
 
-    public static String uploadUserVideoUrl(String regId,String vocal_id){
-        return baseUrl + "/gis_uploadUserVideo?REG_ID=" + regId + "&SONG_ID=" + vocal_id + "&ASYNC=" + "true";
+    public static String uploadUserVideoUrl(String regId,String songId){
+        return baseUrl + "/gis_uploadUserVideo?REG_ID=" + regId + "&SONG_ID=" + songId + "&ASYNC=" + "true";
     }
 
     public static String getKaraokeVideoDirectory() {
@@ -144,8 +144,8 @@ public class AppConfig
         return dir;
     }
 
-    public static String wavRecordingPath(String recordingType, String vocalId) {
-        return Environment.getExternalStorageDirectory().getPath() + "/" + appFolder + "/" + karaokeFolder + "/" + recordingType + "_" + vocalId + ".wav";
+    public static String wavRecordingPath(String songId, String type) {
+        return Environment.getExternalStorageDirectory().getPath() + "/" + appFolder + "/" + karaokeFolder + "/" + songId + "_" + type + ".wav";
     }
 
     public static String videoStatusUrl(String regId,String vocal_id){

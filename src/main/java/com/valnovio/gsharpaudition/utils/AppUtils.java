@@ -35,9 +35,9 @@ import javax.net.ssl.SSLSession;
  */
 public class AppUtils {
 
-    public static int dpToPx(Activity mActivity, float dps){
+    public static int dpToPx(Activity activity, float dps){
         DisplayMetrics metrics = new DisplayMetrics();
-        mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return (int) (dps * metrics.densityDpi / 160f);
     }
 
@@ -264,9 +264,9 @@ public class AppUtils {
     /**
      * Download the karaoke video from server.
      */
-    public static void downloadKaraokeVideo(Context context, String url, String reg_id, JsonCallback callback){
+    public static void downloadKaraokeVideo(Context context, String url, String songId, JsonCallback callback){
         String path = AppConfig.getKaraokeVideoDirectory();
-        File file = new File(path, reg_id + ".mp4");
+        File file = new File(path, songId + ".mp4");
         FileDownloadTask downloader = new FileDownloadTask(context, true, url, file, callback);
         downloader.execute();
     }
@@ -280,8 +280,8 @@ public class AppUtils {
         dialog.setContentView(R.layout.layout_dialog_for_save_button);
         dialog.getWindow().setBackgroundDrawableResource(R.color.colorTipsDialogBG);
         dialog.setCanceledOnTouchOutside(false);
-        Button dialog_ok = dialog.findViewById(R.id.dialogOkButton);
-        dialog_ok.setOnClickListener(new View.OnClickListener() {
+        Button okButton = dialog.findViewById(R.id.dialogOkButton);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -303,8 +303,8 @@ public class AppUtils {
 
         dialog.getWindow().setBackgroundDrawableResource(R.color.colorTipsDialogBG);
         dialog.setCanceledOnTouchOutside(false);
-        Button dialog_ok = dialog.findViewById(R.id.dialogOkButton);
-        dialog_ok.setOnClickListener(new View.OnClickListener() {
+        Button okButton = dialog.findViewById(R.id.dialogOkButton);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -332,8 +332,8 @@ public class AppUtils {
 
         dialog.getWindow().setBackgroundDrawableResource(R.color.colorTipsDialogBG);
         dialog.setCanceledOnTouchOutside(false);
-        Button dialog_ok = dialog.findViewById(R.id.dialogOkButton);
-        dialog_ok.setVisibility(View.GONE);
+        Button okButton = dialog.findViewById(R.id.dialogOkButton);
+        okButton.setVisibility(View.GONE);
         submitAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -363,8 +363,8 @@ public class AppUtils {
         dialog.getWindow().findViewById(R.id.textView2).setVisibility(View.GONE);
         dialog.getWindow().setBackgroundDrawableResource(R.color.colorTipsDialogBG);
         dialog.setCanceledOnTouchOutside(false);
-        Button dialog_ok = dialog.findViewById(R.id.dialogOkButton);
-        dialog_ok.setOnClickListener(new View.OnClickListener() {
+        Button okButton = dialog.findViewById(R.id.dialogOkButton);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

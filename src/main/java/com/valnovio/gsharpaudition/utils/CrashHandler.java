@@ -15,9 +15,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
     private final Thread.UncaughtExceptionHandler previous;
 
     //Constructor for attaching the handler to a specific activity
-    public CrashHandler(Activity context)
+    public CrashHandler(Activity activity)
     {
-        activity = context;
+        this.activity = activity;
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
         previous = current instanceof CrashHandler ? ((CrashHandler) current).previous : current;
     }

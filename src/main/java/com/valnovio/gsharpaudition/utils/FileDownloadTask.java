@@ -144,22 +144,22 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aVoid) {
-        super.onPostExecute(aVoid);
+    protected void onPostExecute(Boolean downloaded) {
+        super.onPostExecute(downloaded);
         if (callback != null) {
             try {
                 // null comes only from a missing url.
-                if(aVoid==null){
+                if(downloaded==null){
                     callback.onJson(new JSONObject().put("status", true));
                 }else {
-                    Log.i("aVoid", String.valueOf(aVoid));
-                    callback.onJson(new JSONObject().put("status", aVoid));
+                    Log.i("downloaded", String.valueOf(downloaded));
+                    callback.onJson(new JSONObject().put("status", downloaded));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        if(aVoid!=null&&!aVoid){
+        if(downloaded!=null&&!downloaded){
             Toast.makeText(context, "Could Not Load video", Toast.LENGTH_SHORT).show();
         }
         if (progressDialog.isShowing()) {

@@ -73,7 +73,6 @@ public class NotesView extends View {
             ArrayList<Long> onTimes = lineNotes.getNotesStartTime();
             ArrayList<Long> offTimes = lineNotes.getNotesEndTime();
             ArrayList<String> notes = lineNotes.getNote();
-            lineNotes.getNotesStartIndexList();
 
             for (int i = 0; i < notes.size(); i++) {
                 // The start and end time lists must be at least as long as notes, with the same
