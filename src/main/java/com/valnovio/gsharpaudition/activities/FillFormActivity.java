@@ -239,21 +239,14 @@ public class FillFormActivity extends AppCompatActivity implements AdapterView.O
                                         }
                                         else
                                         {
-                                            dialogHelper.showRetryDialog(FillFormActivity.this, getString(R.string.submit_unsuccessfull));
-                                            Intent resultIntent = new Intent();
-                                            resultIntent.putExtra("result", failureResult);
-                                            setResult(RESULT_OK, resultIntent);
-
+                                            showSubmitFailed();
                                         }
 
                                     } catch (JSONException e) {
                                         // A reply without a readable ack ends as a failed
                                         // submit, and the recording status is unchanged.
                                         e.printStackTrace();
-                                        dialogHelper.showRetryDialog(FillFormActivity.this, getString(R.string.submit_unsuccessfull));
-                                        Intent resultIntent = new Intent();
-                                        resultIntent.putExtra("result", failureResult);
-                                        setResult(RESULT_OK, resultIntent);
+                                        showSubmitFailed();
                                     }
 
                                 }
@@ -268,6 +261,16 @@ public class FillFormActivity extends AppCompatActivity implements AdapterView.O
 
             }
         });
+    }
+
+    /**
+     * A failed submit offers a retry and returns the failure result.
+     */
+    private void showSubmitFailed() {
+        dialogHelper.showRetryDialog(this, getString(R.string.submit_unsuccessfull));
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("result", failureResult);
+        setResult(RESULT_OK, resultIntent);
     }
 
     public static boolean isValidEmail(String target) {
