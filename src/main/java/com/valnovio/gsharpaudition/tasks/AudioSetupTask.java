@@ -188,7 +188,8 @@ public class AudioSetupTask extends NetworkTask<Void, String> {
                 if (!fileDir.exists()) {
                     fileDir.mkdirs();
                 }
-                FileOutputStream out = new FileOutputStream(baseDir + "/" + AppConfig.appFolder + "/" + AppConfig.karaokeFolder + "/" + songId + "_" + type + ".wav");
+                String wavPath = AppConfig.wavRecordingPath(songId, type);
+                FileOutputStream out = new FileOutputStream(wavPath);
 
 
                 byte[] wavBytes = Base64.decode(baseEncoded, Base64.DEFAULT);
@@ -199,7 +200,7 @@ public class AudioSetupTask extends NetworkTask<Void, String> {
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    new File(AppConfig.wavRecordingPath(songId, type)).delete();
+                    new File(wavPath).delete();
                     return false;
                 } finally {
                     try {

@@ -114,7 +114,8 @@ public class VocalDownloadTask extends NetworkTask<Void, String> {
             if (!fileDir.exists()) {
                 fileDir.mkdirs();
             }
-            FileOutputStream out = new FileOutputStream(fileDir.getAbsolutePath()+"/" + regId + "_" + songId + "_" + vocalId + ".wav");
+            File vocalFile = new File(fileDir, regId + "_" + songId + "_" + vocalId + ".wav");
+            FileOutputStream out = new FileOutputStream(vocalFile);
 
 
             byte[] wavBytes = Base64.decode(baseEncoded, Base64.DEFAULT);
@@ -125,7 +126,7 @@ public class VocalDownloadTask extends NetworkTask<Void, String> {
 
             } catch (IOException e) {
                 e.printStackTrace();
-                new File(fileDir, regId + "_" + songId + "_" + vocalId + ".wav").delete();
+                vocalFile.delete();
                 return false;
             } finally {
                 try {
