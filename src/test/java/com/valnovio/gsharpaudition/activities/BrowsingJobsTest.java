@@ -62,8 +62,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class BrowsingJobsTest extends ServiceTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
 
+    /** Whether the lists under view have their replies: featured rows added, recycler lists bound. */
+    private static boolean loaded(View view) {
+        if (view.getId() == R.id.featured_songs_layout && ((ViewGroup) view).getChildCount() == 0
+                || view.getId() == R.id.recyclerView && ((RecyclerView) view).getAdapter() == null) {
+            return false;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!loaded(((ViewGroup) view).getChildAt(i))) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The screen in the frame, once its lists have loaded, as a user waits before moving on. */
     private Fragment shown(HomeScreenActivity home) {
         shadowOf(getMainLooper()).idle();
+        await(() -> loaded(home.getWindow().getDecorView()));
         View decor = home.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
