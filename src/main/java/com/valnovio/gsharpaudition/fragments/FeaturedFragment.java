@@ -174,6 +174,10 @@ public class FeaturedFragment extends Fragment {
 
                     @Override
                     public void onJson(JSONObject json) {
+                        // A reply that lands after the user has left the screen has no screen to show in.
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         Log.i("MY_FEATURED", json.toString());
 

@@ -44,6 +44,10 @@ public class LeaderboardFragment2 extends Fragment {
         ResultTask task = new ResultTask(getActivity(), gisID, "user", new JsonCallback() {
             @Override
             public void onJson(JSONObject jsonObject) {
+                // A reply that lands after the user has left the screen has no screen to show in.
+                if (getActivity() == null) {
+                    return;
+                }
                 LeaderboardResult result = null;
                 try {
                     result = mapper.readValue(jsonObject.toString(), LeaderboardResult.class);

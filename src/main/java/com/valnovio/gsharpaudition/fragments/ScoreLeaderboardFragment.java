@@ -58,6 +58,10 @@ public class ScoreLeaderboardFragment extends Fragment {
         ResultTask scoreFetcher = new ResultTask(getActivity(), gisID, "song", new JsonCallback() {
             @Override
             public void onJson(JSONObject json) {
+                // A reply that lands after the user has left the screen has no screen to show in.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 try {
                     // If parsing fails, no adapter is set and only the stack trace is printed.

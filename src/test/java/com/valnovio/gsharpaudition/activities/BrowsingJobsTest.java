@@ -39,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -82,6 +84,11 @@ public class BrowsingJobsTest extends ServiceTestBase {
     private Fragment shown(HomeScreenActivity home) {
         shadowOf(getMainLooper()).idle();
         await(() -> loaded(home.getWindow().getDecorView()));
+        return laidOut(home);
+    }
+
+    /** The screen in the frame, laid out so that its tabs' pages are made. */
+    private Fragment laidOut(HomeScreenActivity home) {
         View decor = home.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
@@ -161,6 +168,33 @@ public class BrowsingJobsTest extends ServiceTestBase {
         quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(home.isFinishing());
+    }
+
+    /** Opens a screen from the drawer and moves on to Help before its requests are answered, then lets the replies land. */
+    private void leaveBeforeRepliesLand(int item) throws Exception {
+        signedIn("Asha", "asha@example.com");
+        HomeScreenActivity home = open(HomeScreenActivity.class, new Intent());
+        shown(home);
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        choose(home, item);
+        shadowOf(getMainLooper()).idle();
+        laidOut(home);
+        choose(home, R.id.nav_help_button);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(requests.runAll() > 0);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shown(home) instanceof HelpFragment);
+    }
+
+    @Test
+    public void leavingLeaderboardBeforeItsListsLoadIsSafe() throws Exception {
+        leaveBeforeRepliesLand(R.id.nav_leaderboard_button);
+    }
+
+    @Test
+    public void leavingSelectSongBeforeItsRowsLoadIsSafe() throws Exception {
+        leaveBeforeRepliesLand(R.id.nav_audition_button);
     }
 
     @Test
